@@ -1,0 +1,9 @@
+package com.braveto.lifestyleindex.interfaces;
+
+/**
+ * Same onDim signature as the other Dim listeners, but Java does not make these types
+ * interchangeable.
+ */
+public interface IHistoryDimListener {
+    public void onDim(int mLine,int mValues);
+}

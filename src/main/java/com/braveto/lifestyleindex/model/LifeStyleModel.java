@@ -1,0 +1,60 @@
+package com.braveto.lifestyleindex.model;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.braveto.lifestyleindex.App;
+import com.braveto.lifestyleindex.R;
+
+public class LifeStyleModel {
+    public String name = "";
+    public static final int TYPE_1 = 0;
+    public static final int TYPE_2 = 1;
+    public static final int TYPE_3 = 2;
+    public static final int TYPE_4 = 3;
+    public int value;
+    public LifeStyleIndexModel lfIndex;
+    public int type = 0;
+    public boolean item_re_int;
+    /**
+     * The default face image is decoded from resources each time a model is created. It is kept
+     * until something replaces it.
+     */
+    public Bitmap bitmap = BitmapFactory.decodeResource(App.getInstance().getResources(), R.drawable.ic_face_image);
+    public long _id;
+    public long id;
+    public long beChallengedUserId;
+    public long challengeUserId;
+    public long status;
+    public boolean win;
+    public long measureTimestamp;
+    public String date;
+
+    /**
+     * Both constructors create an index with wellness, activity and mood swing at zero, so lfIndex
+     * is never null after construction.
+     */
+    public LifeStyleModel() {
+        lfIndex = new LifeStyleIndexModel();
+        lfIndex.wellness = 0;
+        lfIndex.activity = 0;
+        lfIndex.mood_swing = 0;
+
+    }
+
+    /**
+     * When this constructor is not used, type stays at 0, the same value as TYPE_1.
+     */
+    public LifeStyleModel(int type) {
+        this.type = type;
+        lfIndex = new LifeStyleIndexModel();
+        lfIndex.wellness = 0;
+        lfIndex.activity = 0;
+        lfIndex.mood_swing = 0;
+    }
+
+    public LifeStyleIndexModel getLfIndex() {
+        return lfIndex;
+    }
+
+}

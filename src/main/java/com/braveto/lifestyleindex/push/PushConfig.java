@@ -1,0 +1,7 @@
+package com.braveto.lifestyleindex.push;
+
+/**
+ * Declares no fields or methods.
+ */
+public class PushConfig {
+}
