@@ -19,7 +19,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.braveto.lifestyleindex.activities.ChallengeActivity;
 import com.braveto.lifestyleindex.activities.LoginActivity;
 import com.braveto.lifestyleindex.db.DBHelper;
-import com.braveto.lifestyleindex.logging.AsyncTaskHelper;
+import com.braveto.lifestyleindex.utils.AsyncTaskHelper;
 import com.braveto.lifestyleindex.logging.LoggingManager;
 import com.braveto.lifestyleindex.services.NotificationService;
 import com.braveto.lifestyleindex.utils.ChallengeHelper;

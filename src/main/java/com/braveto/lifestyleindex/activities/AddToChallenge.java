@@ -132,9 +132,8 @@ public class AddToChallenge extends BaseActivity {
                 JSONObject json = new JSONObject(history);
 
                 if (!JSONHelper.isEmpty(json, "info")) {
-                    json = JSONHelper.json(json, "info");
                     // Only the first entry of the "info" array is used.
-                    json = JSONHelper.json(json, 0);
+                    json = JSONHelper.json(JSONHelper.json(json, "info"), 0);
 
                     // This local variable hides the static nickName, which is left unchanged here.
                     String nickName = JSONHelper.getString(json, "nickName");
@@ -390,8 +389,7 @@ public class AddToChallenge extends BaseActivity {
                             // When "info" is empty the screen stays open and no message is shown,
                             // even though statusCode was 200.
                             if (!JSONHelper.isEmpty(json, "info")) {
-                                json = JSONHelper.json(json, "info");
-                                json = JSONHelper.json(json, 0);
+                                json = JSONHelper.json(JSONHelper.json(json, "info"), 0);
 
                                 final String id = JSONHelper.getString(json, "id");
                                 final long beChallengedUserId = JSONHelper.getLong(json, "beChallengedUserId");

@@ -23,7 +23,7 @@ import cn.jpush.android.api.JPushInterface;
 import com.braveto.lifestyleindex.App;
 import com.braveto.lifestyleindex.R;
 import com.braveto.lifestyleindex.db.DBHelper;
-import com.braveto.lifestyleindex.logging.AsyncTaskHelper;
+import com.braveto.lifestyleindex.utils.AsyncTaskHelper;
 import com.braveto.lifestyleindex.logging.LoggingManager;
 import com.braveto.lifestyleindex.services.NotificationService;
 import com.braveto.lifestyleindex.services.PowerSaverHelper;

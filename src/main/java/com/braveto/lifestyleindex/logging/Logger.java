@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.braveto.lifestyleindex.App;
 import com.braveto.lifestyleindex.utils.AppPreferences;
 import com.braveto.lifestyleindex.utils.AppUtil;
+import com.braveto.lifestyleindex.utils.AsyncTaskHelper;
 import com.braveto.lifestyleindex.utils.Logs;
 
 import java.io.BufferedWriter;

@@ -23,6 +23,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
@@ -58,7 +59,7 @@ public class NotificationsHelper {
             content = App.getInstance().getString(R.string.notification_your_index_ready);
         } else {
             JSONObject jObject = JSONHelper.json(LifeStylePreferences.getInstance().getHistorydata());
-            JSONObject lifeStyleIndex = JSONHelper.json(jObject, "info");
+            JSONArray lifeStyleIndex = JSONHelper.json(jObject, "info");
             JSONObject item = JSONHelper.json(lifeStyleIndex, 0);
 
             // -1 is the default when there is no history item or no value, so nothing is stored or
@@ -104,7 +105,7 @@ public class NotificationsHelper {
         int index = getChallengeIndex();
         if (index != -1) {
             JSONObject jObject = JSONHelper.json(LifeStylePreferences.getInstance().getHistorydata());
-            JSONObject lifeStyleIndex = JSONHelper.json(jObject, "info");
+            JSONArray lifeStyleIndex = JSONHelper.json(jObject, "info");
             JSONObject item = JSONHelper.json(lifeStyleIndex, 0);
 
             int value = JSONHelper.getInt(item, "lifestyleIndexValue");
@@ -199,7 +200,7 @@ public class NotificationsHelper {
             try {
                 JSONObject jObject = new JSONObject(data);
                 if (!JSONHelper.isEmpty(jObject, "info")) {
-                    JSONObject lifeStyleIndex = JSONHelper.json(jObject, "info");
+                    JSONArray lifeStyleIndex = JSONHelper.json(jObject, "info");
                     JSONObject item = JSONHelper.json(lifeStyleIndex, 0);
 
                     return getItem(App.getInstance(), 1, context.getString(R.string.life_style_text_your),

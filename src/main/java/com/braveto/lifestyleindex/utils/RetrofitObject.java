@@ -27,7 +27,7 @@ public class RetrofitObject {
 
             // Construct Retrofit
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.lifestyle.example/api/v1/")
+                    .baseUrl(Config.getLifestyleUrl())
                     .addConverterFactory(GsonConverterFactory.create(gson))
 
                     .build();
