@@ -11,11 +11,9 @@ import java.util.GregorianCalendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** The day, week and month rules the daily, weekly and monthly charts sort readings by. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DateUtilsTest {
 
     private static Date at(int year, int month, int day, int hour, int minute) {
