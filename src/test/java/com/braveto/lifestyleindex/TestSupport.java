@@ -2,10 +2,13 @@ package com.braveto.lifestyleindex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.braveto.lifestyleindex.activities.LoginActivity;
+import com.braveto.lifestyleindex.services.NotificationService;
 import com.braveto.lifestyleindex.utils.AppPreferences;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +19,8 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
+
+import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 
@@ -72,6 +77,18 @@ public final class TestSupport {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /**
+     * Does the phone's part of App.startNotificationService: Robolectric hands a bind no binder
+     * of its own, so the real service is created and its binder given to the bind.
+     */
+    public static NotificationService hostNotificationService() {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        ComponentName name = new ComponentName(App.getInstance(), NotificationService.class);
+        shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(name,
+                service.onBind(new Intent(App.getInstance(), NotificationService.class)));
+        return service;
     }
 
     private static String http(String path, String body) throws Exception {
