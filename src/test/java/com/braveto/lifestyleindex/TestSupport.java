@@ -105,4 +105,9 @@ public final class TestSupport {
         in.transferTo(bytes);
         return bytes.toString("UTF-8");
     }
+
+    /** POSTs a JSON body to one of the stand-in's paths as another user's app would, e.g. "lifestyle/accept_reject". */
+    public static String post(String path, String json) throws Exception {
+        return http(path, json);
+    }
 }
