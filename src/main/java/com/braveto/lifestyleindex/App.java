@@ -93,19 +93,19 @@ public class App extends Application {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals(ACTION_ACCEPT)) {
                 NotificationHelper.cancelChallengeNotification(App.this);
-                long lifeStypeChallengeId = intent.getLongExtra("", 0);
-                long challengeId = intent.getLongExtra("", 0);
+                long lifeStypeChallengeId = intent.getLongExtra("id", 0);
+                long challengeId = intent.getLongExtra("db_id", 0);
                 Logs.v("LifeStyle", "Notificaiton lifeStypeChallengeId " + lifeStypeChallengeId);
                 String[] whereargs = new String[]{String.valueOf(challengeId)};
                 ContentValues values = new ContentValues();
                 values.put("challengeStatus", Integer.valueOf(1));
                 values.put("type", Integer.valueOf(0));
-                DBHelper.getInstance().update("table_challenges", values, "", whereargs);
+                DBHelper.getInstance().update("table_challenges", values, "_id=?", whereargs);
                 ChallengeActivity.reload(App.getInstance());
                 ChallengeHelper.updateStatus(lifeStypeChallengeId, 1);
             } else if (intent.getAction().equals(ACTION_REJECT)) {
-                long lifeStypeChallengeId = intent.getLongExtra("", 0);
-                long challengeId = intent.getLongExtra("", 0);
+                long lifeStypeChallengeId = intent.getLongExtra("id", 0);
+                long challengeId = intent.getLongExtra("db_id", 0);
                 Logs.v("LifeStyle", "Notificaiton lifeStypeChallengeId " + lifeStypeChallengeId);
                 ChallengeHelper.updateStatus(lifeStypeChallengeId, 2);
                 DBHelper.getInstance().deleteChallengeId(String.valueOf(challengeId));

@@ -99,7 +99,7 @@ public class LifeStylePreferences extends PreferenceBase {
         String data = getMydata(user);
         int index = 0;
         if (!TextUtils.isEmpty(data)) {
-            index = JSONHelper.getInt(JSONHelper.json(data), "lifestyleIndexValue", 0);
+            index = JSONHelper.getInt(JSONHelper.json(JSONHelper.json(JSONHelper.json(data), "info"), 0), "lifestyleIndexValue", 0);
         }
         return index;
     }

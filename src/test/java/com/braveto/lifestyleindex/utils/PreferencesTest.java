@@ -31,7 +31,7 @@ public class PreferencesTest {
 
         app.putString("Token", "t1");
         UserPreferences.getInstance().setvalue("k", 3);
-        LifeStylePreferences.getInstance().setUserdata("42", "{\"lifestyleIndexValue\":81}");
+        LifeStylePreferences.getInstance().setUserdata("42", "{\"info\":[{\"lifestyleIndexValue\":81}]}");
         Context context = App.getInstance();
         assertEquals("t1", context.getSharedPreferences(AppPreferences.PREF_NAME, Context.MODE_PRIVATE).getString("Token", ""));
         assertEquals(3, context.getSharedPreferences(UserPreferences.PREF_NAME, Context.MODE_PRIVATE).getInt("k", 0));

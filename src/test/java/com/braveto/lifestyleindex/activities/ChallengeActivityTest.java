@@ -1,0 +1,210 @@
+package com.braveto.lifestyleindex.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.braveto.lifestyleindex.App;
+import com.braveto.lifestyleindex.R;
+import com.braveto.lifestyleindex.TestSupport;
+import com.braveto.lifestyleindex.db.DBHelper;
+import com.braveto.lifestyleindex.model.LifeStyleModel;
+import com.braveto.lifestyleindex.utils.AppPreferences;
+import com.braveto.lifestyleindex.utils.LifeStyleHelper;
+import com.braveto.lifestyleindex.utils.LifeStylePreferences;
+import com.braveto.lifestyleindex.utils.UpdateHelper;
+
+import cn.jpush.android.api.JPushInterface;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The challenge list and add-to-challenge screens against the stand-in, with a friend's account on it. */
+@RunWith(RobolectricTestRunner.class)
+public class ChallengeActivityTest {
+    private long me, friend;
+    private String friendEmail;
+    private ActivityController<ChallengeActivity> controller;
+    private ListView list;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.server();
+        me = TestSupport.newId();
+        friend = newFriend("Bob");
+        friendEmail = "bob" + friend + "@example.com";
+        TestSupport.signIn(me, "Ann", "ann" + me + "@example.com");
+        DBHelper.getInstance().cleardb(); // the singleton keeps one database across tests
+        UpdateHelper.updateToken();
+        assertTrue(TestSupport.waitFor(() -> !AppPreferences.getInstance().getString("Token", "").isEmpty()));
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    /** An account with one measurement and its index (107) computed, as the friend's own app would. */
+    static long newFriend(String name) throws Exception {
+        long id = TestSupport.newId();
+        TestSupport.upload("{\"accounts\":[{\"id\":" + id + ",\"name\":\"" + name + "\",\"email\":\"" + name.toLowerCase() + id + "@example.com\"}]}");
+        long now = System.currentTimeMillis() / 1000;
+        TestSupport.measure(id, now - 60, 12000, 2);
+        TestSupport.post("lifestyle/request_life_style_index", "{\"userId\":" + id + ",\"isCompute\":1,\"begingTimestamp\":1400000000,\"endTimestamp\":" + now + "}");
+        return id;
+    }
+
+    /** The friend's app sending a challenge to this user. */
+    static void invites(long from, long to) throws Exception {
+        TestSupport.post("lifestyle/addfriend", "{\"challengeUserId\":" + from + ",\"beChallengedUserId\":" + to + "}");
+    }
+
+    /** The stand-in's challenge states as the given user's side sees them. */
+    static String states(long user) throws Exception {
+        return TestSupport.post("lifestyle/check_status", "{\"challengeUserId\":" + user + "}");
+    }
+
+    private void openList() {
+        controller = Robolectric.buildActivity(ChallengeActivity.class).setup();
+        list = (ListView) controller.get().findViewById(R.id.listview);
+    }
+
+    private LifeStyleModel row(int type) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            LifeStyleModel m = (LifeStyleModel) list.getAdapter().getItem(i);
+            if (m.type == type) return m;
+        }
+        return null;
+    }
+
+    private void click(String name, int button) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1500);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i);
+            if (name.equals(((TextView) v.findViewById(R.id.text_name)).getText().toString())) {
+                v.findViewById(button).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row of " + name);
+    }
+
+    private AddToChallenge addScreen() {
+        controller.get().findViewById(R.id.add_friends).performClick();
+        Intent next = shadowOf(controller.get()).getNextStartedActivity();
+        AddToChallenge add = Robolectric.buildActivity(AddToChallenge.class, next).setup().get();
+        ((RadioButton) add.findViewById(R.id.r_email)).setChecked(true);
+        return add;
+    }
+
+    @Test
+    public void invitedFriendAcceptsAndShowsWithIndexThenDelete() throws Exception {
+        TestSupport.measure(me, System.currentTimeMillis() / 1000 - 60, 4000, 0);
+        TestSupport.post("lifestyle/request_life_style_index", "{\"userId\":" + me + ",\"isCompute\":1,\"begingTimestamp\":1400000000,\"endTimestamp\":" + System.currentTimeMillis() / 1000 + "}");
+        LifeStyleHelper.historyData();
+        assertTrue(TestSupport.waitFor(() -> !LifeStylePreferences.getInstance().getHistorydata().isEmpty()));
+        openList();
+        AddToChallenge add = addScreen();
+        ((EditText) add.findViewById(R.id.email_address)).setText(friendEmail);
+        add.findViewById(R.id.add_friends).performClick();
+        assertTrue(TestSupport.waitFor(() -> add.findViewById(R.id.new_friend_layout).getVisibility() == View.VISIBLE));
+        assertEquals("Bob", ((TextView) add.findViewById(R.id.name)).getText().toString());
+        add.findViewById(R.id.btnChallenge).performClick();
+        assertTrue(TestSupport.waitFor(add::isFinishing));
+
+        // the list shows the sent request, waiting, and the polling task runs while it waits
+        assertTrue(TestSupport.waitFor(() -> row(3) != null));
+        assertEquals("Bob", row(3).name);
+        assertNotNull(App.task);
+
+        // the friend accepts on his side; the server's push makes the app resync
+        TestSupport.post("lifestyle/accept_reject", "{\"id\":" + row(3).id + ",\"challengeStatus\":1}");
+        App.getInstance().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).addCategory("com.braveto.lifestyleindex")
+                .putExtra(JPushInterface.EXTRA_MESSAGE, "{\"statusCode\":\"1\",\"msgType\":5}"));
+        assertTrue(TestSupport.waitFor(() -> row(0) != null));
+        LifeStyleModel bob = (LifeStyleModel) list.getAdapter().getItem(0);
+        assertEquals("Bob", bob.name);
+        assertEquals(107, bob.value);
+        assertEquals(70, ((LifeStyleModel) list.getAdapter().getItem(1)).value);
+        assertEquals(2, DBHelper.getInstance().getchallengePosition(70));
+        assertEquals(add.getString(R.string.notification_challenge_accepted, "Bob"), DBHelper.getInstance().loadNotifications().get(0).content);
+
+        click("Bob", R.id.trash_button);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(TestSupport.waitFor(() -> !states(me).contains("\"id\"")));
+        assertFalse(DBHelper.getInstance().hasChallenges());
+    }
+
+    @Test
+    public void notificationAcceptActsOnTheChallengeItShows() throws Exception {
+        invites(friend, me);
+        openList();
+        assertTrue(TestSupport.waitFor(() -> row(2) != null));
+        Notification n = shadowOf((NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1002);
+        assertEquals("Accept", n.actions[1].title.toString());
+        n.actions[1].actionIntent.send();
+        assertTrue(TestSupport.waitFor(() -> row(0) != null && row(0).value == 107));
+        assertTrue(states(friend).contains("\"challengeStatus\":1"));
+    }
+
+    @Test
+    public void answersFromNotificationAndFromList() throws Exception {
+        long cy = newFriend("Cy"), di = newFriend("Di");
+        invites(friend, me);
+        invites(cy, me);
+        invites(di, me);
+        openList();
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 4));
+        // the notification shows the latest request, Di's: Reject acts on that one only
+        Notification n = shadowOf((NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1002);
+        assertTrue(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Di"));
+        n.actions[0].actionIntent.send();
+        assertTrue(TestSupport.waitFor(() -> states(di).contains("\"challengeStatus\":2")));
+        assertTrue(states(cy).contains("\"challengeStatus\":0"));
+
+        controller.pause().stop().destroy();
+        openList();
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 3));
+        click("Cy", R.id.no_button);
+        assertEquals(2, list.getAdapter().getCount());
+        assertTrue(TestSupport.waitFor(() -> states(cy).contains("\"challengeStatus\":2")));
+        click("Bob", R.id.yes_button);
+        assertEquals(107, row(0).value);
+        assertTrue(TestSupport.waitFor(() -> states(friend).contains("\"challengeStatus\":1")));
+        assertEquals(1, DBHelper.getInstance().loadChallenges().size());
+    }
+
+    @Test
+    public void findFriendToasts() throws Exception {
+        openList();
+        AddToChallenge add = addScreen();
+        add.findViewById(R.id.add_friends).performClick();
+        assertEquals(add.getString(R.string.life_style_email_validation), ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.email_address)).setText("not-an-email");
+        add.findViewById(R.id.add_friends).performClick();
+        assertEquals(add.getString(R.string.life_style_enter_valid_email), ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.email_address)).setText("nobody" + me + "@example.com");
+        add.findViewById(R.id.add_friends).performClick();
+        assertTrue(TestSupport.waitFor(() -> add.getString(R.string.life_style_email_not_found).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(View.GONE, add.findViewById(R.id.new_friend_layout).getVisibility());
+    }
+}
