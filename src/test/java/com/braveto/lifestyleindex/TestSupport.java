@@ -88,4 +88,11 @@ public final class TestSupport {
         in.transferTo(bytes);
         return bytes.toString("UTF-8");
     }
+
+    /** The text of the last PIN message the stand-in sent to an address (the SMS / mail body). */
+    public static String lastMessage(String to) throws Exception {
+        String answer = http("standin/outbox?to=" + java.net.URLEncoder.encode(to, "UTF-8"), null);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"message\":\"([^\"]*)\"").matcher(answer);
+        return m.find() ? m.group(1) : "";
+    }
 }
