@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
@@ -49,6 +50,7 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
+    private static ServiceController<NotificationService> service;
 
     @Test
     public void start() throws Exception {
@@ -59,11 +61,11 @@ public class Start {
         companion.versionCode = 2017032101;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
 
-        // the phone creates the bound notification service (Robolectric alone hands no binder)
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        // the phone's part of a bind: the notification service's binder (Robolectric hands none)
+        service = Robolectric.buildService(NotificationService.class);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), NotificationService.class),
-                service.onBind(new Intent()));
+                service.get().onBind(null));
 
         Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         show(screen, "LoginActivity");
@@ -98,7 +100,12 @@ public class Start {
             Intent started = shadowOf(current).getNextStartedActivity();
             if (started != null) {
                 Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                return Robolectric.buildActivity(type, started).setup().get();
+                Activity next = Robolectric.buildActivity(type, started).setup().get();
+                // a bind creates the service, as BIND_AUTO_CREATE does
+                if (!shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()
+                        && !NotificationService.isNotificationRunning())
+                    service.create();
+                return next;
             }
             Thread.sleep(50);
         }

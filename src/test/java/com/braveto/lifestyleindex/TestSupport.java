@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.braveto.lifestyleindex.activities.LoginActivity;
@@ -21,6 +20,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.StandInServer;
 
@@ -81,13 +81,13 @@ public final class TestSupport {
 
     /**
      * Does the phone's part of App.startNotificationService: Robolectric hands a bind no binder
-     * of its own, so the real service is created and its binder given to the bind.
+     * of its own, so the bind gets the real service's; call create() on the controller once the
+     * app has bound (as BIND_AUTO_CREATE does), and destroy() after the test.
      */
-    public static NotificationService hostNotificationService() {
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-        ComponentName name = new ComponentName(App.getInstance(), NotificationService.class);
-        shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(name,
-                service.onBind(new Intent(App.getInstance(), NotificationService.class)));
+    public static ServiceController<NotificationService> hostNotificationService() {
+        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class);
+        shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(
+                new ComponentName(App.getInstance(), NotificationService.class), service.get().onBind(null));
         return service;
     }
 

@@ -1,10 +1,7 @@
 package com.braveto.lifestyleindex.utils;
 
-import com.braveto.lifestyleindex.App;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-
-import java.util.concurrent.Executor;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -32,14 +29,6 @@ public class RetrofitObject {
             retrofit = new Retrofit.Builder()
                     .baseUrl(Config.getLifestyleUrl())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    // Callbacks run on the UI thread, as Retrofit runs them on a phone (off
-                    // Android it would call them on OkHttp's thread).
-                    .callbackExecutor(new Executor() {
-                        @Override
-                        public void execute(Runnable command) {
-                            App.getInstance().ui_handler.post(command);
-                        }
-                    })
 
                     .build();
 

@@ -52,10 +52,7 @@ public class DashboardTest {
     public void setUp() throws Exception {
         TestSupport.server();
         id = TestSupport.newId();
-        // the phone's part of a bind: the service's binder (created below, as BIND_AUTO_CREATE does)
-        service = Robolectric.buildService(NotificationService.class);
-        shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getInstance(), NotificationService.class), service.get().onBind(null));
+        service = TestSupport.hostNotificationService();
     }
 
     @After
