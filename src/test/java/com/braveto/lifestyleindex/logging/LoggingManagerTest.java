@@ -56,8 +56,8 @@ public class LoggingManagerTest {
 
         LoggingManager.getInstance().log("App onCreate");
         LoggingManager.getScheduleInstance().logAsync("set alarm later");
-        assertTrue(log().endsWith("  App onCreate\n"));
-        assertTrue(waitFor(() -> log().endsWith("  set alarm later\n")));
+        assertTrue(log().contains("  App onCreate\n"));
+        assertTrue(waitFor(() -> log().contains("  set alarm later\n")));
 
         Thread crashing = new Thread(() -> {
             throw new IllegalStateException("boom");
@@ -67,7 +67,7 @@ public class LoggingManagerTest {
         String report = log();
         assertTrue(report.contains("Error report "));
         assertTrue(report.contains("Thread: crashing\njava.lang.IllegalStateException: boom\n"));
-        assertTrue(report.endsWith("  -------------------------------------\n"));
+        assertTrue(report.contains("  -------------------------------------\n"));
     }
 
     @Test

@@ -24,6 +24,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -38,6 +39,8 @@ public class AppBootReceiverTest {
     @Before
     public void setUp() {
         TestSupport.server();
+        // a service that an earlier test in this sandbox created may still count as running
+        Robolectric.buildService(NotificationService.class).create().destroy();
         // the system creates a bound service (BIND_AUTO_CREATE) and hands its binder to App
         System.setProperty("robolectric.bindRealServices", "true");
         app = App.getInstance();
