@@ -3,9 +3,6 @@ package com.braveto.lifestyleindex.utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -32,8 +29,6 @@ public class RetrofitObject {
             retrofit = new Retrofit.Builder()
                     .baseUrl(Config.getLifestyleUrl())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    // answers on the main thread, as Retrofit does by itself only on a device's VM
-                    .callbackExecutor(new Handler(Looper.getMainLooper())::post)
 
                     .build();
 

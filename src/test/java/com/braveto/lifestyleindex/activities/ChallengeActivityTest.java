@@ -52,7 +52,7 @@ public class ChallengeActivityTest {
         friend = newFriend("Bob");
         friendEmail = "bob" + friend + "@example.com";
         TestSupport.signIn(me, "Ann", "ann" + me + "@example.com");
-        DBHelper.getInstance().cleardb(); // the singleton keeps one database across tests
+        DBHelper.getInstance().cleardb(); // the DB singleton outlives each test's App
         UpdateHelper.updateToken();
         assertTrue(TestSupport.waitFor(() -> !AppPreferences.getInstance().getString("Token", "").isEmpty()));
     }
@@ -60,6 +60,7 @@ public class ChallengeActivityTest {
     @After
     public void tearDown() {
         if (controller != null) controller.pause().stop().destroy();
+        DBHelper.getInstance().cleardb(); // leaves no rows to the next test class
     }
 
     /** An account with one measurement and its index (107) computed, as the friend's own app would. */

@@ -34,7 +34,7 @@ public class MyReceiverTest {
         TestSupport.server();
         long me = TestSupport.newId(), friend = TestSupport.newId();
         TestSupport.signIn(me, "Ann", "ann" + me + "@example.com");
-        DBHelper.getInstance().cleardb(); // the singleton keeps one database across tests
+        DBHelper.getInstance().cleardb(); // the DB singleton outlives each test's App
         TestSupport.upload("{\"accounts\":[{\"id\":" + friend + ",\"name\":\"Bob\",\"email\":\"bob" + friend + "@example.com\"}]}");
         TestSupport.post("lifestyle/addfriend", "{\"challengeUserId\":" + friend + ",\"beChallengedUserId\":" + me + "}");
         long now = System.currentTimeMillis() / 1000;
@@ -56,5 +56,6 @@ public class MyReceiverTest {
                 && !LifeStylePreferences.getInstance().getHistorydata().isEmpty()));
         NotificationManager nm = (NotificationManager) App.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(TestSupport.waitFor(() -> shadowOf(nm).getNotification(1002) != null));
+        DBHelper.getInstance().cleardb(); // leaves no rows to the next test class
     }
 }
