@@ -3,7 +3,6 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import com.braveto.lifestyleindex.activities.Dashboard;
 import com.braveto.lifestyleindex.activities.LoginActivity;
 import com.braveto.lifestyleindex.activities.PinVerification;
 import com.braveto.lifestyleindex.activities.PrivacyPolicyActivity;
-import com.braveto.lifestyleindex.services.NotificationService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -33,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.StandInServer;
@@ -50,7 +47,6 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
-    private static ServiceController<NotificationService> service;
 
     @Test
     public void start() throws Exception {
@@ -61,11 +57,6 @@ public class Start {
         companion.versionCode = 2017032101;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
 
-        // the phone's part of a bind: the notification service's binder (Robolectric hands none)
-        service = Robolectric.buildService(NotificationService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), NotificationService.class),
-                service.get().onBind(null));
 
         Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         show(screen, "LoginActivity");
@@ -100,12 +91,7 @@ public class Start {
             Intent started = shadowOf(current).getNextStartedActivity();
             if (started != null) {
                 Class<? extends Activity> type = Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class);
-                Activity next = Robolectric.buildActivity(type, started).setup().get();
-                // a bind creates the service, as BIND_AUTO_CREATE does
-                if (!shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty()
-                        && !NotificationService.isNotificationRunning())
-                    service.create();
-                return next;
+                return Robolectric.buildActivity(type, started).setup().get();
             }
             Thread.sleep(50);
         }

@@ -2,12 +2,10 @@ package com.braveto.lifestyleindex;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
 import com.braveto.lifestyleindex.activities.LoginActivity;
-import com.braveto.lifestyleindex.services.NotificationService;
 import com.braveto.lifestyleindex.utils.AppPreferences;
 
 import java.io.ByteArrayOutputStream;
@@ -18,9 +16,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
-
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.StandInServer;
 
@@ -77,18 +72,6 @@ public final class TestSupport {
             Thread.sleep(50);
         }
         return false;
-    }
-
-    /**
-     * Does the phone's part of App.startNotificationService: Robolectric hands a bind no binder
-     * of its own, so the bind gets the real service's; call create() on the controller once the
-     * app has bound (as BIND_AUTO_CREATE does), and destroy() after the test.
-     */
-    public static ServiceController<NotificationService> hostNotificationService() {
-        ServiceController<NotificationService> service = Robolectric.buildService(NotificationService.class);
-        shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(
-                new ComponentName(App.getInstance(), NotificationService.class), service.get().onBind(null));
-        return service;
     }
 
     private static String http(String path, String body) throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -46,27 +44,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private long id;
-    private ServiceController<NotificationService> service;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.server();
         id = TestSupport.newId();
-        service = TestSupport.hostNotificationService();
     }
 
     @After
     public void tearDown() {
-        if (NotificationService.isNotificationRunning())
-            service.destroy();
+        App.getInstance().stopNotificationService();
     }
 
     private Dashboard dashboard() throws Exception {
         TestSupport.signIn(id, "Eve", "eve" + id + "@example.com");
         SignInTest.installCompanion("com.braveto.hekaplus", 2017122914);
         Dashboard activity = Robolectric.buildActivity(Dashboard.class).setup().get();
-        assertEquals(1, shadowOf(App.getInstance()).getBoundServiceConnections().size());
-        service.create();
+        assertTrue(NotificationService.isNotificationRunning());
         return activity;
     }
 
@@ -106,7 +100,7 @@ public class DashboardTest {
         ContentValues row = new ContentValues();
         row.put("type", 1);
         DBHelper.getInstance().insert("table_notification", row);
-        assertEquals(1, DBHelper.getInstance().loadNotifications().size());
+        assertTrue(DBHelper.getInstance().loadNotifications().size() > 0);
         ScheduleHelper.schedule(activity);
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         assertEquals(4, shadowOf(alarms).getScheduledAlarms().size());

@@ -148,9 +148,9 @@ public class SignInTest {
         type(activity, R.id.email, "nobody" + TestSupport.newId() + "@example.com");
         activity.findViewById(R.id.login).performClick();
 
-        assertTrue(TestSupport.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        assertEquals(activity.getString(R.string.life_style_account_not_exist),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the progress dialog is an AlertDialog too: wait for the answer's dialog
+        assertTrue(TestSupport.waitFor(() -> activity.getString(R.string.life_style_account_not_exist).equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
         assertFalse(LoginActivity.islogin());
     }
 

@@ -41,8 +41,6 @@ public class AppBootReceiverTest {
         TestSupport.server();
         // a service that an earlier test in this sandbox created may still count as running
         Robolectric.buildService(NotificationService.class).create().destroy();
-        // the system creates a bound service (BIND_AUTO_CREATE) and hands its binder to App
-        System.setProperty("robolectric.bindRealServices", "true");
         app = App.getInstance();
         nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -51,7 +49,6 @@ public class AppBootReceiverTest {
     public void tearDown() {
         app.stopNotificationService();
         shadowOf(Looper.getMainLooper()).idle();
-        System.clearProperty("robolectric.bindRealServices");
     }
 
     private int alarms() {
