@@ -3,7 +3,6 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -19,7 +18,6 @@ import com.braveto.lifestyleindex.activities.Dashboard;
 import com.braveto.lifestyleindex.activities.LoginActivity;
 import com.braveto.lifestyleindex.activities.PinVerification;
 import com.braveto.lifestyleindex.activities.PrivacyPolicyActivity;
-import com.braveto.lifestyleindex.services.NotificationService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -59,11 +57,6 @@ public class Start {
         companion.versionCode = 2017032101;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(companion);
 
-        // the phone creates the bound notification service (Robolectric alone hands no binder)
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), NotificationService.class),
-                service.onBind(new Intent()));
 
         Activity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
         show(screen, "LoginActivity");

@@ -2,13 +2,10 @@ package com.braveto.lifestyleindex;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.braveto.lifestyleindex.activities.LoginActivity;
-import com.braveto.lifestyleindex.services.NotificationService;
 import com.braveto.lifestyleindex.utils.AppPreferences;
 
 import java.io.ByteArrayOutputStream;
@@ -19,8 +16,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicLong;
-
-import org.robolectric.Robolectric;
 
 import standin.StandInServer;
 
@@ -79,18 +74,6 @@ public final class TestSupport {
         return false;
     }
 
-    /**
-     * Does the phone's part of App.startNotificationService: Robolectric hands a bind no binder
-     * of its own, so the real service is created and its binder given to the bind.
-     */
-    public static NotificationService hostNotificationService() {
-        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
-        ComponentName name = new ComponentName(App.getInstance(), NotificationService.class);
-        shadowOf(App.getInstance()).setComponentNameAndServiceForBindService(name,
-                service.onBind(new Intent(App.getInstance(), NotificationService.class)));
-        return service;
-    }
-
     private static String http(String path, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(server() + path).openConnection();
         if (body != null) {
@@ -104,5 +87,12 @@ public final class TestSupport {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         in.transferTo(bytes);
         return bytes.toString("UTF-8");
+    }
+
+    /** The text of the last PIN message the stand-in sent to an address (the SMS / mail body). */
+    public static String lastMessage(String to) throws Exception {
+        String answer = http("standin/outbox?to=" + java.net.URLEncoder.encode(to, "UTF-8"), null);
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("\"message\":\"([^\"]*)\"").matcher(answer);
+        return m.find() ? m.group(1) : "";
     }
 }

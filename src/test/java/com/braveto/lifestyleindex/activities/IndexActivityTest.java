@@ -26,6 +26,7 @@ import com.braveto.lifestyleindex.utils.LifeStyleHelper;
 import com.braveto.lifestyleindex.utils.LifeStylePreferences;
 import com.github.mikephil.charting.data.Entry;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,12 @@ public class IndexActivityTest {
         TestSupport.signIn(id, "Ann", "ann" + id + "@example.com");
     }
 
+    @After
+    public void stopService() {
+        App.getInstance().stopNotificationService(); // Dashboard started it; the unbind ends it on the looper
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Lets the app ask the stand-in for the index of the measurements uploaded so far. */
     private static void requestIndex() throws Exception {
         LifeStylePreferences.getInstance().putLong("com.braveto.last_index_time", 0);
@@ -58,7 +65,6 @@ public class IndexActivityTest {
 
     /** Dashboard (whose root records the popup sizes), then its Calculate button. */
     private static IndexActivity openFromDashboard() {
-        TestSupport.hostNotificationService();
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
         dashboard.findViewById(R.id.btnCalculate).performClick();
         Intent intent = shadowOf(dashboard).getNextStartedActivity();
