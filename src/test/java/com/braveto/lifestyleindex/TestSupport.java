@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import com.braveto.lifestyleindex.activities.LoginActivity;
 import com.braveto.lifestyleindex.utils.AppPreferences;
+import com.braveto.lifestyleindex.utils.LifeStyleHelper;
+import com.braveto.lifestyleindex.utils.LifeStylePreferences;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -62,6 +64,14 @@ public final class TestSupport {
         upload("{\"measurements\":[{\"userId\":" + userId + ",\"time\":" + time + ",\"systolic\":120,"
                 + "\"diastolic\":80,\"heartRate\":70,\"breathRate\":15,\"sleepMinutes\":480,\"steps\":"
                 + steps + ",\"mood\":" + mood + ",\"energy\":0}]}");
+    }
+
+    /** Lets the app ask the stand-in for the index of the measurements uploaded so far. */
+    public static void requestIndex() throws Exception {
+        LifeStylePreferences.getInstance().putLong("com.braveto.last_index_time", 0);
+        LifeStyleHelper.requestLifeStyleIndex();
+        if (!waitFor(() -> LifeStylePreferences.getInstance().getLong("com.braveto.last_index_time", 0) > 0))
+            throw new AssertionError("no index came");
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -37,9 +37,7 @@ public class HistoryActivityTest {
     /** A measurement, then the app's own index request, which makes the stand-in add an entry. */
     private void entry(long time, int steps, int mood) throws Exception {
         TestSupport.measure(me, time, steps, mood);
-        LifeStylePreferences.getInstance().putLong("com.braveto.last_index_time", 0);
-        LifeStyleHelper.requestLifeStyleIndex();
-        assertTrue(TestSupport.waitFor(() -> LifeStylePreferences.getInstance().getLong("com.braveto.last_index_time", 0) > 0));
+        TestSupport.requestIndex();
     }
 
     private static String text(View row, int id) {

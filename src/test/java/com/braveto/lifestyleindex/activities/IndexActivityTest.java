@@ -56,13 +56,6 @@ public class IndexActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the app ask the stand-in for the index of the measurements uploaded so far. */
-    private static void requestIndex() throws Exception {
-        LifeStylePreferences.getInstance().putLong("com.braveto.last_index_time", 0);
-        LifeStyleHelper.requestLifeStyleIndex();
-        assertTrue(TestSupport.waitFor(() -> LifeStylePreferences.getInstance().getLong("com.braveto.last_index_time", 0) > 0));
-    }
-
     /** Dashboard (whose root records the popup sizes), then its Calculate button. */
     private static IndexActivity openFromDashboard() {
         Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
@@ -85,9 +78,9 @@ public class IndexActivityTest {
     public void showsNewestEntryAndYesterdaysAverage() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         TestSupport.measure(id, now - 24 * 3600, 6000, 1); // yesterday: (100 + 60 + 85) / 3 = 82
-        requestIndex();
+        TestSupport.requestIndex();
         TestSupport.measure(id, now - 5, 9000, 2);         // newest: (100 + 90 + 100) / 3 = 97
-        requestIndex();
+        TestSupport.requestIndex();
 
         IndexActivity a = openFromDashboard();
         awaitHistory(97);
@@ -107,7 +100,7 @@ public class IndexActivityTest {
     public void eachPopupShowsItsGroupsValues() throws Exception {
         TestSupport.upload("{\"measurements\":[{\"userId\":" + id + ",\"systolic\":125,\"diastolic\":83,"
                 + "\"heartRate\":72,\"breathRate\":16,\"sleepMinutes\":420,\"steps\":6000,\"mood\":1,\"energy\":1}]}");
-        requestIndex();
+        TestSupport.requestIndex();
         IndexActivity a = openFromDashboard();
         awaitHistory(74); // wellness 92, activity 60, mood 70
 
@@ -160,7 +153,7 @@ public class IndexActivityTest {
                 {at(Calendar.MARCH, 15, 10), 5500}, {at(Calendar.MARCH, 26, 10), 4000}, {at(Calendar.APRIL, 1, 10), 1000}};
         for (long[] m : measurements) {
             TestSupport.measure(id, m[0], (int) m[1], 2);
-            requestIndex();
+            TestSupport.requestIndex();
         }
         IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
         awaitHistory(70);
@@ -174,7 +167,7 @@ public class IndexActivityTest {
     @Test
     public void resetClearsTheDataAndClosesTheScreen() throws Exception {
         TestSupport.measure(id, System.currentTimeMillis() / 1000 - 60, 9000, 2);
-        requestIndex();
+        TestSupport.requestIndex();
         IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
         awaitHistory(97);
 
@@ -193,7 +186,7 @@ public class IndexActivityTest {
     @Test
     public void shareOpensAChooserWithTheCardsImage() throws Exception {
         TestSupport.measure(id, System.currentTimeMillis() / 1000 - 60, 9000, 2);
-        requestIndex();
+        TestSupport.requestIndex();
         IndexActivity a = Robolectric.buildActivity(IndexActivity.class).setup().get();
         awaitHistory(97);
 
