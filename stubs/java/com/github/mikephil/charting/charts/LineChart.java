@@ -119,7 +119,7 @@ public class LineChart extends View {
             }
         }
 
-        int slots = (int) Math.max(1, Math.min(data.xVals == null ? 1 : data.xVals.size(), visibleXRangeMaximum));
+        int slots = (int) Math.min(data.xVals == null ? 0 : data.xVals.size(), visibleXRangeMaximum);
         float step = (right - left) / Math.max(1, slots - 1);
         if (data.xVals != null && xAxis.drawLabels) {
             paint.setColor(xAxis.textColor);
