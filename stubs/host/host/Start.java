@@ -14,17 +14,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.braveto.lifestyleindex.R;
+import com.braveto.lifestyleindex.TestSupport;
 import com.braveto.lifestyleindex.activities.Dashboard;
 import com.braveto.lifestyleindex.activities.LoginActivity;
 import com.braveto.lifestyleindex.activities.PinVerification;
 import com.braveto.lifestyleindex.activities.PrivacyPolicyActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,11 +68,10 @@ public class Start {
             screen = next(screen);
             show(screen, screen.getClass().getSimpleName());
             if (screen instanceof PinVerification) {
-                String outbox = get(base + "standin/outbox?to=" + URLEncoder.encode(email, "UTF-8"));
-                System.out.println("Outbox (the mail): " + outbox);
-                java.util.regex.Matcher pin = java.util.regex.Pattern.compile("\"pin\":\"(\\d+)\"").matcher(outbox);
-                if (!pin.find()) return;
-                ((EditText) screen.findViewById(R.id.pin)).setText(pin.group(1));
+                String pin = TestSupport.lastPin(email);
+                System.out.println("PIN in the outbox (the mail): " + pin);
+                if (pin.isEmpty()) return;
+                ((EditText) screen.findViewById(R.id.pin)).setText(pin);
                 screen.findViewById(R.id.confirm).performClick();
             } else if (screen instanceof PrivacyPolicyActivity) {
                 screen.findViewById(R.id.btnNext).performClick();
@@ -126,13 +122,5 @@ public class Start {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) print(((ViewGroup) view).getChildAt(i));
         }
-    }
-
-    private static String get(String url) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new URL(url).openConnection();
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        in.transferTo(bytes);
-        return bytes.toString("UTF-8");
     }
 }

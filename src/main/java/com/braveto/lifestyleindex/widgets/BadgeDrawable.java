@@ -19,8 +19,7 @@ public class BadgeDrawable extends Drawable {
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect textBounds = new Rect();
     private final float textSize;
-    private String count = "";
-    private boolean willDraw;
+    private int count;
 
     public BadgeDrawable(Context context) {
         badgePaint.setColor(Color.RED);
@@ -32,23 +31,23 @@ public class BadgeDrawable extends Drawable {
     }
 
     public void setCount(int count) {
-        this.count = Integer.toString(count);
-        willDraw = count > 0;
+        this.count = count;
         invalidateSelf();
     }
 
     @Override
     public void draw(Canvas canvas) {
-        if (!willDraw)
+        if (count <= 0)
             return;
+        String text = Integer.toString(count);
         Rect bounds = getBounds();
         float radius = Math.min(bounds.width(), bounds.height()) / 4f;
         float centerX = bounds.right - radius;
         float centerY = bounds.top + radius;
         canvas.drawCircle(centerX, centerY, radius, badgePaint);
         textPaint.setTextSize(Math.min(textSize, radius * 1.4f));
-        textPaint.getTextBounds(count, 0, count.length(), textBounds);
-        canvas.drawText(count, centerX, centerY + textBounds.height() / 2f, textPaint);
+        textPaint.getTextBounds(text, 0, text.length(), textBounds);
+        canvas.drawText(text, centerX, centerY + textBounds.height() / 2f, textPaint);
     }
 
     @Override
