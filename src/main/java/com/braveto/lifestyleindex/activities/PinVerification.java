@@ -257,6 +257,7 @@ public class PinVerification extends BaseActivity {
                                 LifeStyleHelper.history_all_data();
                                 LoginActivity.setlogin(true, sedmorn_id, email);
                                 startActivity(new Intent(PinVerification.this, Dashboard.class));
+                                ScheduleHelper.schedule(PinVerification.this);
                                 ChallengeHelper.resync("PinVerification Activity");
                                 // finish() keeps Back from returning to the PIN screen. The return
                                 // skips the hideProgressBar below.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.braveto.lifestyleindex.App;
 import com.braveto.lifestyleindex.R;
 import com.braveto.lifestyleindex.TestSupport;
+import com.braveto.lifestyleindex.services.ScheduleHelper;
 import com.braveto.lifestyleindex.utils.AppPreferences;
 import com.braveto.lifestyleindex.utils.RetroJson;
 import com.braveto.lifestyleindex.utils.RetrofitObject2;
@@ -33,6 +35,8 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -41,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -182,6 +187,12 @@ public class SignInTest {
         assertEquals(String.valueOf(id), AppPreferences.getInstance().getvalue(LoginActivity.KEY_USERID_HELO, ""));
         assertEquals(email, AppPreferences.getInstance().getvalue("user_account", ""));
         assertFalse(JPushInterface.isPushStopped(App.getInstance()));
+        // the four background alarms are set, as every other sign-in sets them
+        Set<String> alarms = new HashSet<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+            alarms.add(shadowOf(alarm.operation).getSavedIntent().getAction());
+        assertEquals(new HashSet<>(Arrays.asList(ScheduleHelper.ACTION_NEW_INDEX, ScheduleHelper.ACTION_HELO_STATUS,
+                ScheduleHelper.ACTION_NOTIFICATIONS, ScheduleHelper.ACTION_NOTIFICATIONS_DAILY)), alarms);
     }
 
     @Test
