@@ -1,7 +1,6 @@
 package com.braveto.lifestyleindex.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -152,7 +151,7 @@ public class ChallengeActivityTest {
         click("Bob", R.id.trash_button);
         assertEquals(1, list.getAdapter().getCount());
         assertTrue(TestSupport.waitFor(() -> !states(me).contains("\"id\"")));
-        assertFalse(DBHelper.getInstance().hasChallenges());
+        assertTrue(TestSupport.waitFor(() -> !DBHelper.getInstance().hasChallenges()));
     }
 
     @Test
@@ -191,7 +190,8 @@ public class ChallengeActivityTest {
         click("Bob", R.id.yes_button);
         assertEquals(107, row(0).value);
         assertTrue(TestSupport.waitFor(() -> states(friend).contains("\"challengeStatus\":1")));
-        assertEquals(1, DBHelper.getInstance().loadChallenges().size());
+        // each answer's resync may still be writing the table
+        assertTrue(TestSupport.waitFor(() -> DBHelper.getInstance().loadChallenges().size() == 1));
     }
 
     @Test
