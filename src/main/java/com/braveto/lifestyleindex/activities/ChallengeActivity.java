@@ -177,8 +177,7 @@ public class ChallengeActivity extends BaseActivity{
         }
 
         /**
-         * Removing shifts later positions down, so every row is flagged to rebind its button tags
-         * on its next getView.
+         * Removing shifts later positions down; getView rebinds the button tags on every call.
          */
         public synchronized void remove(int pos){
             datalist.remove(pos);
@@ -281,8 +280,6 @@ public class ChallengeActivity extends BaseActivity{
             if(convertView==null){
                 holder=new ViewHolder();
                 convertView=inflater.inflate(R.layout.challenge_list_item1, parent, false);
-                // Button tags get the position the row was inflated for; item_re_int triggers a
-                // rebind after positions change.
                 holder.init(convertView, position);
                 convertView.setTag(holder);
             }else {
@@ -291,12 +288,9 @@ public class ChallengeActivity extends BaseActivity{
 
             LifeStyleModel model=getItem(position);
 
-            // Set by remove(); rebinds the trash, yes and no tags to the current position, then
-            // clears the flag so this happens only once.
-            if(model.item_re_int){
-                holder.initbuttons(convertView, position);
-                model.item_re_int=false;
-            }
+            // A recycled row may have shown another position (after a reload, a sort or remove()),
+            // so the trash, yes and no tags are rebound to the current position on every call.
+            holder.initbuttons(convertView, position);
 
             int type=getItemViewType(position);
 

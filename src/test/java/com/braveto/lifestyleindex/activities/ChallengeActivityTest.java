@@ -95,9 +95,17 @@ public class ChallengeActivityTest {
         return null;
     }
 
-    private void click(String name, int button) {
+    private String name(int position) {
+        return ((LifeStyleModel) list.getAdapter().getItem(position)).name;
+    }
+
+    private void layOut() {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1500, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1500);
+    }
+
+    private void click(String name, int button) {
+        layOut();
         for (int i = 0; i < list.getChildCount(); i++) {
             View v = list.getChildAt(i);
             if (name.equals(((TextView) v.findViewById(R.id.text_name)).getText().toString())) {
@@ -192,6 +200,25 @@ public class ChallengeActivityTest {
         assertTrue(TestSupport.waitFor(() -> states(friend).contains("\"challengeStatus\":1")));
         // each answer's resync may still be writing the table
         assertTrue(TestSupport.waitFor(() -> DBHelper.getInstance().loadChallenges().size() == 1));
+    }
+
+    @Test
+    public void rowButtonsActOnTheEntryTheyShowAfterTheListReloads() throws Exception {
+        long cy = newFriend("Cy");
+        invites(friend, me);
+        invites(cy, me);
+        openList();
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 3));
+        String accepted = name(2), rejected = name(1);
+        click(accepted, R.id.yes_button);
+        layOut();
+        // the accept's resync reloads the list ranked: the accepted friend, the own entry, the pending one
+        assertTrue(TestSupport.waitFor(() -> accepted.equals(name(0)) && rejected.equals(name(2))));
+        click(rejected, R.id.no_button);
+        assertNotNull(row(1));
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(accepted, name(0));
+        assertTrue(TestSupport.waitFor(() -> states(rejected.equals("Cy") ? cy : friend).contains("\"challengeStatus\":2")));
     }
 
     @Test
