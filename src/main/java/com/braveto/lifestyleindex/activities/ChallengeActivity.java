@@ -182,9 +182,6 @@ public class ChallengeActivity extends BaseActivity{
         public synchronized void remove(int pos){
             datalist.remove(pos);
             sort();
-            for(int i=0; i<getCount(); i++){
-                getItem(i).item_re_int=true;
-            }
         }
 
 
@@ -280,7 +277,7 @@ public class ChallengeActivity extends BaseActivity{
             if(convertView==null){
                 holder=new ViewHolder();
                 convertView=inflater.inflate(R.layout.challenge_list_item1, parent, false);
-                holder.init(convertView, position);
+                holder.init(convertView);
                 convertView.setTag(holder);
             }else {
                 holder=(ViewHolder) convertView.getTag();
@@ -568,7 +565,7 @@ public class ChallengeActivity extends BaseActivity{
         LinearLayout accept_reject_layout;
         LinearLayout delete_layout;
 
-        public void init(View convertView, int position){
+        public void init(View convertView){
             imageView=(RoundedImageView) convertView.findViewById(R.id.picture);
             txtName=(TextView) convertView.findViewById(R.id.text_name);
             txtIndexValue=(TextView) convertView.findViewById(R.id.text_index_value);
@@ -579,7 +576,6 @@ public class ChallengeActivity extends BaseActivity{
             delete_layout=(LinearLayout) convertView.findViewById(R.id.delete_layout);
             accept_reject_layout=(LinearLayout) convertView.findViewById(R.id.accept_reject_layout);
 
-            initbuttons(convertView, position);
             FontHelper.apply(txtName, txtIndexValue, txtDate);
         }
 

@@ -15,7 +15,6 @@ public class LifeStyleModel {
     public int value;
     public LifeStyleIndexModel lfIndex;
     public int type = 0;
-    public boolean item_re_int;
     /**
      * The default face image is decoded from resources each time a model is created. It is kept
      * until something replaces it.
