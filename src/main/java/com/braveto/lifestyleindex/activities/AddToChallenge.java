@@ -358,12 +358,16 @@ public class AddToChallenge extends BaseActivity {
                                App.getInstance().toast(getString(R.string.life_style_error_in_response));
                            }
                        });
+           } else {
+               hideProgressBar();
+               App.getInstance().toast(getString(R.string.life_style_error_in_response));
            }
        }catch (Throwable t)
        {
            // This also catches failures from creating the Retrofit service and from parsing
            // userId.
            t.printStackTrace();
+           hideProgressBar();
            App.getInstance().toast(getString(R.string.life_style_error_in_response));
        }
     }

@@ -234,8 +234,8 @@ public class ChallengeActivity extends BaseActivity{
         }
 
         /**
-         * Ranks by index value, highest first, so 95 sorts before 80. Any entry compared against a
-         * request (type 2 or 3) is placed ahead of it.
+         * Ranks by index value, highest first, so 95 sorts before 80. Requests (type 2 or 3) go
+         * after every ranked entry.
          */
         public void sort(){
             Collections.sort(datalist, new Comparator<LifeStyleModel>(){
@@ -246,11 +246,11 @@ public class ChallengeActivity extends BaseActivity{
                     }
 
                     if(rhs.type==2 || rhs.type==3){
-                        return -1;
+                        return lhs.type==2 || lhs.type==3 ? 0 : -1;
                     }
 
                     if(lhs.type==2 || lhs.type==3){
-                        return 0;
+                        return 1;
                     }
 
                     return rhs.value-lhs.value;
@@ -515,10 +515,11 @@ public class ChallengeActivity extends BaseActivity{
             // accepting a pending challenge
             else if(view.getId() == R.id.yes_button){
                 LifeStyleModel model=adapter.getItem(pos);
-                // Type 0 makes the entry a normal, ranked challenge, so win is recomputed and the
-                // local row and server status (1) are updated to match.
+                // Type 0 makes the entry a normal, ranked challenge, so win is recomputed, the list
+                // is ranked again and the local row and server status (1) are updated to match.
                 model.type=0;
                 adapter.updateStatus();
+                adapter.sort();
                 adapter.notifyDataSetChanged();
                 //For removing the Notification when challenge is accepted
                 NotificationHelper.cancelChallengeNotification(App.getInstance());

@@ -212,9 +212,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onDim(int width, int height) {
 
-                // Progress bar width, is used to setup scale.
+                // Progress bar width, is used to setup scale. LayoutMeasure passes the height
+                // first, so the parameter named height holds the width.
                 scale_width = height;
-                // The measured height, not the width, becomes scale_width.
                 setupscale();
 
             }
@@ -434,6 +434,9 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
         App.getInstance().cancelTask1();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+        ui_handler.removeCallbacksAndMessages(null);
+        ui_handler1.removeCallbacksAndMessages(null);
+        if (popupWindow != null) popupWindow.dismiss();
 
         super.onDestroy();
     }
@@ -674,6 +677,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             JSONObject obj = JSONHelper.json(historydata);
 
             if (JSONHelper.isEmpty(obj, "info")) {
+                index_value.setText("0");
                 return;
             }
 

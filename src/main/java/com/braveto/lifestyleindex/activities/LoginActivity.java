@@ -411,6 +411,7 @@ public class LoginActivity extends BaseActivity {
                                 LoginActivity.this.finish();
                             }
                             else {
+                                hideProgressBar();
                                 onerror();
                             }
                         } else if (status.equals("2")) {
@@ -613,11 +614,10 @@ public class LoginActivity extends BaseActivity {
 
 
                                 // Navigates only if the user is logged in by the time the response
-                                // arrives. Here any nonzero tcFlag leads to Dashboard, whereas
-                                // Accepted is true only for 1.
+                                // arrives. As with Accepted, only a tcFlag of 1 leads to Dashboard.
                                 if (islogin()) {
                                     if (data.getData().getTcFlag() != null) {
-                                        if (Integer.parseInt(data.getData().getTcFlag()) != 0) {
+                                        if (Integer.parseInt(data.getData().getTcFlag()) == 1) {
                                             LoginActivity.this.startActivity(new Intent(LoginActivity.this, Dashboard.class));
                                             LoginActivity.this.finish();
                                         } else {

@@ -153,13 +153,14 @@ public class PrivacyPolicyActivity extends BaseActivity {
 
     public void sendData() {
         Constant.IS_PROFILE = true;
-        // The dialog cannot be cancelled. It is dismissed in onResponse, onFailure and the catch
-        // below.
+        // The dialog cannot be cancelled. It is dismissed in onResponse, onFailure, without a
+        // user id and in the catch below.
         pDialog = ProgressDialog.show(PrivacyPolicyActivity.this, "", getResources().getString(R.string.uploading_data), true);
         pDialog.setCancelable(false);
 
         try {
-            // "0" is the default used when no id is stored. No request is sent then.
+            // "0" is the default used when no id is stored. No request is sent then, and the
+            // dialog is dismissed at once.
             String user_id = AppPreferences.getInstance().getvalue(KEY_USERID_HELO, "0");
 
             if (!user_id.equalsIgnoreCase("0")) {
@@ -213,6 +214,8 @@ public class PrivacyPolicyActivity extends BaseActivity {
                     }
                 });
 
+            } else {
+                pDialog.dismiss();
             }
         } catch (Throwable e) {
             pDialog.dismiss();

@@ -27,7 +27,7 @@ public class NotificationAdapter extends BaseAdapter {
     /**
      * This is only the opening tag; getView appends the time and the closing tags after it.
      */
-    private String font_color = "<font color=\"" + AppUtil.colorTohex(Color.GRAY) + "\">";
+    private String font_color = "<small><font color=\"" + AppUtil.colorTohex(Color.GRAY) + "\">";
 
     public NotificationAdapter(Activity activity) {
         inflater = activity.getLayoutInflater();

@@ -233,13 +233,13 @@ public class MonthlyChartView extends LifeStyleChartView {
                 cir++;
 
                 int di = data.length - 1;
-                if (cir >= di) {
+                if (cir > di) {
                     break;
                 }
 
-                if (cir < data.length - 1) {
+                if (cir <= di) {
 
-                    if (cir < data.length - 1)
+                    if (cir <= di)
                         if (data[cir] != -1) {
                             int val1 = (int) data[cir];
 

@@ -261,11 +261,6 @@ public class WeeklyChartView extends LifeStyleChartView {
                 if (p < data.length && this.data[p] != -1) {
                     stopY_point = (getHeight((int) this.data[p]) + 1);
                     stopX = (paddingLeft) + (singleWidth) * (p);
-                    // The last point is pushed 20 px right, so a segment that ends there ends 20
-                    // px past that point's own spacing.
-                    if (p == this.data.length - 1) {
-                        stopX += 20;
-                    }
                     stopY = ((chartHeight - 10) - (stopY_point) * (chartHeight - 40) / 10);
                     break;
                 } else {

@@ -33,7 +33,7 @@ public class DBHelper {
      */
     public static String LOCK = "dblock";
 
-    private static DBHelper instance = null;
+    private static volatile DBHelper instance = null;
 
     /**
      * Creates the single instance lazily, checking instance again inside the lock.
@@ -219,14 +219,14 @@ public class DBHelper {
 
 
     /**
-     * Rank starts at 1 and grows by one for each row whose stored index is strictly above point,
-     * so ties do not push the rank down. For example, point 70 against 80, 70 and 60 gives
-     * position 2.
+     * Rank starts at 1 and grows by one for each challenged user whose stored index is strictly
+     * above point, so ties do not push the rank down and a user in several rows counts once. For
+     * example, point 70 against 80, 70 and 60 gives position 2.
      */
     public int getchallengePosition(int point) {
         int position = 1;
         synchronized (LOCK) {
-            String query = "SELECT DISTINCT " + Challenges.BE_CHALLENGE_ID + ",*" + " FROM "
+            String query = "SELECT DISTINCT " + Challenges.BE_CHALLENGE_ID + " FROM "
                     + Tables.TABLE_CHALLENGES;
 
             SQLiteDatabase db = getdb();

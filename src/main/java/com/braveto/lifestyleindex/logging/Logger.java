@@ -107,15 +107,15 @@ public class Logger {
         if (disable) return;
         Logs.v("Logger", text);
         try {
-            // Opened in append mode and closed on every call, so each line is on disk before the
-            // method returns.
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            // Each line reads as date-time, two spaces, then the text.
-            buf.append(AppUtil.getdateTime());
-            buf.append("  ");
-            buf.append(text);
-            buf.newLine();
-            buf.close();
+            // Opened in append mode and closed on every call, failed writes included, so each line
+            // is on disk before the method returns.
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+                // Each line reads as date-time, two spaces, then the text.
+                buf.append(AppUtil.getdateTime());
+                buf.append("  ");
+                buf.append(text);
+                buf.newLine();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -124,12 +124,12 @@ public class Logger {
     public void appendLog(Throwable th) {
         if (disable) return;
         try {
-            BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true));
-            buf.append(AppUtil.getdateTime());
-            buf.append("  ");
-            buf.append(AppUtil.stackTraceToString(th));
-            buf.newLine();
-            buf.close();
+            try (BufferedWriter buf = new BufferedWriter(new FileWriter(logFile, true))) {
+                buf.append(AppUtil.getdateTime());
+                buf.append("  ");
+                buf.append(AppUtil.stackTraceToString(th));
+                buf.newLine();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

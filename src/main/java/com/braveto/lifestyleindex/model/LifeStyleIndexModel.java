@@ -23,7 +23,7 @@ public class LifeStyleIndexModel {
         lifeStyleIndexModel.wellness = JSONHelper.getInt(dto, "wellNessValue");
         lifeStyleIndexModel.activity = JSONHelper.getInt(dto, "activityValue");
         lifeStyleIndexModel.mood_swing = JSONHelper.getInt(dto, "moodSwingsValue");
-        lifeStyleIndexModel.measureTimestamp=JSONHelper.getInt(dto,"measureTimestamp");
+        lifeStyleIndexModel.measureTimestamp=JSONHelper.getLong(dto,"measureTimestamp");
         return lifeStyleIndexModel;
     }
 

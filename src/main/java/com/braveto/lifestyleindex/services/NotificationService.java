@@ -152,7 +152,7 @@ public class NotificationService extends Service {
             return false;
         } else {
             PendingIntent test = PendingIntent.getActivity(context, APP_NOTIFICATION,
-                    new Intent(context, Dashboard.class), 0);
+                    new Intent(context, Dashboard.class), PendingIntent.FLAG_NO_CREATE);
             return test != null;
         }
     }

@@ -151,10 +151,10 @@ public class NotificationsHelper {
                 }
                 if (model2.type != 2 && model2.type != 3) {
                     if (model1.type == 2 || model1.type == 3) {
-                        return 0;
+                        return 1;
                     }
                 } else {
-                    return -1;
+                    return model1.type == 2 || model1.type == 3 ? 0 : -1;
                 }
                 return model2.value - model1.value;
             }

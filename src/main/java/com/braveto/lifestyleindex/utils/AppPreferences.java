@@ -78,7 +78,7 @@ public class AppPreferences extends PreferenceBase {
 	@Override
 	public boolean isKeySet(String key) {
 
-		return isKeySet(key);
+		return super.isKeySet(key);
 	}
 
 }

@@ -10,6 +10,8 @@ import android.media.AudioManager;
 import android.media.ToneGenerator;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.ContextCompat;
 import android.telephony.TelephonyManager;
@@ -268,9 +270,15 @@ public class AppUtil {
 
 	public static void playbeep() {
 		// 100 is the top of ToneGenerator's 0–100 volume range. A new generator is created on
-		// every call.
-		ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
+		// every call and released once the beep has played.
+		final ToneGenerator toneGenerator = new ToneGenerator(AudioManager.STREAM_NOTIFICATION, 100);
 		toneGenerator.startTone(ToneGenerator.TONE_PROP_BEEP);
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				toneGenerator.release();
+			}
+		}, 1000);
 	}
 
 	public static boolean isCompatible(int apiLevel) {
@@ -337,7 +345,7 @@ public class AppUtil {
 	}
 
 	public static boolean isvalidEmail(String email) {
-		Pattern pattern = Pattern.compile("^([\\w\\.\\-]+)@([\\w\\-]+)((\\.(\\w){2,3})+)$");
+		Pattern pattern = Pattern.compile("^([\\w\\.\\-]+)@([\\w\\-]+)((\\.(\\w){2,})+)$");
 		return pattern.matcher(email).matches();
 	}
 
@@ -484,6 +492,7 @@ public class AppUtil {
 		Throwable cause = e.getCause();
 
 		while (cause != null) {
+			writer.getBuffer().setLength(0);
 			cause.printStackTrace(printWriter);
 			sb.append(writer.toString());
 			cause = cause.getCause();

@@ -235,13 +235,13 @@ public class ChallengeHelper {
 
                                     // The earlier identical text is removed first so the accepted
                                     // notice appears only once.
-                                    if (DBHelper.getInstance().hasPendingChallenge(String.valueOf(id)) && challengeStatus == 1) {
+                                    if (DBHelper.getInstance().hasPendingChallenge(String.valueOf(lifeStypeChallengeId)) && challengeStatus == 1) {
                                         String notification = App.getInstance().getString(R.string.notification_challenge_accepted, nickName);
                                         DBHelper.getInstance().deleteChallengeNotification(notification);
                                         NotificationsHelper.addtoNotifications(notification, 5);
                                     }
 
-                                    String[] where = {String.valueOf(id)};
+                                    String[] where = {String.valueOf(lifeStypeChallengeId)};
 
                                     boolean hasChallenge = DBHelper.getInstance().hasChallengeId(String.valueOf(lifeStypeChallengeId));
                                     if (hasChallenge) {
@@ -333,8 +333,8 @@ public class ChallengeHelper {
     }
 
     public static boolean is_value_change(ContentValues values, LifeStyleModel lm) {
-        return is_value_equal(values.getAsString("nickName"), lm.name) ||
-                is_value_equal(values.getAsLong("challengeStatus"), lm.status);
+        return !is_value_equal(values.getAsString("nickName"), lm.name) ||
+                !is_value_equal(values.getAsLong("challengeStatus"), lm.status);
     }
 
     public static boolean is_value_equal(String v1, String v2) {

@@ -145,11 +145,12 @@ public interface RetroJson {
             @Query("invitation_status") String invitation_status);
 
 
-    // token
+    // token: the credentials go in the form body, not the URL
+    @FormUrlEncoded
     @POST("auth")
     Call<JsonObject> getToken(
-            @Query("username") String username,
-            @Query("password") String password);
+            @Field("username") String username,
+            @Field("password") String password);
 
 
     /**

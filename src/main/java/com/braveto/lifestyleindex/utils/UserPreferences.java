@@ -77,6 +77,6 @@ public class UserPreferences extends PreferenceBase {
 
     @Override
     public boolean isKeySet(String key) {
-        return isKeySet(key);
+        return super.isKeySet(key);
     }
 }

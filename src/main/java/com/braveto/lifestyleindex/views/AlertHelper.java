@@ -42,6 +42,7 @@ public class AlertHelper {
             TypedArray ta = activity.obtainStyledAttributes(attrs);
             // Falls back to 0 padding when the theme does not define dialogPreferredPadding.
             int dip = ta.getLayoutDimension(0, 0);
+            ta.recycle();
             llMessage.setPadding(dip, dip, dip, dip);
             TextView tvMessage = new TextView(activity);
             tvMessage.setText(Html.fromHtml(message));

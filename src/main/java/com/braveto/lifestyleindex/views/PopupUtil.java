@@ -263,6 +263,10 @@ public class PopupUtil {
     public static void share(final Activity activity, final View v, final int width, final int height) {
 
         Uri imageUri = PopupUtil.getImageUri(activity, PopupUtil.getBitmapFromView(v, width, height));
+        if (imageUri == null) {
+            App.getInstance().toast(R.string.life_style_share_error);
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
         shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -281,9 +285,9 @@ public class PopupUtil {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         // Each call inserts a new image into the device's shared media store, so repeated shares
-        // leave one entry per share.
+        // leave one entry per share. A failed insert gives no path and null.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     /**

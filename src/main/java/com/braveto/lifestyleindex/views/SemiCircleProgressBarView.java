@@ -93,14 +93,15 @@ public class SemiCircleProgressBarView extends ImageView {
 		int w = getWidth();
 		int h = getHeight();
 		// The bitmap is rebuilt only when the width changes, and is then scaled to the view's
-		// width and height. This also installs a new empty clipping path. Until setClipping runs
-		// again, a previously set arc hides the bitmap entirely.
+		// width and height. This also installs a new empty clipping path, so an arc that was
+		// already set is built again for the new size.
 		if (w != old_w) {
 			old_w = w;
 			v_h = h;
 			Logs.v("LifeStyle", "w " + w + " h " + h);
 
 			initilizeImage();
+			if (outerRect != null) setClipping(angle * 100 / 360);
 		}
 	}
 
@@ -171,8 +172,8 @@ public class SemiCircleProgressBarView extends ImageView {
 		// the ImageView's drawable is shown.
 		if(outerRect !=null) {
 			canvas.clipPath(mClippingPath);
-			// The bitmap top sits at cy - rOut. This is 0 only when the scaled bitmap is square.
-			canvas.drawBitmap(mBitmap, mPivotX, outerRect.top, null);
+			// The bitmap sits at the pivot the clipping path was built from.
+			canvas.drawBitmap(mBitmap, mPivotX, mPivotY, null);
 		}
 	}
 

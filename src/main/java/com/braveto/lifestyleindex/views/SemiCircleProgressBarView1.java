@@ -67,8 +67,7 @@ public class SemiCircleProgressBarView1 extends ImageView {
 		int w = getWidth();
 		int h = getHeight();
 		// The bitmap is rescaled only when the width changes. initilizeImage also replaces the
-		// clipping path with an empty one. setClipping must run again, or a previously set arc
-		// hides the bitmap.
+		// clipping path with an empty one, so an arc that was already set is built again.
 		if (w != old_w) {
 			old_w = w;
 			v_h = h;
@@ -76,6 +75,7 @@ public class SemiCircleProgressBarView1 extends ImageView {
 
              int off = (screen_width - w) / 2;
 			initilizeImage();
+			if (outerRect != null) setClipping(angle * 100 / 360);
 		}
 	}
 	

@@ -1,12 +1,14 @@
 package com.braveto.lifestyleindex.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -20,7 +22,9 @@ import com.braveto.lifestyleindex.R;
 import com.braveto.lifestyleindex.TestSupport;
 import com.braveto.lifestyleindex.db.DBHelper;
 import com.braveto.lifestyleindex.model.LifeStyleModel;
+import com.braveto.lifestyleindex.services.NotificationsHelper;
 import com.braveto.lifestyleindex.utils.AppPreferences;
+import com.braveto.lifestyleindex.utils.ChallengeHelper;
 import com.braveto.lifestyleindex.utils.LifeStyleHelper;
 import com.braveto.lifestyleindex.utils.LifeStylePreferences;
 import com.braveto.lifestyleindex.utils.UpdateHelper;
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The challenge list and add-to-challenge screens against the stand-in, with a friend's account on it. */
@@ -211,6 +216,7 @@ public class ChallengeActivityTest {
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 3));
         String accepted = name(2), rejected = name(1);
         click(accepted, R.id.yes_button);
+        assertEquals(accepted, name(0)); // ranked at once, before the resync
         layOut();
         // the accept's resync reloads the list ranked: the accepted friend, the own entry, the pending one
         assertTrue(TestSupport.waitFor(() -> accepted.equals(name(0)) && rejected.equals(name(2))));
@@ -234,5 +240,48 @@ public class ChallengeActivityTest {
         add.findViewById(R.id.add_friends).performClick();
         assertTrue(TestSupport.waitFor(() -> add.getString(R.string.life_style_email_not_found).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(View.GONE, add.findViewById(R.id.new_friend_layout).getVisibility());
+
+        // a friend found while no token is stored: the error shows and the progress dialog closes
+        AppPreferences.getInstance().putString("Token", "");
+        ((EditText) add.findViewById(R.id.email_address)).setText(friendEmail);
+        add.findViewById(R.id.add_friends).performClick();
+        assertTrue(TestSupport.waitFor(() -> add.getString(R.string.life_style_error_in_response).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSyncThatChangesTheNameAndTheStatusReloadsTheList() throws Exception {
+        invites(me, friend); // sent with no nickname, so the friend's account name shows
+        openList();
+        assertTrue(TestSupport.waitFor(() -> row(3) != null));
+        TestSupport.upload("{\"accounts\":[{\"id\":" + friend + ",\"name\":\"Rob\"}]}");
+        TestSupport.post("lifestyle/accept_reject", "{\"id\":" + row(3).id + ",\"challengeStatus\":1}");
+        ChallengeHelper.resync("test");
+        assertTrue(TestSupport.waitFor(() -> row(0) != null && "Rob".equals(row(0).name)));
+    }
+
+    /** Thirty-one stored challenges, a request among them: the own entry (30) ranks second, under the one friend at 40. */
+    @Test
+    public void aLongListRanksRequestsLastAndCountsEachFriendOnce() throws Exception {
+        LifeStylePreferences.getInstance().setHistorydata("{\"info\":[{\"lifestyleIndexValue\":30}]}");
+        long top = TestSupport.newId();
+        for (int i = 0; i < 31; i++) {
+            long user = i < 29 ? TestSupport.newId() : top; // the request (29) is a second row of the top friend's
+            ContentValues row = new ContentValues();
+            row.put("id", user * 100 + i);
+            row.put("be_challenge_id", user);
+            row.put("nickName", "F" + i);
+            row.put("challengeStatus", i == 29 ? 0 : 1);
+            row.put("type", i == 29 ? 3 : 0);
+            DBHelper.getInstance().insert("table_challenges", row);
+            LifeStylePreferences.getInstance().setUserdata(String.valueOf(user), "{\"info\":[{\"lifestyleIndexValue\":" + (user == top ? 40 : 10) + "}]}");
+        }
+        assertEquals(2, DBHelper.getInstance().getchallengePosition(30));
+        assertEquals(2, NotificationsHelper.getChallengeIndex());
+        openList();
+        assertTrue(TestSupport.waitFor(() -> list.getAdapter().getCount() == 32));
+        assertEquals(40, ((LifeStyleModel) list.getAdapter().getItem(0)).value);
+        assertEquals(1, ((LifeStyleModel) list.getAdapter().getItem(1)).type);
+        assertEquals(3, ((LifeStyleModel) list.getAdapter().getItem(31)).type);
     }
 }

@@ -29,6 +29,7 @@ import com.braveto.lifestyleindex.TestSupport;
 import com.braveto.lifestyleindex.services.ScheduleHelper;
 import com.braveto.lifestyleindex.utils.AppPreferences;
 import com.braveto.lifestyleindex.utils.RetroJson;
+import com.braveto.lifestyleindex.utils.RetrofitObject;
 import com.braveto.lifestyleindex.utils.RetrofitObject2;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -101,14 +102,16 @@ public class SignInTest {
         assertEquals("+39" + phone, pin.getStringExtra("phone"));
         assertEquals("0039", pin.getStringExtra("prefix"));
         assertNotEquals("", TestSupport.lastPin("+39" + phone));
-        // the token fetched at the start is stored for the lifestyle server
+        // the token fetched at the start is stored for the lifestyle server; its call carries the
+        // credentials in the body, not in the URL
         assertTrue(TestSupport.waitFor(() -> !AppPreferences.getInstance().getString("Token", "").isEmpty()));
+        assertNull(RetrofitObject.getInstance().create(RetroJson.class).getToken("user", "secret").request().url().query());
     }
 
     @Test
     public void emailLoginOfAConfirmedAccountSignsInDirectly() throws Exception {
         long id = TestSupport.newId();
-        String email = "ann" + id + "@example.com";
+        String email = "ann" + id + "@example.info";
         TestSupport.upload("{\"accounts\":[{\"id\":" + id + ",\"name\":\"Ann\",\"email\":\"" + email + "\",\"confirmed\":true}]}");
         LoginActivity activity = login();
         activity.findViewById(R.id.r_email).performClick();
@@ -233,5 +236,15 @@ public class SignInTest {
         assertTrue(App.getInstance().getSharedPreferences("GDPR", Context.MODE_PRIVATE).getBoolean("Accepted", false));
         RetroJson api = RetrofitObject2.getInstance().create(RetroJson.class);
         assertEquals("1", api.getUserInfo(String.valueOf(id)).execute().body().getData().getTcFlag());
+    }
+
+    @Test
+    public void acceptWithoutAStoredUserIdClosesItsProgressDialog() {
+        installCompanion("com.braveto.helo", 2017032101);
+        PrivacyPolicyActivity activity = Robolectric.buildActivity(PrivacyPolicyActivity.class).setup().get();
+        activity.findViewById(R.id.btnNext).performClick();
+        activity.findViewById(R.id.btnAccept).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
     }
 }

@@ -36,6 +36,8 @@ public class PreferencesTest {
         assertEquals("t1", context.getSharedPreferences(AppPreferences.PREF_NAME, Context.MODE_PRIVATE).getString("Token", ""));
         assertEquals(3, context.getSharedPreferences(UserPreferences.PREF_NAME, Context.MODE_PRIVATE).getInt("k", 0));
         assertTrue(LifeStylePreferences.getInstance().hasuserdata("42"));
+        assertTrue(app.isKeySet("Token"));
+        assertTrue(UserPreferences.getInstance().isKeySet("k"));
         assertEquals(81, LifeStylePreferences.getInstance().getIndex("42"));
 
         // empty history is ignored, clearData() removes it, clear() empties the whole file
