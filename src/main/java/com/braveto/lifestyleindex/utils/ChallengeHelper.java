@@ -151,7 +151,6 @@ public class ChallengeHelper {
                             JSONObject j = JSONHelper.json(jsr, i);
                             Logs.v("LifeStyle", j.toString());
 
-                            long id = JSONHelper.getLong(j, "id");
                             long beChallengedUserId = JSONHelper.getLong(j, "beChallengedUserId");
                             JSONHelper.getString(j, "beChallengedAccount");
                             String nickName = JSONHelper.getString(j, "nickName");
