@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Dashboard, its panels, logout and the profile screen (issue 7), against the stand-in.
+ * Dashboard, its panels, logout and the profile screen, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {

@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sign-in (issue 6): the login form, the PIN screen and the privacy policy, against the stand-in.
+ * Sign-in: the login form, the PIN screen and the privacy policy, against the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
