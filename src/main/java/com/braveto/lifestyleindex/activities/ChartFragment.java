@@ -299,24 +299,24 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
             AsyncTaskHelper.execute(new AsyncTask<Void, Void, Object[]>() {
                 @Override
                 protected Object[] doInBackground(Void... params) {
-                    String[] month_values = null;
+                    String[] dayNames = null;
                     float[] val = null;
 
                     HashMap<Integer, Float> result = loadWeeklyHistory(time);
                     if (result != null) {
                         ArrayList<Integer> list = new ArrayList<>(result.keySet());
                         // HashMap iteration order is undefined. Sorting puts the days in index
-                        // order, so position tmp matches the day order.
+                        // order, so position slot matches the day order.
                         Collections.sort(list);
                         val = new float[list.size()];
-                        month_values = new String[list.size()];
-                        int tmp = 0;
+                        dayNames = new String[list.size()];
+                        int slot = 0;
                         for (int k : list) {
-                            month_values[tmp] = DateUtils.NAME_OF_DAYS[k];
-                            val[tmp] = result.get(k);
-                            tmp++;
+                            dayNames[slot] = DateUtils.NAME_OF_DAYS[k];
+                            val[slot] = result.get(k);
+                            slot++;
                         }
-                        Logs.v("month_values", Arrays.toString(month_values));
+                        Logs.v("month_values", Arrays.toString(dayNames));
                         Logs.v("month_values", Arrays.toString(val));
 
                         try {
@@ -329,7 +329,7 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
                                 if (val[k] != -1) {
                                     yValues.add(new Entry(val[k], k));
                                 }
-                                    labels.add(month_values[k]);
+                                    labels.add(dayNames[k]);
                             }
 
                             setValuesOnChart(yValues, labels);
@@ -342,7 +342,7 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
                     // Both arrays are null when no history is stored. Both are empty when the
                     // stored "info" list is empty, because the day slots are only filled when that
                     // list is non-empty.
-                    return new Object[]{month_values, val};
+                    return new Object[]{dayNames, val};
                 }
 
 
@@ -372,12 +372,12 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
                         Collections.sort(list);
                         val = new float[list.size()];
                         month_values = new String[list.size()];
-                        int tmp = 0;
+                        int slot = 0;
                         for (int k : list) {
                             // Keys are zero-based, so key 0 is labelled "1".
-                            month_values[tmp] = String.valueOf((k + 1));
-                            val[tmp] = result.get(k);
-                            tmp++;
+                            month_values[slot] = String.valueOf((k + 1));
+                            val[slot] = result.get(k);
+                            slot++;
                         }
                         Logs.v("month_values", Arrays.toString(month_values));
                         Logs.v("month_values", Arrays.toString(val));
@@ -476,24 +476,24 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
                                     if (value >= 110) {
                                         return "Top of the World";
                                     } else {
-                                        int value1 = (int) value;
-                                        if (AppUtil.islowerbound(value1, 105, 110)) {
+                                        int intValue = (int) value;
+                                        if (AppUtil.islowerbound(intValue, 105, 110)) {
                                             return "Magnificent";
-                                        } else if (AppUtil.islowerbound(value1, 100, 105)) {
+                                        } else if (AppUtil.islowerbound(intValue, 100, 105)) {
                                             return "Exceeded Expectation";
-                                        } else if (AppUtil.islowerbound(value1, 85, 100)) {
+                                        } else if (AppUtil.islowerbound(intValue, 85, 100)) {
                                             return "Excellent Balance";
-                                        } else if (AppUtil.islowerbound(value1, 71, 85)) {
+                                        } else if (AppUtil.islowerbound(intValue, 71, 85)) {
                                             return "Really Good";
-                                        } else if (AppUtil.islowerbound(value1, 57, 71)) {
+                                        } else if (AppUtil.islowerbound(intValue, 57, 71)) {
                                             return "Feel Good";
-                                        } else if (AppUtil.islowerbound(value1, 42, 57)) {
+                                        } else if (AppUtil.islowerbound(intValue, 42, 57)) {
                                             return "Normal";
-                                        } else if (AppUtil.islowerbound(value1, 28, 42)) {
+                                        } else if (AppUtil.islowerbound(intValue, 28, 42)) {
                                             return "Almost There";
-                                        } else if (AppUtil.islowerbound(value1, 14, 28)) {
+                                        } else if (AppUtil.islowerbound(intValue, 14, 28)) {
                                             return "Not So Good";
-                                        } else if (AppUtil.islowerbound(value1, 0, 14)) {
+                                        } else if (AppUtil.islowerbound(intValue, 0, 14)) {
                                             return "Zombie";
                                         }
 
@@ -609,15 +609,15 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
      * such slot the result is 0, never negative.
      */
     private float getAverage(float arr[]) {
-        float initial = 0f;
+        float sum = 0f;
         int count = 0;
         for (int i = 0; i < arr.length; i++) {
             if (arr[i] > -1) {
-                initial = initial + arr[i];
+                sum = sum + arr[i];
                 count++;
             }
         }
-        float average = count > 0 ? initial / count : 0f;
+        float average = count > 0 ? sum / count : 0f;
         return average;
     }
 
@@ -645,9 +645,9 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
                 for (int i = 0; i < size; i++) {
 
                     JSONObject object = JSONHelper.json(array, i);
-                    long time1 = JSONHelper.getLong(object, "measureTimestamp");
+                    long measureSeconds = JSONHelper.getLong(object, "measureTimestamp");
                     // measureTimestamp is in seconds, and Date needs milliseconds.
-                    Date dt = new Date(time1 * 1000);
+                    Date dt = new Date(measureSeconds * 1000);
                     int value = JSONHelper.getInt(object, "lifestyleIndexValue");
 
                     if (DateUtils.isSameDay(time, dt)) {
@@ -681,7 +681,7 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
             if (!JSONHelper.isEmpty(root, "info")) {
 
                 JSONArray array = JSONHelper.json(root, "info");
-                HashMap<Integer, JSONArray> mainObject = new HashMap<>();
+                HashMap<Integer, JSONArray> readingsByDay = new HashMap<>();
                 int size = array.length();
                 for (int i = 0; i < DateUtils.NAME_OF_DAYS.length; i++) {
                     result.put(i, -1f);
@@ -689,64 +689,64 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
 
                 // The selected date at midnight is the reference for both the week match and the
                 // range check.
-                Date greaterDate = DateUtils.setTimeToMidnight(time);
+                Date selectedDay = DateUtils.setTimeToMidnight(time);
                 Date todayDate = new Date();
 
                 for (int i = 0; i < size; i++) {
                     JSONObject object = JSONHelper.json(array, i);
                     Logs.v("LifeStyle", object.toString());
 
-                    long time1 = JSONHelper.getLong(object, "measureTimestamp");
-                    Date dt = new Date(time1 * 1000);
+                    long measureSeconds = JSONHelper.getLong(object, "measureTimestamp");
+                    Date dt = new Date(measureSeconds * 1000);
                     dt = DateUtils.setTimeToMidnight(dt);
 
-                    Calendar cal1 = Calendar.getInstance();
-                    cal1.setTimeInMillis(greaterDate.getTime());
+                    Calendar selectedCal = Calendar.getInstance();
+                    selectedCal.setTimeInMillis(selectedDay.getTime());
 
-                    int year1 = cal1.get(Calendar.YEAR);
-                    int day1 = cal1.get(Calendar.WEEK_OF_YEAR);
+                    int selectedYear = selectedCal.get(Calendar.YEAR);
+                    int selectedWeek = selectedCal.get(Calendar.WEEK_OF_YEAR);
 
-                    Calendar cal2 = Calendar.getInstance();
-                    cal2.setTimeInMillis(dt.getTime());
+                    Calendar readingCal = Calendar.getInstance();
+                    readingCal.setTimeInMillis(dt.getTime());
 
-                    int year2 = cal2.get(Calendar.YEAR);
-                    int day2 = cal2.get(Calendar.WEEK_OF_YEAR);
+                    int readingYear = readingCal.get(Calendar.YEAR);
+                    int readingWeek = readingCal.get(Calendar.WEEK_OF_YEAR);
                     // A reading counts when its calendar year and week number equal those of the
                     // selected date. Week numbering follows the default locale's first day of the
                     // week.
-                    if (year1 == year2 && day1 == day2) {
-                        if (DateUtils.checkDateInRange(todayDate, greaterDate, dt)) {
+                    if (selectedYear == readingYear && selectedWeek == readingWeek) {
+                        if (DateUtils.checkDateInRange(todayDate, selectedDay, dt)) {
                             String day = DateUtils.getDayName(dt);
                             int index = DateUtils.getIndex(day);
 
-                            JSONArray object1;
+                            JSONArray dayReadings;
                             // Readings are grouped per day index so they can be averaged below.
-                            if (!mainObject.containsKey(index)) {
-                                object1 = new JSONArray();
+                            if (!readingsByDay.containsKey(index)) {
+                                dayReadings = new JSONArray();
                             } else {
-                                object1 = mainObject.get(index);
+                                dayReadings = readingsByDay.get(index);
                             }
-                            object1.put(object);
-                            mainObject.put(index, object1);
+                            dayReadings.put(object);
+                            readingsByDay.put(index, dayReadings);
                         }
 
                     }
                 }
-                if (mainObject.size() > 0) {
-                    for (int p : mainObject.keySet()) {
-                        JSONArray array1 = mainObject.get(p);
+                if (readingsByDay.size() > 0) {
+                    for (int dayIndex : readingsByDay.keySet()) {
+                        JSONArray dayReadings = readingsByDay.get(dayIndex);
 
                         float sum = 0;
-                        for (int a = 0; a < array1.length(); a++) {
-                            sum += JSONHelper.getInt(JSONHelper.json(array1, a), "lifestyleIndexValue");
+                        for (int a = 0; a < dayReadings.length(); a++) {
+                            sum += JSONHelper.getInt(JSONHelper.json(dayReadings, a), "lifestyleIndexValue");
                         }
 
                         // Each group holds at least one reading, so the -1 fallback is not reached
                         // here. For example, readings 60 and 75 give 67.5.
-                        float avg = array1.length() > 0 ? sum / array1.length() : -1f;
+                        float avg = dayReadings.length() > 0 ? sum / dayReadings.length() : -1f;
 
                         if (avg > -1) {
-                            result.put(p, avg);
+                            result.put(dayIndex, avg);
                         }
 
                     }
@@ -774,7 +774,7 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
 
                 JSONArray array = JSONHelper.json(root, "info");
 
-                HashMap<Integer, JSONArray> mainObject = new HashMap<>();
+                HashMap<Integer, JSONArray> readingsByDay = new HashMap<>();
                 int size = array.length();
 
                 Calendar calendar = Calendar.getInstance();
@@ -790,38 +790,38 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
                 for (int i = 0; i < size; i++) {
                     JSONObject object = JSONHelper.json(array, i);
                     Logs.v("LifeStyle", object.toString());
-                    long time1 = JSONHelper.getLong(object, "measureTimestamp");
-                    Date dt = new Date(time1 * 1000);
+                    long measureSeconds = JSONHelper.getLong(object, "measureTimestamp");
+                    Date dt = new Date(measureSeconds * 1000);
                     dt = DateUtils.setTimeToMidnight(dt);
 
                     // Only readings in the same month as the selected date are kept. They are
                     // grouped by the day number from getDayOfMonth.
                     if (DateUtils.isSameMonth(time, dt)) {
                         int day = DateUtils.getDayOfMonth(dt);
-                        JSONArray object1;
-                        if (!mainObject.containsKey(day)) {
-                            object1 = new JSONArray();
+                        JSONArray dayReadings;
+                        if (!readingsByDay.containsKey(day)) {
+                            dayReadings = new JSONArray();
                         } else {
-                            object1 = mainObject.get(day);
+                            dayReadings = readingsByDay.get(day);
                         }
-                        object1.put(object);
-                        mainObject.put(day, object1);
+                        dayReadings.put(object);
+                        readingsByDay.put(day, dayReadings);
                     }
                 }
 
-                for (int p : mainObject.keySet()) {
+                for (int dayIndex : readingsByDay.keySet()) {
 
-                    JSONArray array1 = mainObject.get(p);
+                    JSONArray dayReadings = readingsByDay.get(dayIndex);
 
                     float sum = 0;
-                    for (int a = 0; a < array1.length(); a++) {
-                        sum += JSONHelper.getInt(JSONHelper.json(array1, a), "lifestyleIndexValue");
+                    for (int a = 0; a < dayReadings.length(); a++) {
+                        sum += JSONHelper.getInt(JSONHelper.json(dayReadings, a), "lifestyleIndexValue");
                     }
 
-                    float avg = array1.length() > 0 ? sum / array1.length() : -1f;
+                    float avg = dayReadings.length() > 0 ? sum / dayReadings.length() : -1f;
 
                     if (avg > -1) {
-                        result.put(p, avg);
+                        result.put(dayIndex, avg);
                     }
 
                 }
