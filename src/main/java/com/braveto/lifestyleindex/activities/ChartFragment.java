@@ -617,8 +617,7 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
                 count++;
             }
         }
-        float average = count > 0 ? sum / count : 0f;
-        return average;
+        return count > 0 ? sum / count : 0f;
     }
 
     /**

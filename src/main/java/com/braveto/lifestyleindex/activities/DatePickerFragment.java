@@ -38,8 +38,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
         int year = c.get(Calendar.YEAR);
         int month = c.get(Calendar.MONTH);
         int day = c.get(Calendar.DAY_OF_MONTH);
-        DatePickerDialog dialog = new DatePickerDialog(getActivity(), R.style.chart_datepicker, this, year, month, day);
-        return dialog;
+        return new DatePickerDialog(getActivity(), R.style.chart_datepicker, this, year, month, day);
     }
 
     @Override
