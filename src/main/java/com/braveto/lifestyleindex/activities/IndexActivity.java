@@ -549,7 +549,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
         // A 10 dp left margin plus a width of finalwidth − 10 dp puts the marker's right edge at
         // finalwidth, which is where the right-aligned number sits.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int) (finalwidth - dp), AppUtil.dptopxl(18));
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(finalwidth - dp, AppUtil.dptopxl(18));
         params.leftMargin = dp;
         params.topMargin = 0;
 
@@ -760,7 +760,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             if (size > 0) {
                 // Integer division truncates: rows of 70 and 75 average to 72. With no rows in the
                 // window, avg stays 0 and the text shows "0".
-                avg = (int) (avg / size);
+                avg = avg / size;
             } else {
                 avg = 0;
             }
@@ -887,7 +887,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
                 if (AverageIndex > 0 && AverageCount > 0) {
                     // Integer division truncates here, as in updateAverage.
-                    indexValue = (int) (AverageIndex / AverageCount);
+                    indexValue = AverageIndex / AverageCount;
                     semiCircleProgressBarView.setImageResource(R.drawable.lifestyle_progress_translucent1);
                     if (indexValue > 0) {
 
