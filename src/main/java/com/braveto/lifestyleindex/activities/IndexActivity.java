@@ -210,11 +210,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         // Set up the scale once the layout dimensions are known
         measure.setdelegate(new IChScaleDimListener() {
             @Override
-            public void onDim(int width, int height) {
+            public void onDim(int height, int width) {
 
                 // Progress bar width, is used to setup scale. LayoutMeasure passes the height
-                // first, so the parameter named height holds the width.
-                scale_width = height;
+                // first, then the width.
+                scale_width = width;
                 setupscale();
 
             }
@@ -405,8 +405,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private void setTab(LinearLayout layout, boolean value) {
-        layout.setSelected(value);
+    private void setTab(LinearLayout layout, boolean selected) {
+        layout.setSelected(selected);
     }
 
 
@@ -541,7 +541,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
         //convert dp to pixels.
 
-        int dp = AppUtil.dptopxl(10);
+        int marginPx = AppUtil.dptopxl(10);
 
         TextView view = new TextView(this);
 
@@ -549,8 +549,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
         // A 10 dp left margin plus a width of finalwidth − 10 dp puts the marker's right edge at
         // finalwidth, which is where the right-aligned number sits.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(finalwidth - dp, AppUtil.dptopxl(18));
-        params.leftMargin = dp;
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(finalwidth - marginPx, AppUtil.dptopxl(18));
+        params.leftMargin = marginPx;
         params.topMargin = 0;
 
         params.bottomMargin = AppUtil.dptopxl(20);
@@ -689,26 +689,26 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             long ts = -1;
             // The window runs from yesterday 00:00:00 to 23:59:59 local time. Milliseconds are
             // left at their current value.
-            Calendar today = Calendar.getInstance();
-            today.add(Calendar.DATE, -1);
-            today.set(Calendar.HOUR_OF_DAY, 0);
-            today.set(Calendar.MINUTE, 0);
-            today.set(Calendar.SECOND, 0);
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DATE, -1);
+            yesterday.set(Calendar.HOUR_OF_DAY, 0);
+            yesterday.set(Calendar.MINUTE, 0);
+            yesterday.set(Calendar.SECOND, 0);
 
-            long limit1 = today.getTimeInMillis();
-            String date1 = today.getTime().toString();
+            long windowStart = yesterday.getTimeInMillis();
+            String windowStartText = yesterday.getTime().toString();
 
-            today.set(Calendar.HOUR_OF_DAY, 23);
-            today.set(Calendar.MINUTE, 59);
-            today.set(Calendar.SECOND, 59);
-
-
-            long limit = today.getTimeInMillis();
-            String date = today.getTime().toString();
+            yesterday.set(Calendar.HOUR_OF_DAY, 23);
+            yesterday.set(Calendar.MINUTE, 59);
+            yesterday.set(Calendar.SECOND, 59);
 
 
-            Log.d("daily_avg", "limit = " + limit + " limit1  = " + limit1);
-            Log.d("daily_avg", "Date = " + date + " Date1 =" + date1);
+            long windowEnd = yesterday.getTimeInMillis();
+            String windowEndText = yesterday.getTime().toString();
+
+
+            Log.d("daily_avg", "limit = " + windowEnd + " limit1  = " + windowStart);
+            Log.d("daily_avg", "Date = " + windowEndText + " Date1 =" + windowStartText);
 
 
             for (int i = 0; i < array.length(); i++) {
@@ -730,11 +730,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 // what the limits use.
                 long timestamp = new Date(model.measureTimestamp * 1000L).getTime();
 
-                if (timestamp > limit) {
+                if (timestamp > windowEnd) {
                     continue;
                 }
 
-                if (timestamp < limit1) {
+                if (timestamp < windowStart) {
                     continue;
                 }
 
@@ -809,25 +809,25 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         }
 
 
-        Calendar startDate = Calendar.getInstance();
-        Calendar EndDate = Calendar.getInstance();
-        Calendar todate = Calendar.getInstance();
+        Calendar rowTime = Calendar.getInstance();
+        Calendar windowStart = Calendar.getInstance();
+        Calendar windowEnd = Calendar.getInstance();
         Date date1, date2, date3;
 
         // Subtracting 24 hours and then setting the clock fields gives yesterday at 00:00:00.
-        // todate below gives yesterday at 23:59:00.
-        EndDate.add(Calendar.HOUR_OF_DAY, -24);
-        EndDate.set(Calendar.HOUR_OF_DAY, 0);
-        EndDate.set(Calendar.MINUTE, 0);
-        EndDate.set(Calendar.SECOND, 0);
-        date1 = EndDate.getTime();
+        // windowEnd below gives yesterday at 23:59:00.
+        windowStart.add(Calendar.HOUR_OF_DAY, -24);
+        windowStart.set(Calendar.HOUR_OF_DAY, 0);
+        windowStart.set(Calendar.MINUTE, 0);
+        windowStart.set(Calendar.SECOND, 0);
+        date1 = windowStart.getTime();
 
 
-        todate.add(Calendar.HOUR_OF_DAY, -24);
-        todate.set(Calendar.HOUR_OF_DAY, 23);
-        todate.set(Calendar.MINUTE, 59);
-        todate.set(Calendar.SECOND, 0);
-        date2 = todate.getTime();
+        windowEnd.add(Calendar.HOUR_OF_DAY, -24);
+        windowEnd.set(Calendar.HOUR_OF_DAY, 23);
+        windowEnd.set(Calendar.MINUTE, 59);
+        windowEnd.set(Calendar.SECOND, 0);
+        date2 = windowEnd.getTime();
 
         Log.e("Dates--->", date1.toString() + "------" + date2.toString());
 
@@ -861,11 +861,11 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                 ts = model.measureTimestamp;
                 try {
 
-                    startDate.setTimeInMillis(model.measureTimestamp * 1000L);
-                    date1 = startDate.getTime();
+                    rowTime.setTimeInMillis(model.measureTimestamp * 1000L);
+                    date1 = rowTime.getTime();
 
-                    date3 = EndDate.getTime();
-                    date2 = todate.getTime();
+                    date3 = windowStart.getTime();
+                    date2 = windowEnd.getTime();
 
                     Log.e("Dates--->", date3.toString() + "===" + date1.toString() + "==" + date2.toString());
                     // Both comparisons are strict, so a row exactly at either bound is not
@@ -960,23 +960,23 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                     sleeps_index = JSONHelper.getInt(obj, "sleepIndexValue");
 
 
-                    JSONObject value = JSONHelper.json1(obj, "lifeStyleDefaultData");
+                    JSONObject defaultData = JSONHelper.json1(obj, "lifeStyleDefaultData");
 
-                    sys = JSONHelper.getInt(value, "sysValue");
-                    dia = JSONHelper.getInt(value, "diaValue");
-                    beats = JSONHelper.getInt(value, "hrValue");
-                    breath = JSONHelper.getInt(value, "brValue");
-                    sleeps = JSONHelper.getInt(value, "sleepValue");
+                    sys = JSONHelper.getInt(defaultData, "sysValue");
+                    dia = JSONHelper.getInt(defaultData, "diaValue");
+                    beats = JSONHelper.getInt(defaultData, "hrValue");
+                    breath = JSONHelper.getInt(defaultData, "brValue");
+                    sleeps = JSONHelper.getInt(defaultData, "sleepValue");
 
                     //Activity
                     steps_index = JSONHelper.getInt(obj, "stepIndexValue");
-                    steps = JSONHelper.getInt(value, "stepValue");
+                    steps = JSONHelper.getInt(defaultData, "stepValue");
 
                     //MOOD SWINGS
                     mood_value_index = JSONHelper.getInt(obj, "moodIndexValue");
                     energy_index = JSONHelper.getInt(obj, "energyIndexValue");
-                    mood_value = JSONHelper.getInt(value, "moodValue");
-                    energy = JSONHelper.getInt(value, "energyValue");
+                    mood_value = JSONHelper.getInt(defaultData, "moodValue");
+                    energy = JSONHelper.getInt(defaultData, "energyValue");
                 }
 
 
@@ -1038,12 +1038,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
      */
     private void update(TextView textView, int value) {
 
-        int add = value / 4;
+        int spaceCount = value / 4;
         StringBuilder builder = new StringBuilder();
 
         builder.append(value + "%");
 
-        for (int i = 0; i < add; i++) {
+        for (int i = 0; i < spaceCount; i++) {
             builder.append(" ");
         }
 
