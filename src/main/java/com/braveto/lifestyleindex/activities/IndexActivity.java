@@ -62,7 +62,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     TextView index_value, txt_current_index, text_challenge, text_share, text_history, text_reset;
     SemiCircleProgressBarView semiCircleProgressBarView;
     int currentIndex;
-    Handler ui_handler, ui_handler1;
+    Handler ui_handler, share_handler;
     PopupWindow popupWindow;
     private boolean drawn;
     int indexValue = 0;
@@ -155,7 +155,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
 
         ui_handler = new Handler();
-        ui_handler1 = new Handler();
+        share_handler = new Handler();
 
         IntentFilter intentFilter = new IntentFilter(RELOAD_DATA);
         intentFilter.addAction(FINISH_ACTIVITY);
@@ -435,7 +435,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         App.getInstance().cancelTask1();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         ui_handler.removeCallbacksAndMessages(null);
-        ui_handler1.removeCallbacksAndMessages(null);
+        share_handler.removeCallbacksAndMessages(null);
         if (popupWindow != null) popupWindow.dismiss();
 
         super.onDestroy();
@@ -1066,7 +1066,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         } else if (v.getId() == R.id.btnShare) {
 
             // The popup is kept so that back handling and onActivityResult can dismiss it.
-            popupWindow = PopupUtil.share(this, ui_handler1, wellness, activity, mood, currentIndex, v);
+            popupWindow = PopupUtil.share(this, share_handler, wellness, activity, mood, currentIndex, v);
 
         } else if (v.getId() == R.id.btnHistory) {
 
