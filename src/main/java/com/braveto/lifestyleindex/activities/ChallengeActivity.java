@@ -122,8 +122,8 @@ public class ChallengeActivity extends BaseActivity{
 
         ((LayoutMeasure) findViewById(R.id.challenge_scale1)).setdelegate1(new IChScaleDimListener(){
             @Override
-            public void onDim(int w, int h){
-                scale_width=h;
+            public void onDim(int height, int width){
+                scale_width=width;
                 setupscale();
             }
         });

@@ -5,6 +5,6 @@ package com.braveto.lifestyleindex.interfaces;
  * interchangeable.
  */
 public interface IChallengeDimListener {
-    public void onDim(int mLine,int mValues);
+    public void onDim(int height,int width);
 
 }

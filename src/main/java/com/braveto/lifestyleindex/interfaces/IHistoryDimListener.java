@@ -5,5 +5,5 @@ package com.braveto.lifestyleindex.interfaces;
  * interchangeable.
  */
 public interface IHistoryDimListener {
-    public void onDim(int mLine,int mValues);
+    public void onDim(int height,int width);
 }
