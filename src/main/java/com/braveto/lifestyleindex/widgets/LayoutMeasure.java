@@ -78,35 +78,35 @@ public class LayoutMeasure extends LinearLayout {
 
 		// These are the sizes offered by the parent's measure specs, not the measured size. Under
 		// UNSPECIFIED they can be 0, and the callbacks below are then skipped.
-		final int widthMeasureSpec2 = MeasureSpec.getSize(widthMeasureSpec);
-		final int heightMeasureSpec2 = MeasureSpec.getSize(heightMeasureSpec);
+		final int width = MeasureSpec.getSize(widthMeasureSpec);
+		final int height = MeasureSpec.getSize(heightMeasureSpec);
 
 		if (getId() == R.id.h_layout)
 		{
-			App.getInstance().history_h= heightMeasureSpec2;
-			App.getInstance().history_w= widthMeasureSpec2;
+			App.getInstance().history_h= height;
+			App.getInstance().history_w= width;
 			
 			if(App.getInstance().history_h>0 && iHistoryDimListener!=null)
 			{
 				iHistoryDimListener.onDim(App.getInstance().history_h,App.getInstance().history_w);
 			}	
 		} else if (getId() == R.id.main_layout_dashboard) {
-			App.getInstance().main_h = heightMeasureSpec2;
-			App.getInstance().main_w = widthMeasureSpec2;
+			App.getInstance().main_h = height;
+			App.getInstance().main_w = width;
 		} else if (getId() == R.id.index_layout) {
-			App.getInstance().index_main_h = heightMeasureSpec2;
-			App.getInstance().index_main_w = widthMeasureSpec2;
+			App.getInstance().index_main_h = height;
+			App.getInstance().index_main_w = width;
 		}  else if (getId() == R.id.challenge_scale) {
-			App.getInstance().c_scale_h= heightMeasureSpec2;
-			App.getInstance().c_scale_w=  widthMeasureSpec2;
+			App.getInstance().c_scale_h= height;
+			App.getInstance().c_scale_w=  width;
 			// onMeasure can run many times, so the listener may receive the same size repeatedly.
 			if(App.getInstance().c_scale_w>0 && iChScaleDimListener!=null)
 				{
 					iChScaleDimListener.onDim(App.getInstance().c_scale_h, App.getInstance().c_scale_w);
 				}
 			}else if (getId() == R.id.challenge_scale1) {
-					App.getInstance().c_scale_h1= heightMeasureSpec2;
-					App.getInstance().c_scale_w1=  widthMeasureSpec2;
+					App.getInstance().c_scale_h1= height;
+					App.getInstance().c_scale_w1=  width;
 					if(App.getInstance().c_scale_w1>0 && iChScaleDimListener1!=null)
 						{
 							iChScaleDimListener1.onDim(App.getInstance().c_scale_h1, App.getInstance().c_scale_w1);
