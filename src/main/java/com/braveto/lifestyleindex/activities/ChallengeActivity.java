@@ -92,7 +92,7 @@ public class ChallengeActivity extends BaseActivity{
                 LifeStylePreferences.getInstance().getHistorydata()), "info"), 0), "lifestyleIndexValue");
 
         listView= (ListView) findViewById(R.id.listview);
-        layout1= (RelativeLayout) findViewById(R.id.scale_layout1);
+        scaleLayout= (RelativeLayout) findViewById(R.id.scale_layout1);
 
 
         IntentFilter filter=new IntentFilter();
@@ -155,7 +155,7 @@ public class ChallengeActivity extends BaseActivity{
     };
 
     RelativeLayout layout;
-    RelativeLayout layout1;
+    RelativeLayout scaleLayout;
 
     class ChallengeAdapter extends BaseAdapter{
 
@@ -347,18 +347,18 @@ public class ChallengeActivity extends BaseActivity{
         String historydata=LifeStylePreferences.getInstance().getHistorydata();
         if(!TextUtils.isEmpty(historydata)){
             try{
-                JSONObject jr=new JSONObject(historydata);
-                if(!JSONHelper.isEmpty(jr, "info")){
-                    JSONObject j=JSONHelper.json(JSONHelper.json(jr, "info"), 0);
-                    index_value=JSONHelper.getInt(j, "lifestyleIndexValue");
+                JSONObject json=new JSONObject(historydata);
+                if(!JSONHelper.isEmpty(json, "info")){
+                    JSONObject item=JSONHelper.json(JSONHelper.json(json, "info"), 0);
+                    index_value=JSONHelper.getInt(item, "lifestyleIndexValue");
                     return getItem(
                             1,
                             getString(R.string.life_style_text_your),
-                            JSONHelper.getInt(j, "lifestyleIndexValue"),
-                            JSONHelper.getInt(j, "wellNessValue"),
-                            JSONHelper.getInt(j, "activityValue"),
-                            JSONHelper.getInt(j, "moodSwingsValue"),
-                            AppUtil.getDateCurrentTimeZone1(JSONHelper.getLong(j, "measureTimestamp"))
+                            JSONHelper.getInt(item, "lifestyleIndexValue"),
+                            JSONHelper.getInt(item, "wellNessValue"),
+                            JSONHelper.getInt(item, "activityValue"),
+                            JSONHelper.getInt(item, "moodSwingsValue"),
+                            AppUtil.getDateCurrentTimeZone1(JSONHelper.getLong(item, "measureTimestamp"))
                     );
                 }
             }catch(Exception e){
@@ -376,24 +376,24 @@ public class ChallengeActivity extends BaseActivity{
         String mydata=LifeStylePreferences.getInstance().getMydata(key);
         if(!TextUtils.isEmpty(mydata)){
             try{
-                JSONObject jr=new JSONObject(mydata);
-                if(!JSONHelper.isEmpty(jr, "info")){
-                    JSONObject j=JSONHelper.json(JSONHelper.json(jr, "info"), 0);
+                JSONObject json=new JSONObject(mydata);
+                if(!JSONHelper.isEmpty(json, "info")){
+                    JSONObject item=JSONHelper.json(JSONHelper.json(json, "info"), 0);
                     return getItem(model,
-                            JSONHelper.getInt(j, "lifestyleIndexValue"),
-                            JSONHelper.getInt(j, "wellNessValue"),
-                            JSONHelper.getInt(j, "activityValue"),
-                            JSONHelper.getInt(j, "moodSwingsValue"),
-                            AppUtil.getDateCurrentTimeZone1(JSONHelper.getLong(j, "measureTimestamp"))
+                            JSONHelper.getInt(item, "lifestyleIndexValue"),
+                            JSONHelper.getInt(item, "wellNessValue"),
+                            JSONHelper.getInt(item, "activityValue"),
+                            JSONHelper.getInt(item, "moodSwingsValue"),
+                            AppUtil.getDateCurrentTimeZone1(JSONHelper.getLong(item, "measureTimestamp"))
                         );
                 }
 
                 return getItem(model,
-                        JSONHelper.getInt(jr, "lifestyleIndexValue"),
-                        JSONHelper.getInt(jr, "wellNessValue"),
-                        JSONHelper.getInt(jr, "activityValue"),
-                        JSONHelper.getInt(jr, "moodSwingsValue"),
-                        AppUtil.getDateCurrentTimeZone1(JSONHelper.getLong(jr, "measureTimestamp"))
+                        JSONHelper.getInt(json, "lifestyleIndexValue"),
+                        JSONHelper.getInt(json, "wellNessValue"),
+                        JSONHelper.getInt(json, "activityValue"),
+                        JSONHelper.getInt(json, "moodSwingsValue"),
+                        AppUtil.getDateCurrentTimeZone1(JSONHelper.getLong(json, "measureTimestamp"))
                 );
             }catch(Exception e){
                 return model;
@@ -469,9 +469,9 @@ public class ChallengeActivity extends BaseActivity{
                 ArrayList<LifeStyleModel> list=new ArrayList<>();
 
                 // The own entry is added first, but adapter.addAll sorts the list again anyway.
-                LifeStyleModel m=loadMydata();
-                if(m != null){
-                    list.add(m);
+                LifeStyleModel mine=loadMydata();
+                if(mine != null){
+                    list.add(mine);
                 }
 
                 ArrayList<LifeStyleModel> ls=DBHelper.getInstance().loadChallenges();
@@ -497,7 +497,7 @@ public class ChallengeActivity extends BaseActivity{
         task.execute();
     }
 
-    View.OnClickListener listener1=new View.OnClickListener(){
+    View.OnClickListener rowButtonListener=new View.OnClickListener(){
         @Override
         public void onClick(View view){
             // The tag holds the adapter position set in ViewHolder.set.
@@ -505,11 +505,11 @@ public class ChallengeActivity extends BaseActivity{
             if(view.getId() == R.id.trash_button){
                 // The model is read before remove(), because remove() shifts positions. The server
                 // copy is deleted by id and the local row by _id.
-                LifeStyleModel m=adapter.getItem(pos);
+                LifeStyleModel model=adapter.getItem(pos);
                 adapter.remove(pos);
                 adapter.notifyDataSetChanged();
-                ChallengeHelper.deleteChallenge(m.id + "");
-                DBHelper.getInstance().deleteChallengeId(m._id + "");
+                ChallengeHelper.deleteChallenge(model.id + "");
+                DBHelper.getInstance().deleteChallengeId(model._id + "");
 
             }
             // accepting a pending challenge
@@ -581,11 +581,11 @@ public class ChallengeActivity extends BaseActivity{
         }
 
         /**
-         * All three buttons share listener1, which tells them apart by view id.
+         * All three buttons share rowButtonListener, which tells them apart by view id.
          */
         public void initbuttons(View convertView, int position){
-            ImageView accept=(ImageView) convertView.findViewById(R.id.trash_button);
-            set(accept, position);
+            ImageView trash=(ImageView) convertView.findViewById(R.id.trash_button);
+            set(trash, position);
 
             ImageView yes_button=(ImageView) convertView.findViewById(R.id.yes_button);
             set(yes_button, position);
@@ -594,9 +594,9 @@ public class ChallengeActivity extends BaseActivity{
             set(reject, position);
         }
 
-        private void set(ImageView accept, int position){
-            accept.setTag(position);
-            accept.setOnClickListener(listener1);
+        private void set(ImageView button, int position){
+            button.setTag(position);
+            button.setOnClickListener(rowButtonListener);
         }
     }
 
@@ -672,7 +672,7 @@ public class ChallengeActivity extends BaseActivity{
         indexValueScale1.setTextColor(AppUtil.getColor(R.color.life_style_color_green));
         FontHelper.apply(indexValueScale1);
         indexValueScale1.setText(index_value+"");
-        layout1.addView(indexValueScale1);
+        scaleLayout.addView(indexValueScale1);
 
     }
 
@@ -693,29 +693,29 @@ public class ChallengeActivity extends BaseActivity{
      * gives levels[8]. Values that match no band keep position 0.
      */
     public static String scale(int index){
-        int i=0;
+        int level=0;
         if(index >= 110){
-            i=9;
+            level=9;
         }else if(AppUtil.islowerbound(index, 105, 110)){
-            i=8;
+            level=8;
         }else if(AppUtil.islowerbound(index, 100, 105)){
-            i=7;
+            level=7;
         }else if(AppUtil.islowerbound(index, 85, 100)){
-            i=6;
+            level=6;
         }else if(AppUtil.islowerbound(index, 71, 85)){
-            i=5;
+            level=5;
         }else if(AppUtil.islowerbound(index, 57, 71)){
-            i=4;
+            level=4;
         }else if(AppUtil.islowerbound(index, 42, 57)){
-            i=3;
+            level=3;
         }else if(AppUtil.islowerbound(index, 28, 42)){
-            i=2;
+            level=2;
         }else if(AppUtil.islowerbound(index, 14, 28)){
-            i=1;
+            level=1;
         }else if(AppUtil.islowerbound(index, 0, 14)){
 
         }
-        return App.getInstance().getString(levels[i]);
+        return App.getInstance().getString(levels[level]);
     }
 
 }
