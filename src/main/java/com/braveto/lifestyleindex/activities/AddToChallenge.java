@@ -53,8 +53,8 @@ public class AddToChallenge extends BaseActivity {
     private StepSpinnerAdapter adapter;
     private Spinner countries;
     private LinearLayout new_friend_layout;
-    private RadioButton rb1;
-    private RadioButton rb2;
+    private RadioButton rbEmail;
+    private RadioButton rbPhone;
     Retrofit retrofit;
     RetrofitObject retrofitObject;
     RetroJson retroJson;
@@ -93,14 +93,14 @@ public class AddToChallenge extends BaseActivity {
 
         RadioGroup rb_Group = (RadioGroup) findViewById(R.id.radio_group);
 
-        rb1 = (RadioButton) findViewById(R.id.r_email);
-        rb2 = (RadioButton) findViewById(R.id.r_phone_no);
+        rbEmail = (RadioButton) findViewById(R.id.r_email);
+        rbPhone = (RadioButton) findViewById(R.id.r_phone_no);
 
         rb_Group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int i) {
-                // Email (rb1) shows r_l2 and hides r_l1; phone shows r_l1 and hides r_l2.
-                if (rb1.isChecked()) {
+            public void onCheckedChanged(RadioGroup radioGroup, @IdRes int checkedId) {
+                // Email (rbEmail) shows r_l2 and hides r_l1; phone shows r_l1 and hides r_l2.
+                if (rbEmail.isChecked()) {
                     r_l1.setVisibility(View.GONE);
                     r_l2.setVisibility(View.VISIBLE);
                 } else {
@@ -109,10 +109,10 @@ public class AddToChallenge extends BaseActivity {
                 }
             }
         });
-        // Checking rb2 after the listener is attached lets the listener set the starting rows:
-        // r_l1 visible and r_l2 gone. This happens only if the layout did not already check rb2,
+        // Checking rbPhone after the listener is attached lets the listener set the starting rows:
+        // r_l1 visible and r_l2 gone. This happens only if the layout did not already check rbPhone,
         // since the listener fires only on a change.
-        rb2.setChecked(true);
+        rbPhone.setChecked(true);
 
         //set the spinner adapter here
         adapter = new StepSpinnerAdapter(this);
@@ -142,9 +142,9 @@ public class AddToChallenge extends BaseActivity {
 
                     text_you.setText(nickName);
 
-                    final int i = JSONHelper.getInt(json, "lifestyleIndexValue");
-                    index_value.setText(i + "");
-                    level_text.setText(ChallengeActivity.scale(i));
+                    final int indexValue = JSONHelper.getInt(json, "lifestyleIndexValue");
+                    index_value.setText(indexValue + "");
+                    level_text.setText(ChallengeActivity.scale(indexValue));
                     has = true;
 
                     // A missing or unreadable timestamp leaves the date empty but keeps has set,
@@ -179,7 +179,7 @@ public class AddToChallenge extends BaseActivity {
         if (v.getId() == R.id.add_friends) {
 
             // If neither option is checked, the click does nothing.
-            if (rb1.isChecked()) {
+            if (rbEmail.isChecked()) {
                 final String emailAddress = email_address.getText().toString();
                 if (TextUtils.isEmpty(emailAddress)) {
                     App.getInstance().toast(getString(R.string.life_style_email_validation));
@@ -192,7 +192,7 @@ public class AddToChallenge extends BaseActivity {
                 }
 
                 findFriend(true, emailAddress, "");
-            } else if (rb2.isChecked()) {
+            } else if (rbPhone.isChecked()) {
                 final int position = countries.getSelectedItemPosition();
 
                 // Position 0 is rejected, so the first row of the list never yields a prefix.
@@ -201,10 +201,10 @@ public class AddToChallenge extends BaseActivity {
                     return;
                 }
 
-                // getItem1 reads countries_list while the spinner shows countries_list1. Both
+                // getPrefixItem reads countries_list while the spinner shows countries_list1. Both
                 // arrays are indexed by the same position, so they must keep the same order and
                 // length.
-                String prefixCode = adapter.getItem1(position);
+                String prefixCode = adapter.getPrefixItem(position);
 
                 // prefix() keeps the text after "(" minus the last character, then "+" becomes
                 // "00". An entry ending in "(+49)" gives "+49", which is sent as "0049".
@@ -247,7 +247,7 @@ public class AddToChallenge extends BaseActivity {
                         JSONObject json = new JSONObject(response.response());
                         if (JSONHelper.getString(json, "success").equals("1")) {
                             String userId = JSONHelper.getString(json, "UserIDHelo");
-                            String phonenumber = JSONHelper.getString(json, "name");
+                            String foundName = JSONHelper.getString(json, "name");
                             // This sets the static field that inviteChallenge later sends as
                             // "nickName". Being static, it keeps the last found name beyond this
                             // activity instance.
@@ -255,7 +255,7 @@ public class AddToChallenge extends BaseActivity {
 
                             // The phone number is shown as prefix, a space, then the number, e.g.
                             // "0049 123". An email goes alone because its prefix argument is "".
-                            sendtoSeedServer(TextUtils.isEmpty(countryPrefixCode) ? emailAddress_or_phoneNo : countryPrefixCode + " " + emailAddress_or_phoneNo, userId, phonenumber);
+                            sendtoSeedServer(TextUtils.isEmpty(countryPrefixCode) ? emailAddress_or_phoneNo : countryPrefixCode + " " + emailAddress_or_phoneNo, userId, foundName);
                         } else {
                             // Each branch that stops here hides the progress dialog. The success
                             // branch leaves it up until the callback in sendtoSeedServer hides it.
@@ -494,7 +494,7 @@ public class AddToChallenge extends BaseActivity {
             return this.mItems[position];
         }
 
-        public String getItem1(int position){
+        public String getPrefixItem(int position){
             return this.prefixItems[position];
         }
 
@@ -543,9 +543,9 @@ public class AddToChallenge extends BaseActivity {
         }
 
         private String getCustomTitle(int position) {
-            String cuntryName = getTitle(position);
+            String countryName = getTitle(position);
             // Throws if the label has no "(", because indexOf returns -1.
-            return cuntryName.substring(0, cuntryName.indexOf("("));
+            return countryName.substring(0, countryName.indexOf("("));
         }
 
         private String getPrefix(String str){
