@@ -105,20 +105,20 @@ public class ChallengeHelper {
     private static void sync(String source) {
         String seed_id = AppPreferences.getInstance().getvalue("SEEDORN_UserIDHelo", "");
         Logs.v("LifeStyle", "seed_id  " + seed_id);
-        HashMap h = new HashMap<>();
-        h.put("challengeUserId", "" + seed_id);
-        h.put("token", AppPreferences.getInstance().getString("Token", ""));
+        HashMap params = new HashMap<>();
+        params.put("challengeUserId", "" + seed_id);
+        params.put("token", AppPreferences.getInstance().getString("Token", ""));
 
         String url = Config.check_status();
 
-        HttpServerResponse response = HttpPostClient.postRequest(url, h);
+        HttpServerResponse response = HttpPostClient.postRequest(url, params);
 
         // A null response is turned into an error response, so the hasError check below skips all
         // processing.
         if (response == null)
             response = new HttpServerResponse(true);
 
-        String formated_param = h.toString();
+        String formated_param = params.toString();
 
         Logs.v("LifeStyle", url);
 
@@ -137,34 +137,34 @@ public class ChallengeHelper {
 
                     if (!JSONHelper.isEmpty(json, "info")) {
 
-                        JSONArray jsr = JSONHelper.json(json, "info");
+                        JSONArray items = JSONHelper.json(json, "info");
 
-                        Logs.v("LifeStyle", "Total results " + jsr.length());
+                        Logs.v("LifeStyle", "Total results " + items.length());
                         Logs.v("Life1Style", "Seed_id " + seed_id);
 
                         boolean reload = false;
 
                         ArrayList<Long> ids = new ArrayList<>();
 
-                        for (int i = 0; i < jsr.length(); i++) {
+                        for (int i = 0; i < items.length(); i++) {
 
-                            JSONObject j = JSONHelper.json(jsr, i);
-                            Logs.v("LifeStyle", j.toString());
+                            JSONObject item = JSONHelper.json(items, i);
+                            Logs.v("LifeStyle", item.toString());
 
-                            long beChallengedUserId = JSONHelper.getLong(j, "beChallengedUserId");
-                            JSONHelper.getString(j, "beChallengedAccount");
-                            String nickName = JSONHelper.getString(j, "nickName");
-                            long challengeStatus = JSONHelper.getLong(j, "challengeStatus");
-                            long challengeUserId = JSONHelper.getLong(j, "challengeUserId");
-                            long createTimeStamp = JSONHelper.getLong(j, "createTimeStamp");
-                            long lifeStypeChallengeId = JSONHelper.getLong(j, "lifeStypeChallengeId");
+                            long beChallengedUserId = JSONHelper.getLong(item, "beChallengedUserId");
+                            JSONHelper.getString(item, "beChallengedAccount");
+                            String nickName = JSONHelper.getString(item, "nickName");
+                            long challengeStatus = JSONHelper.getLong(item, "challengeStatus");
+                            long challengeUserId = JSONHelper.getLong(item, "challengeUserId");
+                            long createTimeStamp = JSONHelper.getLong(item, "createTimeStamp");
+                            long lifeStypeChallengeId = JSONHelper.getLong(item, "lifeStypeChallengeId");
 
-                            JSONArray just = new JSONArray();
-                            JSONHelper.put(just, j);
+                            JSONArray single = new JSONArray();
+                            JSONHelper.put(single, item);
                             JSONObject json_store = new JSONObject();
                             // Wraps the single item as {"info":[item]}, so the stored copy has the
                             // same shape as the server reply.
-                            JSONHelper.put(json_store, just, "info");
+                            JSONHelper.put(json_store, single, "info");
 
                             // Which side the user is on decides whose id keys the stored copy, and
                             // which account name stands in for an empty nickName.
@@ -173,12 +173,12 @@ public class ChallengeHelper {
                                 LifeStylePreferences.getInstance().setUserdata(challengeUserId + "", json_store.toString());
 
                                 if (TextUtils.isEmpty(nickName))
-                                    nickName = JSONHelper.getString(j, "challengeAccount");
+                                    nickName = JSONHelper.getString(item, "challengeAccount");
 
                             } else {
                                 LifeStylePreferences.getInstance().setUserdata(beChallengedUserId + "", json_store.toString());
                                 if (TextUtils.isEmpty(nickName))
-                                    nickName = JSONHelper.getString(j, "beChallengedAccount");
+                                    nickName = JSONHelper.getString(item, "beChallengedAccount");
                             }
 
                             // Collected before the status check, so status-2 items are also among
@@ -186,7 +186,7 @@ public class ChallengeHelper {
                             ids.add(lifeStypeChallengeId);
 
 
-                            LifeStyleModel lm = DBHelper.getInstance().getChallengeInfo(lifeStypeChallengeId);
+                            LifeStyleModel storedModel = DBHelper.getInstance().getChallengeInfo(lifeStypeChallengeId);
 
 
                             if (challengeStatus != 2) {
@@ -214,7 +214,7 @@ public class ChallengeHelper {
                                     contentValues.put("type", challengeStatus == 0 ? 3 : 0);
                                 }
 
-                                if (lm == null) {
+                                if (storedModel == null) {
                                     Logs.v("LifeStyle", nickName + " Not in the db");
                                     long db_id = DBHelper.getInstance().insert("table_challenges", contentValues);
                                     reload = true;
@@ -245,7 +245,7 @@ public class ChallengeHelper {
                                     boolean hasChallenge = DBHelper.getInstance().hasChallengeId(String.valueOf(lifeStypeChallengeId));
                                     if (hasChallenge) {
                                         DBHelper.getInstance().update("table_challenges", contentValues, "id=?", where);
-                                        if (is_value_change(contentValues, lm)) {
+                                        if (is_value_change(contentValues, storedModel)) {
                                             reload = true;
                                         }
                                     }
@@ -276,8 +276,8 @@ public class ChallengeHelper {
                         if (ids.size() > 0) {
                             // Skipped when no ids came back, so an empty list never reaches
                             // delete_except.
-                            boolean new_ones_deleted = DBHelper.getInstance().delete_except(ids);
-                            if (new_ones_deleted) {
+                            boolean stale_deleted = DBHelper.getInstance().delete_except(ids);
+                            if (stale_deleted) {
                                 reload = true;
                             }
                         }
@@ -331,9 +331,9 @@ public class ChallengeHelper {
 
     }
 
-    public static boolean is_value_change(ContentValues values, LifeStyleModel lm) {
-        return !is_value_equal(values.getAsString("nickName"), lm.name) ||
-                !is_value_equal(values.getAsLong("challengeStatus"), lm.status);
+    public static boolean is_value_change(ContentValues values, LifeStyleModel storedModel) {
+        return !is_value_equal(values.getAsString("nickName"), storedModel.name) ||
+                !is_value_equal(values.getAsLong("challengeStatus"), storedModel.status);
     }
 
     public static boolean is_value_equal(String v1, String v2) {
