@@ -83,9 +83,9 @@ public class NotificationAdapter extends BaseAdapter {
         // The tag is set on every bind because a recycled row still carries the position of the
         // row it showed before.
         holder.cross.setTag(position);
-        LifeStyleNotificationModel localModel = getItem(position);
+        LifeStyleNotificationModel model = getItem(position);
 
-        String content = localModel.content + " " + font_color + localModel.time_ago + "</font></small>";
+        String content = model.content + " " + font_color + model.time_ago + "</font></small>";
         text.setText(Html.fromHtml(content));
 
         return view;
