@@ -151,8 +151,7 @@ public class AddToChallenge extends BaseActivity {
                     // so the real level stays shown.
                     try {
                         final long timestamp = JSONHelper.getLong(json, "measureTimestamp");
-                        String date = AppUtil.getDateCurrentTimeZone1(timestamp);
-                        level_date.setText(date);
+                        level_date.setText(AppUtil.getDateCurrentTimeZone1(timestamp));
                     } catch (Exception e) {
                         // the measure date is optional
                     }

@@ -474,8 +474,7 @@ public class ChallengeActivity extends BaseActivity{
                     list.add(mine);
                 }
 
-                ArrayList<LifeStyleModel> ls=DBHelper.getInstance().loadChallenges();
-                list.addAll(ls);
+                list.addAll(DBHelper.getInstance().loadChallenges());
                 return list;
             }
 
@@ -621,10 +620,8 @@ public class ChallengeActivity extends BaseActivity{
 
         drawn=true;
 
-        int width=scale_width;
-
         // This is integer division before the float conversion: a width of 1005 still gives 100.
-        float sclwidth=width/10;
+        float sclwidth=scale_width/10;
 
         float yellow_width=sclwidth/18;
 

@@ -111,8 +111,7 @@ public class NotificationActivity extends BaseActivity {
             @Override
             protected ArrayList<LifeStyleNotificationModel> doInBackground(Void... params) {
                 ArrayList<LifeStyleNotificationModel> models = new ArrayList<>();
-                ArrayList<LifeStyleNotificationModel> temp = DBHelper.getInstance().loadNotifications();
-                models.addAll(temp);
+                models.addAll(DBHelper.getInstance().loadNotifications());
                 int size = models.size();
                 return models;
             }
@@ -190,7 +189,6 @@ public class NotificationActivity extends BaseActivity {
      */
     public static void sendNotification_update() {
         Intent intent = new Intent(NotificationActivity.ACTION_NEW_NOTIFICATION);
-        LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(App.getInstance());
-        broadcastManager.sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(App.getInstance()).sendBroadcast(intent);
     }
 }
