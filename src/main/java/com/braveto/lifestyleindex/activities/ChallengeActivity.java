@@ -523,11 +523,11 @@ public class ChallengeActivity extends BaseActivity{
                 //For removing the Notification when challenge is accepted
                 NotificationHelper.cancelChallengeNotification(App.getInstance());
                 ContentValues values=new ContentValues();
-                values.put("challengeStatus", 1);
+                values.put("challengeStatus", ChallengeHelper.CHALLENGE_ACCEPT);
                 values.put("type", 0);
                 String[] args={String.valueOf(model.id)};
                 DBHelper.getInstance().update("table_challenges", values, "id=?", args);
-                ChallengeHelper.updateStatus(model.id, 1);
+                ChallengeHelper.updateStatus(model.id, ChallengeHelper.CHALLENGE_ACCEPT);
 
             }
             // rejecting a pending challenge
@@ -538,7 +538,7 @@ public class ChallengeActivity extends BaseActivity{
                 adapter.notifyDataSetChanged();
                 //For removing the Notification when challenge is rejected
                 NotificationHelper.cancelChallengeNotification(App.getInstance());
-                ChallengeHelper.updateStatus(model.id, 2);
+                ChallengeHelper.updateStatus(model.id, ChallengeHelper.CHALLENGE_REJECT);
                 DBHelper.getInstance().deleteChallengeId(model._id + "");
             }
         }

@@ -91,7 +91,7 @@ public class NotificationsHelper {
             addtoNotifications(content, 1);
             Intent notificationIntent = new Intent(App.getInstance(), NotificationActivity.class);
             // Fixed id 1004 keeps this apart from the daily notification's 1005.
-            NotificationHelper.showNotification(App.getInstance(), notificationIntent, 1004, content);
+            NotificationHelper.showNotification(App.getInstance(), notificationIntent, NotificationHelper.NOTIFICATION_HOURLY, content);
             LoggingManager.getScheduleInstance().log("Notificaiton " + content);
         }
     }
@@ -117,7 +117,7 @@ public class NotificationsHelper {
 
         addtoNotifications(notification, TYPE_NOTIFICATION_DAILY);
         Intent notificationIntent = new Intent(App.getInstance(), NotificationActivity.class);
-        NotificationHelper.showNotification(App.getInstance(), notificationIntent, 1005, notification);
+        NotificationHelper.showNotification(App.getInstance(), notificationIntent, NotificationHelper.NOTIFICATION_DAILY, notification);
     }
 
     /**

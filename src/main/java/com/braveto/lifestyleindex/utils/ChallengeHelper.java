@@ -189,7 +189,7 @@ public class ChallengeHelper {
                             LifeStyleModel storedModel = DBHelper.getInstance().getChallengeInfo(lifeStypeChallengeId);
 
 
-                            if (challengeStatus != 2) {
+                            if (challengeStatus != CHALLENGE_REJECT) {
 
                                 Logs.v("LifeStyle", "Name = " + nickName + " Status = " + challengeStatus + " ChallengeUserId " + challengeUserId + " beChallengedUserId " + beChallengedUserId);
 
@@ -234,10 +234,10 @@ public class ChallengeHelper {
 
                                     // The earlier identical text is removed first so the accepted
                                     // notice appears only once.
-                                    if (DBHelper.getInstance().hasPendingChallenge(String.valueOf(lifeStypeChallengeId)) && challengeStatus == 1) {
+                                    if (DBHelper.getInstance().hasPendingChallenge(String.valueOf(lifeStypeChallengeId)) && challengeStatus == CHALLENGE_ACCEPT) {
                                         String notification = App.getInstance().getString(R.string.notification_challenge_accepted, nickName);
                                         DBHelper.getInstance().deleteChallengeNotification(notification);
-                                        NotificationsHelper.addtoNotifications(notification, 5);
+                                        NotificationsHelper.addtoNotifications(notification, NotificationsHelper.TYPE_NOTIFICATION_CHALLENGE_ACCEPTED);
                                     }
 
                                     String[] where = {String.valueOf(lifeStypeChallengeId)};
