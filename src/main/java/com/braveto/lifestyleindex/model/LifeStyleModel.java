@@ -8,10 +8,10 @@ import com.braveto.lifestyleindex.R;
 
 public class LifeStyleModel {
     public String name = "";
-    public static final int TYPE_1 = 0;
-    public static final int TYPE_2 = 1;
-    public static final int TYPE_3 = 2;
-    public static final int TYPE_4 = 3;
+    public static final int TYPE_CHALLENGE = 0;
+    public static final int TYPE_OWN = 1;
+    public static final int TYPE_REQUEST_RECEIVED = 2;
+    public static final int TYPE_REQUEST_SENT = 3;
     public int value;
     public LifeStyleIndexModel lfIndex;
     public int type = 0;
@@ -42,7 +42,7 @@ public class LifeStyleModel {
     }
 
     /**
-     * When this constructor is not used, type stays at 0, the same value as TYPE_1.
+     * When this constructor is not used, type stays at 0, the same value as TYPE_CHALLENGE.
      */
     public LifeStyleModel(int type) {
         this.type = type;
