@@ -110,7 +110,7 @@ public class ChallengeActivity extends BaseActivity{
                 // Types 2 and 3 are requests that have no index yet, so tapping them opens no info
                 // popup.
                 int type=adapter.getItemViewType(position);
-                if(type==2 || type==3){
+                if(type==LifeStyleModel.TYPE_REQUEST_RECEIVED || type==LifeStyleModel.TYPE_REQUEST_SENT){
                     return;
                 }
                 LifeStyleModel model=adapter.getItem(position);
@@ -215,7 +215,7 @@ public class ChallengeActivity extends BaseActivity{
             int myValue=0;
             for(int i=0; i<getCount(); i++){
                 LifeStyleModel model=getItem(i);
-                if(model.type==1){
+                if(model.type==LifeStyleModel.TYPE_OWN){
                     myValue=model.value;
                     break;
                 }
@@ -245,11 +245,11 @@ public class ChallengeActivity extends BaseActivity{
                         return -1;
                     }
 
-                    if(rhs.type==2 || rhs.type==3){
-                        return lhs.type==2 || lhs.type==3 ? 0 : -1;
+                    if(rhs.type==LifeStyleModel.TYPE_REQUEST_RECEIVED || rhs.type==LifeStyleModel.TYPE_REQUEST_SENT){
+                        return lhs.type==LifeStyleModel.TYPE_REQUEST_RECEIVED || lhs.type==LifeStyleModel.TYPE_REQUEST_SENT ? 0 : -1;
                     }
 
-                    if(lhs.type==2 || lhs.type==3){
+                    if(lhs.type==LifeStyleModel.TYPE_REQUEST_RECEIVED || lhs.type==LifeStyleModel.TYPE_REQUEST_SENT){
                         return 1;
                     }
 
@@ -298,12 +298,12 @@ public class ChallengeActivity extends BaseActivity{
             TextView txtDate=holder.txtDate;
             TextView txtWaitingAccept=holder.txtWaitingAccept;
             LinearLayout layout=holder.layout;
-            if(type==2 || type==3){
+            if(type==LifeStyleModel.TYPE_REQUEST_RECEIVED || type==LifeStyleModel.TYPE_REQUEST_SENT){
                 // no life style index yet: show the request state instead
                 layout.setVisibility(View.GONE);
                 txtIndexValue.setVisibility(View.GONE);
                 txtWaitingAccept.setVisibility(View.VISIBLE);
-                if(type==3){
+                if(type==LifeStyleModel.TYPE_REQUEST_SENT){
                     txtWaitingAccept.setText(R.string.life_style_challenge_request_pending);
                 }else {
                     txtWaitingAccept.setText(R.string.life_style_challenge_request_waiting);
@@ -325,10 +325,10 @@ public class ChallengeActivity extends BaseActivity{
 
             // Own row: green background and no delete. Type 2: accept and reject. Every other
             // type, including 0 and 3, shows delete.
-            if(type==1){
+            if(type==LifeStyleModel.TYPE_OWN){
                 convertView.setBackgroundColor(AppUtil.getColor(R.color.life_style_color_green));
                 holder.delete_layout.setVisibility(View.INVISIBLE);
-            }else if(type==2){
+            }else if(type==LifeStyleModel.TYPE_REQUEST_RECEIVED){
                 holder.accept_reject_layout.setVisibility(View.VISIBLE);
             }else {
                 holder.delete_layout.setVisibility(View.VISIBLE);
@@ -352,7 +352,7 @@ public class ChallengeActivity extends BaseActivity{
                     JSONObject item=JSONHelper.json(JSONHelper.json(json, "info"), 0);
                     index_value=JSONHelper.getInt(item, "lifestyleIndexValue");
                     return getItem(
-                            1,
+                            LifeStyleModel.TYPE_OWN,
                             getString(R.string.life_style_text_your),
                             JSONHelper.getInt(item, "lifestyleIndexValue"),
                             JSONHelper.getInt(item, "wellNessValue"),
@@ -365,7 +365,7 @@ public class ChallengeActivity extends BaseActivity{
                 // unreadable history: fall back to an empty entry
             }
         }
-        return getItem(1, getString(R.string.life_style_text_your), 0, "");
+        return getItem(LifeStyleModel.TYPE_OWN, getString(R.string.life_style_text_your), 0, "");
     }
 
     /**
@@ -516,7 +516,7 @@ public class ChallengeActivity extends BaseActivity{
                 LifeStyleModel model=adapter.getItem(pos);
                 // Type 0 makes the entry a normal, ranked challenge, so win is recomputed, the list
                 // is ranked again and the local row and server status (1) are updated to match.
-                model.type=0;
+                model.type=LifeStyleModel.TYPE_CHALLENGE;
                 adapter.updateStatus();
                 adapter.sort();
                 adapter.notifyDataSetChanged();
@@ -524,7 +524,7 @@ public class ChallengeActivity extends BaseActivity{
                 NotificationHelper.cancelChallengeNotification(App.getInstance());
                 ContentValues values=new ContentValues();
                 values.put("challengeStatus", ChallengeHelper.CHALLENGE_ACCEPT);
-                values.put("type", 0);
+                values.put("type", LifeStyleModel.TYPE_CHALLENGE);
                 String[] args={String.valueOf(model.id)};
                 DBHelper.getInstance().update("table_challenges", values, "id=?", args);
                 ChallengeHelper.updateStatus(model.id, ChallengeHelper.CHALLENGE_ACCEPT);

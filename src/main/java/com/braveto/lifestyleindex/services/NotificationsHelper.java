@@ -141,7 +141,7 @@ public class NotificationsHelper {
 
         sortItems.addAll(DBHelper.getInstance().loadChallenges());
 
-        // pending (2) and rejected (3) challenges do not rank; the rest sort by value, highest first
+        // received (2) and sent (3) requests do not rank; the rest sort by value, highest first
         Collections.sort(sortItems, new Comparator<LifeStyleModel>() {
             @Override
             public int compare(LifeStyleModel model1, LifeStyleModel model2) {
@@ -149,12 +149,12 @@ public class NotificationsHelper {
                 if (model1 == null || model2 == null) {
                     return -1;
                 }
-                if (model2.type != 2 && model2.type != 3) {
-                    if (model1.type == 2 || model1.type == 3) {
+                if (model2.type != LifeStyleModel.TYPE_REQUEST_RECEIVED && model2.type != LifeStyleModel.TYPE_REQUEST_SENT) {
+                    if (model1.type == LifeStyleModel.TYPE_REQUEST_RECEIVED || model1.type == LifeStyleModel.TYPE_REQUEST_SENT) {
                         return 1;
                     }
                 } else {
-                    return model1.type == 2 || model1.type == 3 ? 0 : -1;
+                    return model1.type == LifeStyleModel.TYPE_REQUEST_RECEIVED || model1.type == LifeStyleModel.TYPE_REQUEST_SENT ? 0 : -1;
                 }
                 return model2.value - model1.value;
             }
@@ -162,7 +162,7 @@ public class NotificationsHelper {
         // Positions are 1-based: an own entry sorted to the front gives 1.
         for (int n = 0; n < sortItems.size(); n++) {
             LifeStyleModel lifeStyleModel = sortItems.get(n);
-            if (lifeStyleModel != null && lifeStyleModel.type == 1) {
+            if (lifeStyleModel != null && lifeStyleModel.type == LifeStyleModel.TYPE_OWN) {
                 return (index = n + 1);
             }
         }
@@ -203,7 +203,7 @@ public class NotificationsHelper {
                     JSONArray lifeStyleIndex = JSONHelper.json(jObject, "info");
                     JSONObject item = JSONHelper.json(lifeStyleIndex, 0);
 
-                    return getItem(App.getInstance(), 1, context.getString(R.string.life_style_text_your),
+                    return getItem(App.getInstance(), LifeStyleModel.TYPE_OWN, context.getString(R.string.life_style_text_your),
                             JSONHelper.getInt(item, "lifestyleIndexValue"), JSONHelper.getInt(item, "wellNessValue"),
                             JSONHelper.getInt(item, "activityValue"), JSONHelper.getInt(item, "moodSwingsValue"),
                             AppUtil.getDateCurrentTimeZone1(JSONHelper.getLong(item, "measureTimestamp")));
@@ -213,7 +213,7 @@ public class NotificationsHelper {
 
             }
         }
-        return getItem(App.getInstance(), 1, context.getString(R.string.life_style_text_your), 0, "");
+        return getItem(App.getInstance(), LifeStyleModel.TYPE_OWN, context.getString(R.string.life_style_text_your), 0, "");
     }
 
     /**

@@ -209,9 +209,9 @@ public class ChallengeHelper {
                                 // A pending challenge received becomes type 2 and one sent becomes
                                 // type 3. Every other status stores 0.
                                 if (String.valueOf(beChallengedUserId).equals(seed_id)) {
-                                    contentValues.put("type", challengeStatus == 0 ? 2 : 0);
+                                    contentValues.put("type", challengeStatus == 0 ? LifeStyleModel.TYPE_REQUEST_RECEIVED : LifeStyleModel.TYPE_CHALLENGE);
                                 } else {
-                                    contentValues.put("type", challengeStatus == 0 ? 3 : 0);
+                                    contentValues.put("type", challengeStatus == 0 ? LifeStyleModel.TYPE_REQUEST_SENT : LifeStyleModel.TYPE_CHALLENGE);
                                 }
 
                                 if (storedModel == null) {
