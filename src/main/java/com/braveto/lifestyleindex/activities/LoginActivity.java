@@ -70,8 +70,8 @@ public class LoginActivity extends BaseActivity {
 
     StepSpinnerAdapter adapter;
 
-    private RadioButton rb1, rb2;
-    private LinearLayout layout1, layout2, bottom_layout;
+    private RadioButton emailRadio, phoneRadio;
+    private LinearLayout emailLayout, phoneLayout, bottom_layout;
     private TextView error_lable, error_lable1;
 
 
@@ -101,7 +101,7 @@ public class LoginActivity extends BaseActivity {
         OkHttpClient httpclient = new OkHttpClient();
         httpclient.setHostnameVerifier(new HostnameVerifier() {
             @Override
-            public boolean verify(String s, SSLSession sslSession) {
+            public boolean verify(String hostname, SSLSession sslSession) {
                 String BASE_URL = "https://connector.example/";
                 return HttpsURLConnection
                         .getDefaultHostnameVerifier()
@@ -133,8 +133,8 @@ public class LoginActivity extends BaseActivity {
         // cancel all the previous schedule's
         ScheduleHelper.cancel(this);
 
-        layout1 = (LinearLayout) findViewById(R.id.r_l1);
-        layout2 = (LinearLayout) findViewById(R.id.r_l2);
+        emailLayout = (LinearLayout) findViewById(R.id.r_l1);
+        phoneLayout = (LinearLayout) findViewById(R.id.r_l2);
         bottom_layout = (LinearLayout) findViewById(R.id.bottom_layout);
 
         email = (EditText) findViewById(R.id.email);
@@ -143,29 +143,29 @@ public class LoginActivity extends BaseActivity {
         countries = (Spinner) findViewById(R.id.reg_country);
         RadioGroup radio_group = (RadioGroup) findViewById(R.id.radio_group);
 
-        rb1 = (RadioButton) findViewById(R.id.r_email);
-        rb2 = (RadioButton) findViewById(R.id.r_phone_no);
+        emailRadio = (RadioButton) findViewById(R.id.r_email);
+        phoneRadio = (RadioButton) findViewById(R.id.r_phone_no);
         error_lable = (TextView) findViewById(R.id.login_error);
         error_lable1 = (TextView) findViewById(R.id.login_error1);
 
-        // rb1 is email login and shows layout1; any other checked state shows layout2, the phone
-        // form.
+        // emailRadio is email login and shows emailLayout; any other checked state shows
+        // phoneLayout, the phone form.
         radio_group.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, @IdRes int checkedId) {
-                if (rb1.isChecked()) {
-                    layout2.setVisibility(View.GONE);
-                    layout1.setVisibility(View.VISIBLE);
+                if (emailRadio.isChecked()) {
+                    phoneLayout.setVisibility(View.GONE);
+                    emailLayout.setVisibility(View.VISIBLE);
                 } else {
-                    layout1.setVisibility(View.GONE);
-                    layout2.setVisibility(View.VISIBLE);
+                    emailLayout.setVisibility(View.GONE);
+                    phoneLayout.setVisibility(View.VISIBLE);
                 }
             }
         });
 
         // Phone login is the default. It is checked after the listener is attached, so a state
         // change here reaches the listener.
-        rb2.setChecked(true);
+        phoneRadio.setChecked(true);
         adapter = new StepSpinnerAdapter(this);
         countries.setAdapter(adapter);
         countries.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -202,7 +202,7 @@ public class LoginActivity extends BaseActivity {
      * Restores the leading "+" from the "00" form, e.g. "0039" becomes "+39". Input without a
      * leading "00" is returned unchanged.
      */
-    private String prefix1(String s) {
+    private String toPlusPrefix(String s) {
         if (s.startsWith("00"))
             return s.replaceFirst("00", "+");
         return s;
@@ -291,12 +291,12 @@ public class LoginActivity extends BaseActivity {
          */
         private String getPrefix(String string) {
             if (string.contains("(")) {
-                int d = string.indexOf("(");
-                string = string.substring(d + 1, string.length());
+                int index = string.indexOf("(");
+                string = string.substring(index + 1, string.length());
             }
             if (string.contains(")")) {
-                int d = string.indexOf(")");
-                string = string.substring(0, d);
+                int index = string.indexOf(")");
+                string = string.substring(0, index);
             }
             return string;
         }
@@ -326,7 +326,7 @@ public class LoginActivity extends BaseActivity {
      */
     public void onClick(View v) {
         if (v.getId() == R.id.login) {
-            if (rb1.isChecked()) {
+            if (emailRadio.isChecked()) {
                 String email_id = email.getText().toString();
                 if (TextUtils.isEmpty(email_id)) {
                     App.getInstance().toast(R.string.life_style_email_validation);
@@ -362,12 +362,12 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * val1 is the email or the bare phone number; val2 is the "00" prefix, or "" for email. A
-     * "success" of "1" with "update" 1 or 2 goes to PinVerification with identical extras. A
-     * "success" of "2" completes login here. Every other answer shows the account-not-found
-     * dialog.
+     * emailOrPhone is the email or the bare phone number; phonePrefix is the "00" prefix, or ""
+     * for email. A "success" of "1" with "update" 1 or 2 goes to PinVerification with identical
+     * extras. A "success" of "2" completes login here. Every other answer shows the
+     * account-not-found dialog.
      */
-    private void sendtoserver(final boolean isemailsend, final String val1, final String val2) {
+    private void sendtoserver(final boolean isemailsend, final String emailOrPhone, final String phonePrefix) {
         final HttpTask httpTask = new HttpTask(Config.registration(), new HttpTask.IHTTP() {
             @Override
             public void onPreExecute() {
@@ -386,25 +386,25 @@ public class LoginActivity extends BaseActivity {
                             if (userstatus == 1) {
                                 Intent i = new Intent(LoginActivity.this, PinVerification.class);
                                 if (isemailsend)
-                                    i.putExtra("email", val1);
+                                    i.putExtra("email", emailOrPhone);
                                 else {
                                     // "phone" combines both parts in "+" form, e.g. "0039" and
                                     // "3331234567" give "+393331234567". "phone1" and "prefix"
                                     // carry the raw parts.
-                                    i.putExtra("phone", prefix1(val2) + val1);
-                                    i.putExtra("phone1", val1);
-                                    i.putExtra("prefix", val2);
+                                    i.putExtra("phone", toPlusPrefix(phonePrefix) + emailOrPhone);
+                                    i.putExtra("phone1", emailOrPhone);
+                                    i.putExtra("prefix", phonePrefix);
                                 }
                                 LoginActivity.this.startActivity(i);
                                 LoginActivity.this.finish();
                             } else if (userstatus == 2) {
                                 Intent i = new Intent(LoginActivity.this, PinVerification.class);
                                 if (isemailsend)
-                                    i.putExtra("email", val1);
+                                    i.putExtra("email", emailOrPhone);
                                 else {
-                                    i.putExtra("phone", prefix1(val2) + val1);
-                                    i.putExtra("phone1", val1);
-                                    i.putExtra("prefix", val2);
+                                    i.putExtra("phone", toPlusPrefix(phonePrefix) + emailOrPhone);
+                                    i.putExtra("phone1", emailOrPhone);
+                                    i.putExtra("prefix", phonePrefix);
 
                                 }
                                 LoginActivity.this.startActivity(i);
@@ -422,7 +422,7 @@ public class LoginActivity extends BaseActivity {
                             // name uses the "+" form without a space.
                             String userid = JSONHelper.getString(jsonObject, "UserIDHelo");
                             AppPreferences.getInstance().setvalue(KEY_SEEDMORN_USER_ID, userid);
-                            AppPreferences.getInstance().setvalue(KEY_USER_ACCOUNT, isemailsend ? val1 : val2 + " " + val1);
+                            AppPreferences.getInstance().setvalue(KEY_USER_ACCOUNT, isemailsend ? emailOrPhone : phonePrefix + " " + emailOrPhone);
 
                             LoggingManager.getInstance().logAsync("==============Login===============\n------------------------------------------------------------\n\n");
                             LoggingManager.getInstance().logAsync("Seed_id  " + userid);
@@ -443,7 +443,7 @@ public class LoginActivity extends BaseActivity {
 
                             // The login state is saved before navigating, so the next screen, and
                             // any later onCreate, sees islogin() as true.
-                            setlogin(true, userid, isemailsend ? val1 : prefix1(val2) + val1);
+                            setlogin(true, userid, isemailsend ? emailOrPhone : toPlusPrefix(phonePrefix) + emailOrPhone);
                             if (pref.getBoolean("Accepted", false)) {
                                 LoginActivity.this.startActivity(new Intent(LoginActivity.this, Dashboard.class));
                             }
@@ -471,9 +471,9 @@ public class LoginActivity extends BaseActivity {
         });
         // Email login sends one value; phone login sends the number and the "00" prefix.
         if (isemailsend)
-            httpTask.add(HttpHelper.login(val1));
+            httpTask.add(HttpHelper.login(emailOrPhone));
         else
-            httpTask.add(HttpHelper.login(val1, val2));
+            httpTask.add(HttpHelper.login(emailOrPhone, phonePrefix));
         httpTask.print = true;
         httpTask.setDescription("Login Request");
         httpTask.exec();
@@ -588,8 +588,8 @@ public class LoginActivity extends BaseActivity {
             try {
                 // The default "0" is used before any login has stored a UserIDHelo.
                 String UserID = AppPreferences.getInstance().getvalue("UserIDHelo", "0");
-                RetroJson retrofitObject = RetrofitObject2.getInstance().create(RetroJson.class);
-                Call<GetProfile> call = retrofitObject.getUserInfo(UserID);
+                RetroJson service = RetrofitObject2.getInstance().create(RetroJson.class);
+                Call<GetProfile> call = service.getUserInfo(UserID);
                 call.enqueue(new Callback<GetProfile>() {
                     @Override
                     public void onResponse(Call<GetProfile> call, Response<GetProfile> response) {
@@ -653,8 +653,8 @@ public class LoginActivity extends BaseActivity {
      */
     public void getUserToken() {
         try {
-            RetroJson retrofitObject = RetrofitObject.getInstance().create(RetroJson.class);
-            Call<JsonObject> call = retrofitObject.getToken("example_user", "YOUR_API_PASSWORD");
+            RetroJson service = RetrofitObject.getInstance().create(RetroJson.class);
+            Call<JsonObject> call = service.getToken("example_user", "YOUR_API_PASSWORD");
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
