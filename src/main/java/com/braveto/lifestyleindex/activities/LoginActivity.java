@@ -175,8 +175,7 @@ public class LoginActivity extends BaseActivity {
                 // read from countries_list at the same index as the countries_list1 entry shown,
                 // so both arrays must have the same length and order.
                 if (position > 0) {
-                    String s = adapter.getItem1(position);
-                    prefix.setText(prefix(s));
+                    prefix.setText(prefix(adapter.getItem1(position)));
                 } else
                     prefix.setText("");
             }

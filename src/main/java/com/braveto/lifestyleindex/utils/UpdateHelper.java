@@ -18,8 +18,7 @@ public class UpdateHelper {
      */
     public static void update() {
 
-        boolean token = updateToken();
-        if (token)
+        if (updateToken())
             App.getInstance().ui_handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
