@@ -38,24 +38,24 @@ public class UpdateHelper {
      */
     public static boolean updateToken() {
 
-        boolean bToken = false;
+        boolean refresh = false;
         long tokenTime = AppPreferences.getInstance().getLong("Token_Time", -1);
         if (tokenTime != -1) {
             if (System.currentTimeMillis() - tokenTime > 3 * 60 * 60 * 1000L) {
-                bToken = true;
+                refresh = true;
 
                 LoggingManager.getScheduleInstance().log("UpdateHelper refresh > 3 hours");
 
             }
         } else
-            bToken = true;
+            refresh = true;
 
-        if (bToken) {
+        if (refresh) {
             LoggingManager.getScheduleInstance().log("UpdateHelper refresh");
             _updateToken();
         }
 
-        return bToken;
+        return refresh;
     }
 
     private static void _updateToken() {
@@ -64,8 +64,8 @@ public class UpdateHelper {
             RetroJson service =
                     RetrofitObject.getInstance().create(RetroJson.class);
 
-            Call<JsonObject> listCall = service.getToken("YOUR_USERNAME", "YOUR_PASSWORD");
-            listCall.enqueue(new Callback<JsonObject>() {
+            Call<JsonObject> tokenCall = service.getToken("YOUR_USERNAME", "YOUR_PASSWORD");
+            tokenCall.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
