@@ -74,9 +74,9 @@ public class PinVerification extends BaseActivity {
     private SmsRetrieverClient client;
     private OTPSmsReceiver smsReceiver;
 
-    String phone, email;
+    String phone, emailOrPhone;
     private boolean from_email;
-    private TextView textView, resend_link;
+    private TextView pinLabel, resend_link;
     private EditText pin;
     private static final int MY_PERMISSIONS_REQUST_READ_PHONE_STATE = 0;
     String prefix = "";
@@ -101,27 +101,27 @@ public class PinVerification extends BaseActivity {
 
 
 
-        textView = (TextView) findViewById(R.id.pin_lable);
+        pinLabel = (TextView) findViewById(R.id.pin_lable);
         pin = (EditText) findViewById(R.id.pin);
         resend_link = (TextView) findViewById(R.id.re_send_pin_link);
         StringBuilder labels = new StringBuilder();
-        // In the phone flow the "email" field holds the "phone" extra. That value is shown in the
+        // In the phone flow emailOrPhone holds the "phone" extra. That value is shown in the
         // label and passed to setlogin. "phone1" and "prefix" go to resendPin and to user_account.
         if (getIntent().hasExtra("email")) {
             from_email = true;
-            email = getIntent().getStringExtra("email");
-            labels.append(getString(R.string.label_pint_sent, email));
+            emailOrPhone = getIntent().getStringExtra("email");
+            labels.append(getString(R.string.label_pint_sent, emailOrPhone));
         } else {
             from_email = false;
-            email = getIntent().getStringExtra("phone");
+            emailOrPhone = getIntent().getStringExtra("phone");
             phone = getIntent().getStringExtra("phone1");
             prefix = getIntent().getStringExtra("prefix");
-            labels.append(getString(R.string.label_pint_sent, email));
+            labels.append(getString(R.string.label_pint_sent, emailOrPhone));
         }
         // Registers a receiver that onDestroy unregisters, so each onCreate must be matched by
         // exactly one onDestroy.
         registerSMSListener();
-        textView.setText(labels.toString());
+        pinLabel.setText(labels.toString());
 
 
         String here = getString(R.string.here_text_position);
@@ -171,9 +171,9 @@ public class PinVerification extends BaseActivity {
     private TagAliasCallback callback = new TagAliasCallback() {
 
         @Override
-        public void gotResult(int i, String s, Set<String> set) {
+        public void gotResult(int code, String alias, Set<String> tags) {
 
-            switch (i) {
+            switch (code) {
                 case 0:
                     Logs.v("LifeStyle-JPush", "Set tag and alias success");
                     break;
@@ -183,7 +183,7 @@ public class PinVerification extends BaseActivity {
                     break;
 
                 default:
-                    Logs.v("LifeStyle-JPush", "Failed with errorCode = " + i);
+                    Logs.v("LifeStyle-JPush", "Failed with errorCode = " + code);
             }
 
         }
@@ -235,27 +235,27 @@ public class PinVerification extends BaseActivity {
                     try {
                         if (!response.hasError()) {
                             Logs.v(response.response());
-                            JSONObject obj = new JSONObject(response.response());
+                            JSONObject jsonObject = new JSONObject(response.response());
                             // "success" is compared as the string "1". Any other value falls
                             // through to the PIN error toast.
-                            if (JSONHelper.getString(obj, "success").equals("1")) {
-                                String sedmorn_id = JSONHelper.getString(obj, "UserIDHelo");
-                                AppPreferences.getInstance().setvalue("SEEDORN_UserIDHelo", sedmorn_id);
+                            if (JSONHelper.getString(jsonObject, "success").equals("1")) {
+                                String userId = JSONHelper.getString(jsonObject, "UserIDHelo");
+                                AppPreferences.getInstance().setvalue("SEEDORN_UserIDHelo", userId);
                                 // Email flow stores the email. Phone flow stores prefix and number
                                 // joined by one space, e.g. "+91" and "9876543210" give "+91
                                 // 9876543210".
-                                AppPreferences.getInstance().setvalue("user_account", from_email ? email : prefix+" "+phone);
-                                LoggingManager.getInstance().logAsync("Seed_id " + " " + sedmorn_id);
+                                AppPreferences.getInstance().setvalue("user_account", from_email ? emailOrPhone : prefix+" "+phone);
+                                LoggingManager.getInstance().logAsync("Seed_id " + " " + userId);
                                 // Push is resumed first so the alias set next applies to a running
                                 // push service.
                                 if (JPushInterface.isPushStopped(App.getInstance())) {
                                     JPushInterface.resumePush(App.getInstance());
                                 }
-                                JPushInterface.setAlias(App.getInstance(), sedmorn_id, callback);
+                                JPushInterface.setAlias(App.getInstance(), userId, callback);
                                 LifeStyleHelper.requestLifeStyleIndex();
                                 LifeStyleHelper.historyData();
                                 LifeStyleHelper.history_all_data();
-                                LoginActivity.setlogin(true, sedmorn_id, email);
+                                LoginActivity.setlogin(true, userId, emailOrPhone);
                                 startActivity(new Intent(PinVerification.this, Dashboard.class));
                                 ScheduleHelper.schedule(PinVerification.this);
                                 ChallengeHelper.resync("PinVerification Activity");
@@ -372,25 +372,25 @@ public class PinVerification extends BaseActivity {
                 if (response == null) {
                     response = new HttpServerResponse(true);
                 }
-                final JSONObject obj = JSONHelper.json(response.response());
+                final JSONObject pinJson = JSONHelper.json(response.response());
 
-                if (JSONHelper.getString(obj, "success").equals("1")) {
-                    final String sedmorn_id = JSONHelper.getString(obj, "UserIDHelo");
+                if (JSONHelper.getString(pinJson, "success").equals("1")) {
+                    final String userId = JSONHelper.getString(pinJson, "UserIDHelo");
                     Map<String, String> params = new HashMap<>();
-                    params.put("userID", sedmorn_id);
+                    params.put("userID", userId);
                     params.put("token", AppPreferences.getInstance().getString("Token", ""));
-                    HttpServerResponse response1 = HttpPostClient.postRequest(Config.register_with_seedmorn(), params);
-                    if (response1 == null) {
-                        response1 = new HttpServerResponse(true);
+                    HttpServerResponse registerResponse = HttpPostClient.postRequest(Config.register_with_seedmorn(), params);
+                    if (registerResponse == null) {
+                        registerResponse = new HttpServerResponse(true);
                     }
-                    final JSONObject object = JSONHelper.json(response1.response());
+                    final JSONObject registerJson = JSONHelper.json(registerResponse.response());
                     // Registration counts as done only when "statusCode" is the string "200".
-                    if (JSONHelper.getString(object, "statusCode").equals("200")) {
-                        final String id = JSONHelper.getString(object, "id");
+                    if (JSONHelper.getString(registerJson, "statusCode").equals("200")) {
+                        final String id = JSONHelper.getString(registerJson, "id");
                         // Here SEEDORN_UserIDHelo gets the registration id, while setlogin gets
                         // the id from the PIN reply.
                         AppPreferences.getInstance().setvalue("SEEDORN_UserIDHelo", id);
-                        LoginActivity.setlogin(true, sedmorn_id, email);
+                        LoginActivity.setlogin(true, userId, emailOrPhone);
                         // Posted to the UI thread because starting activities and touching views
                         // must happen there.
                         App.getInstance().ui_handler.post(new Runnable() {
@@ -449,9 +449,9 @@ public class PinVerification extends BaseActivity {
                 hideProgressBar();
                 if (!response.hasError()) {
                     try {
-                        JSONObject obj = new JSONObject(response.response());
-                        if (JSONHelper.getString(obj, "statusCode").equals("200")) {
-                            String id = JSONHelper.getString(obj, "id");
+                        JSONObject jsonObject = new JSONObject(response.response());
+                        if (JSONHelper.getString(jsonObject, "statusCode").equals("200")) {
+                            String id = JSONHelper.getString(jsonObject, "id");
                             AppPreferences.getInstance().setvalue("SEEDORN_UserIDHelo", id);
                             AppPreferences.getInstance().setvalue("user_account", account);
                             LoggingManager.getInstance().logAsync("Seed_id " + " " + id);
@@ -512,7 +512,7 @@ public class PinVerification extends BaseActivity {
         });
 
         if (from_email)
-            httpTask.add(HttpHelper.resend_pin(email));
+            httpTask.add(HttpHelper.resend_pin(emailOrPhone));
         else
             httpTask.add(HttpHelper.resend_pin(phone, prefix));
 
