@@ -242,25 +242,25 @@ public class Dashboard extends BaseActivity {
      * text and pointer and hides the other two pointers and the bottom bar. An unknown id is still
      * stored in current but changes no views.
      */
-    private void display(int walf) {
-        if (current == walf){
+    private void display(int panel) {
+        if (current == panel){
             return;
         }
-        current = walf;
-        if (walf == WELLNESS) {
+        current = panel;
+        if (panel == WELLNESS) {
             tag_line_title.setText(R.string.tag_wellness);
             tag_line.setText(R.string.tag_line_wellness);
             hide(bottom_layout);
             invisible(nav_activity,nav_mood_swing);
             visible(nav_wellness, tag_line_title, scroll_view, tag_line, btn_close);
-        } else if (walf == ACTIVITY) {
+        } else if (panel == ACTIVITY) {
             tag_line_title.setText(R.string.tag_activity);
             tag_line.setText(R.string.tag_line_activity);
             hide(bottom_layout);
             invisible(nav_wellness,nav_mood_swing);
             visible(nav_activity, tag_line_title, scroll_view, tag_line, btn_close);
 
-        } else if (walf == MOOD_SWING) {
+        } else if (panel == MOOD_SWING) {
             tag_line_title.setText(R.string.tag_mood_swings);
             tag_line.setText(R.string.tag_line_mood_swing);
             hide(bottom_layout);

@@ -85,12 +85,12 @@ public class PrivacyPolicyActivity extends BaseActivity {
             LifeStyleHelper.historyData();
         }
 
-        boolean is_installed = false, validports = false;
-        // apps and versionss are parallel arrays. versionss[i] is the minimum for apps[i], so both
-        // must keep the same order and length.
+        boolean is_installed = false, isVersionSupported = false;
+        // apps and minVersions are parallel arrays. minVersions[i] is the minimum for apps[i], so
+        // both must keep the same order and length.
         String[] apps = {"com.braveto.helo", "com.heka.w22", "com.braveto.helo.th", "com.heka.w22.taiwan", "com.seedmornlx.w22", "com.heka.w22.thai", "com.braveto.hekaplus"};
         // minimum supported version code for each companion app above
-        int[] versionss = {2017032101,2017010501, 2, 2017122301, 2017020802, 2017122914, 2017122914};
+        int[] minVersions = {2017032101,2017010501, 2, 2017122301, 2017020802, 2017122914, 2017122914};
         // Any one installed app is enough.
         for (int i = 0; i < apps.length; i++) {
             if (AppUtil.isAppInstalled(PrivacyPolicyActivity.this, apps[i])) {
@@ -114,13 +114,13 @@ public class PrivacyPolicyActivity extends BaseActivity {
                 int versionCode = AppUtil.getAppInfo(apps[i]);
                 Logs.v(String.valueOf(versionCode));
                 // One app at or above its own minimum is enough to pass.
-                if ((versionCode >= versionss[i])) {
-                    validports = true;
+                if ((versionCode >= minVersions[i])) {
+                    isVersionSupported = true;
                 }
             }
             // With no supported version, OK opens the store page for com.braveto.helo. This screen
             // stays open.
-            if (!validports) {
+            if (!isVersionSupported) {
                 AlertHelper.displayLinkMessage(PrivacyPolicyActivity.this, "",
                         getString(R.string.life_style_helo_not_supported),
                         getString(R.string.label_ok), new DialogInterface.OnClickListener() {
