@@ -166,7 +166,7 @@ public class PathAnimations extends BaseActivity {
             // This arc contracts itself to create the secondary arc
             innerRect = new RectF(cx - rInn, cy - rInn, cx + rInn, cy + rInn);
             // Android angles run clockwise from 3 o'clock, so -90 degrees is the top.
-            float angleStart = (float)(-90f);
+            float angleStart = -90f;
             double angleStartInRadians = Math.toRadians(angleStart);
             // The path goes inner to outer at the start, along the outer arc, back in to the inner
             // radius, then backwards along the inner arc, closing an annular sector.
@@ -175,7 +175,7 @@ public class PathAnimations extends BaseActivity {
             mClippingPath.lineTo((float)(cx + rOut * Math.cos(angleStartInRadians)),
                     (float)(cy + rOut * Math.sin(angleStartInRadians)));
             mClippingPath.arcTo(outerRect, -90f, ang);
-            float angleEnd = (float)(-90f+ang);
+            float angleEnd = -90f+ang;
             double angleEndInRadians = Math.toRadians(angleEnd);
             mClippingPath.lineTo((float)(cx + rInn * Math.cos(angleEndInRadians)),
                     (float)(cy + rInn * Math.sin(angleEndInRadians)));
@@ -229,7 +229,7 @@ public class PathAnimations extends BaseActivity {
             path.arcTo(outerRect, angleStart, ang);
 
 
-            float angleEnd = (float)(angleStart+ang);
+            float angleEnd = angleStart+ang;
 
             double angleEndInRadians = Math.toRadians(angleEnd);
 
