@@ -60,10 +60,10 @@ public class DialogTestActivity extends Activity  {
     /**
      * NEW_TASK lets callers without an activity, such as a service or receiver, start this screen.
      */
-    public static void start(Context context, String msg, String msg1) {
+    public static void start(Context context, String msg, String date) {
         Intent intent = new Intent(context, DialogTestActivity.class);
         intent.putExtra("msg", msg);
-        intent.putExtra("msg1", msg1);
+        intent.putExtra("msg1", date);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
