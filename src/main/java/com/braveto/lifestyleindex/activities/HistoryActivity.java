@@ -162,7 +162,7 @@ public class HistoryActivity extends BaseActivity {
                 for (int i = 0; i < length; i++) {
                     JSONObject object = JSONHelper.json(jsonResult, i);
                     Logs.v("LifeStyle", object.toString());
-                    LifeStyleModel item = data(object);
+                    LifeStyleModel item = parseItem(object);
                     if (time != item.measureTimestamp) {
                         time = item.measureTimestamp;
                         list.add(item);
@@ -175,7 +175,7 @@ public class HistoryActivity extends BaseActivity {
         return list;
     }
 
-    private LifeStyleModel data(JSONObject object) {
+    private LifeStyleModel parseItem(JSONObject object) {
         String name = JSONHelper.getString(object, "nickName");
         int value = JSONHelper.getInt(object, "lifestyleIndexValue");
         int wellness = JSONHelper.getInt(object, "wellNessValue");
@@ -187,13 +187,13 @@ public class HistoryActivity extends BaseActivity {
         return item;
     }
 
-    private LifeStyleModel getItem(int passed, String name, int index, int wellness, int activity, int mood_swing, long measureTimestamp) {
+    private LifeStyleModel getItem(int type, String name, int index, int wellness, int activity, int mood_swing, long measureTimestamp) {
         LifeStyleModel item = new LifeStyleModel();
         item.name = name;
         item.value = index;
         item.measureTimestamp = measureTimestamp;
         item.date = AppUtil.getDateCurrentTimeZone(measureTimestamp, false);
-        item.type = passed;
+        item.type = type;
         item.lfIndex.wellness = wellness;
         item.lfIndex.activity = activity;
         item.lfIndex.mood_swing = mood_swing;
@@ -275,17 +275,17 @@ public class HistoryActivity extends BaseActivity {
             } else {
                 v = convertView;
             }
-            TextView iv_level = (TextView) v.findViewById(R.id.index_value_date);
-            TextView tv_level = (TextView) v.findViewById(R.id.text_index_value);
-            TextView tv_difficulty = (TextView) v.findViewById(R.id.text_level);
+            TextView tv_date = (TextView) v.findViewById(R.id.index_value_date);
+            TextView tv_value = (TextView) v.findViewById(R.id.text_index_value);
+            TextView tv_level = (TextView) v.findViewById(R.id.text_level);
             if (isNew) {
-                FontHelper.apply(tv_level, iv_level);
+                FontHelper.apply(tv_value, tv_date);
             }
             LifeStyleModel item = getItem(position);
-            tv_level.setText(""+item.value);
+            tv_value.setText(""+item.value);
             // The level label is derived from the index value by ChallengeActivity.scale.
-            tv_difficulty.setText(ChallengeActivity.scale(item.value));
-            iv_level.setText(item.date);
+            tv_level.setText(ChallengeActivity.scale(item.value));
+            tv_date.setText(item.date);
             return v;
         }
     }
