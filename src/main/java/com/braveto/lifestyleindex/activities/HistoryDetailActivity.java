@@ -50,10 +50,10 @@ public class HistoryDetailActivity extends BaseActivity {
 	public static int TYPE_2 = 02;
 	private ListView listview;
 	private LinearLayout h_layout1;
-	private LinearLayout scrollView;
+	private LinearLayout columnStrip;
 	private LifeStyleChallengeAdapter adapter;
 
-	private int color;
+	private int headerColor;
 	private int textsize;
 	private int itemHeight;
 
@@ -73,7 +73,7 @@ public class HistoryDetailActivity extends BaseActivity {
 
 		LayoutMeasure h_layout = (LayoutMeasure) findViewById(R.id.h_layout);
 		h_layout1 = (LinearLayout) findViewById(R.id.h_layout1);
-		scrollView = (LinearLayout) findViewById(R.id.h_layout2);
+		columnStrip = (LinearLayout) findViewById(R.id.h_layout2);
 		h_layout.setdelegate(new IHistoryDimListener() {
 			@Override
 			public void onDim(int h, int w) {
@@ -105,13 +105,13 @@ public class HistoryDetailActivity extends BaseActivity {
 	};
 
 	private void loadtable(final boolean isReLoad) {
-		AsyncTask<Void, Void, ArrayList<String[]>> execute = new AsyncTask<Void, Void, ArrayList<String[]>>() {
+		AsyncTask<Void, Void, ArrayList<String[]>> task = new AsyncTask<Void, Void, ArrayList<String[]>>() {
 			@Override
 			protected ArrayList<String[]> doInBackground(Void... params) {
 				 // These colours are set before the posts that read them in addItem.
-				 color = AppUtil.getColor(R.color.life_style_color_1);
-				textColor = AppUtil.getColor(R.color.life_style_color_2);
-				textColor1 = AppUtil.getColor(R.color.life_style_color_3);
+				 headerColor = AppUtil.getColor(R.color.life_style_color_1);
+				labelColor = AppUtil.getColor(R.color.life_style_color_2);
+				valueColor = AppUtil.getColor(R.color.life_style_color_3);
 				// The reload clears both containers through the same UI handler. The rebuild posts
 				// below go through it too, so the clear runs before any new column is added.
 				if (isReLoad)
@@ -119,12 +119,12 @@ public class HistoryDetailActivity extends BaseActivity {
 						@Override
 						public void run() {
 							h_layout1.removeAllViews();
-							scrollView.removeAllViews();
+							columnStrip.removeAllViews();
 						}
 					});
-				// Row order here must match the order of valuess below and of resIds, because
+				// Row order here must match the order of values below and of resIds, because
 				// addItem ties icon, style and background to the row index.
-				final String[] arr = { //
+				final String[] labels = { //
 						getString(R.string.history_details_label_measurements),//
 						getString(R.string.history_details_label_bp1)
 								+ "<br/><small>"
@@ -141,7 +141,7 @@ public class HistoryDetailActivity extends BaseActivity {
 				App.getInstance().ui_handler.post(new Runnable() {
 					public void run() {
 						addItems(TYPE_1, h_layout1,
-								R.drawable.history_item_line, arr);
+								R.drawable.history_item_line, labels);
 					}
 				});
 				final ArrayList<String[]> listStringItems = new ArrayList<String[]>();
@@ -168,7 +168,7 @@ public class HistoryDetailActivity extends BaseActivity {
 							if (time == last_time)
 								continue;
 							last_time = time;
-							final String[] valuess = { //
+							final String[] values = { //
 							AppUtil.getDateCurrentTimeZone(time, true),//
 									JSONHelper.getInt(json_i, "sysValue") + "/"
 											+ JSONHelper.getInt(json_i, "diaValue"),//
@@ -187,7 +187,7 @@ public class HistoryDetailActivity extends BaseActivity {
 							};
 							App.getInstance().ui_handler.post(new Runnable() {
 								public void run() {
-									addItems(TYPE_2, R.drawable.history_item_line_1, valuess);
+									addItems(TYPE_2, R.drawable.history_item_line_1, values);
 								}
 							});
 							sleep(50);
@@ -205,12 +205,12 @@ public class HistoryDetailActivity extends BaseActivity {
 				super.onPostExecute(listStringItems);
 			}
 		};
-		AsyncTaskHelper.execute(execute);
+		AsyncTaskHelper.execute(task);
 	}
 
-	private void sleep(long k) {
+	private void sleep(long millis) {
 		try {
-			Thread.sleep(k);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -226,18 +226,18 @@ public class HistoryDetailActivity extends BaseActivity {
 		layout.setLayoutParams(new LinearLayout.LayoutParams(itemWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 		layout.setOrientation(LinearLayout.VERTICAL);
 		addItems(type, layout, background, arr);
-		scrollView.addView(layout);
+		columnStrip.addView(layout);
 	}
 
-	private void addItems(int type, LinearLayout l, int background,
+	private void addItems(int type, LinearLayout column, int background,
 			String[] arr) {
 
 		for (int i = 0; i < arr.length; i++) {
-			addItem(type, l, arr[i], i, background);
+			addItem(type, column, arr[i], i, background);
 		}
 	}
 
-	private void addItem(int type, LinearLayout l, String str, int i,
+	private void addItem(int type, LinearLayout column, String str, int i,
 			int background) {
 		int layout = (type == TYPE_1 ? R.layout.history_item
 				: R.layout.history_item_2);
@@ -245,9 +245,9 @@ public class HistoryDetailActivity extends BaseActivity {
 		// date row of each value column.
 		if (i == 0 && type == TYPE_1)
 			layout = R.layout.history_item_2;
-		LinearLayout inflate = (LinearLayout) inflater.inflate(layout, null,
+		LinearLayout row = (LinearLayout) inflater.inflate(layout, null,
 				false);
-		TextView tv = ((TextView) inflate.findViewById(R.id.h_item));
+		TextView tv = ((TextView) row.findViewById(R.id.h_item));
 		// Before onDim has run, itemHeight is 0 and the row keeps the height from its layout.
 		if (itemHeight > 0) {
 			ViewGroup.LayoutParams layoutParams = tv.getLayoutParams();
@@ -257,32 +257,32 @@ public class HistoryDetailActivity extends BaseActivity {
 		tv.setText(str);
 		// Index 7 is the last of the eight rows (steps), so it gets no separator background.
 		if (i != 7)
-			inflate.setBackgroundResource(background);
+			row.setBackgroundResource(background);
 		// Rows after the first are labels (bold, with an icon) or measurement values (plain,
 		// 14sp). Row 0 is the header or date and uses the accent colour.
 		if (i > 0) {
 			if (type == TYPE_1) {
-				tv.setTextColor(textColor);
+				tv.setTextColor(labelColor);
 				FontHelper.applyBold(tv);
 				// Labels may carry markup such as the <br/><small> in the blood pressure label, so
 				// they are parsed as HTML. Value rows are set as plain text.
 				tv.setText(Html.fromHtml(str));
-				ImageView ic = (ImageView) inflate.findViewById(R.id.h_item_ic);
+				ImageView ic = (ImageView) row.findViewById(R.id.h_item_ic);
 				// resIds is indexed by row. Entry 0 is never read here, since this branch needs i
 				// > 0.
 				ic.setImageResource(resIds[i]);
 				ic.setVisibility(View.VISIBLE);
 			} else {
-				tv.setTextColor(textColor1);
+				tv.setTextColor(valueColor);
 				FontHelper.apply(tv);
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
 			}
 		} else {
-			tv.setTextColor(color);
+			tv.setTextColor(headerColor);
 			tv.setText(Html.fromHtml(str));
 			FontHelper.apply(tv);
 		}
-		l.addView(inflate);
+		column.addView(row);
 	}
 
 	class LifeStyleChallengeAdapter extends BaseAdapter {
@@ -424,8 +424,8 @@ public class HistoryDetailActivity extends BaseActivity {
 		return item;
 	}
 
-	private int textColor;
-	private int textColor1;
+	private int labelColor;
+	private int valueColor;
 	private LayoutInflater inflater;
 	private int itemWidth;
 
