@@ -23,16 +23,17 @@ public class LifeStyleHelper {
      */
     public static synchronized void checkLastIndexTime() {
         long current_time = System.currentTimeMillis();
-        // Defaults to current_time. With no stored value, lt equals current_time and the request
-        // is skipped. Nothing is requested here until a successful response has stored a time.
-        long lt = LifeStylePreferences.getInstance().getLong("com.braveto.last_index_time", current_time);
-        if (lt != current_time) {
+        // Defaults to current_time. With no stored value, last_index_time equals current_time and
+        // the request is skipped. Nothing is requested here until a successful response has
+        // stored a time.
+        long last_index_time = LifeStylePreferences.getInstance().getLong("com.braveto.last_index_time", current_time);
+        if (last_index_time != current_time) {
             // The difference is in milliseconds and is compared directly, so newIndexTime() must
             // return milliseconds too.
-            long time_difference = current_time - lt;
-            long new_index = ScheduleHelper.newIndexTime();
-            if (time_difference > new_index) {
-                LoggingManager.getPeriodic().log("checkLastIndexTime " + lt + "  requestLifeStyleIndex");
+            long time_difference = current_time - last_index_time;
+            long index_interval = ScheduleHelper.newIndexTime();
+            if (time_difference > index_interval) {
+                LoggingManager.getPeriodic().log("checkLastIndexTime " + last_index_time + "  requestLifeStyleIndex");
                 requestLifeStyleIndex();
             } else {
                 LoggingManager.getPeriodic().log("checkLastIndexTime time is less so ignore ");
@@ -220,8 +221,8 @@ public class LifeStyleHelper {
      * is strictly greater. With no cached history the result is false, so a first fetch never
      * counts as a new index.
      */
-    public static boolean hasnewIndex(String newt) {
-        JSONObject newjson = JSONHelper.json(newt);
+    public static boolean hasnewIndex(String newData) {
+        JSONObject newjson = JSONHelper.json(newData);
         boolean newIndex = false;
         if (!JSONHelper.isEmpty(newjson, "info")) {
             int newindex = JSONHelper.getInt(JSONHelper.json(JSONHelper.json(newjson, "info"), 0), "lifestyleIndexValue", 0);
@@ -380,20 +381,20 @@ public class LifeStyleHelper {
         task.exec();
     }
 
-    public static boolean hasnewhistory(String newt) {
-        int news = safeLength(LifeStylePreferences.getInstance().getHistorydata());
-        int curs = safeLength(newt);
-        return curs > news;
+    public static boolean hasnewhistory(String newData) {
+        int oldLength = safeLength(LifeStylePreferences.getInstance().getHistorydata());
+        int newLength = safeLength(newData);
+        return newLength > oldLength;
     }
 
     /**
      * Compares string lengths only: the new response against the cached history. hasnewhistory()
      * applies the identical test.
      */
-    public static boolean indexchange(String newt) {
-        int news = safeLength(LifeStylePreferences.getInstance().getHistorydata());
-        int curs = safeLength(newt);
-        return curs > news;
+    public static boolean indexchange(String newData) {
+        int oldLength = safeLength(LifeStylePreferences.getInstance().getHistorydata());
+        int newLength = safeLength(newData);
+        return newLength > oldLength;
     }
 
     /**
