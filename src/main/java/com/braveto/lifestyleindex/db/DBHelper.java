@@ -49,10 +49,10 @@ public class DBHelper {
         return instance;
     }
 
-    private DBTableHelper dbHelper;
+    private DBTableHelper tableHelper;
 
     private DBHelper() {
-        dbHelper = new DBTableHelper(App.getInstance());
+        tableHelper = new DBTableHelper(App.getInstance());
 
     }
 
@@ -62,7 +62,7 @@ public class DBHelper {
     public void cleardb() {
         synchronized (LOCK) {
             SQLiteDatabase db = getdb();
-            dbHelper.cleardb(db);
+            tableHelper.cleardb(db);
             db.close();
         }
 
@@ -74,7 +74,7 @@ public class DBHelper {
      */
     public SQLiteDatabase getdb() {
 
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = tableHelper.getWritableDatabase();
         db.setLockingEnabled(true);
         return db;
 
@@ -149,15 +149,15 @@ public class DBHelper {
                         + beChallengeId);
 
                 // load the data of the other participant in the challenge
-                String x = String.valueOf(challengeUserId);
+                String otherUserId = String.valueOf(challengeUserId);
 
                 if (!String.valueOf(beChallengeId).equals(userId)) {
-                    x = String.valueOf(beChallengeId);
+                    otherUserId = String.valueOf(beChallengeId);
                 }
 
                 // Runs while LOCK is held and the database is open. The returned model, not the
                 // one built here, goes into the list.
-                LifeStyleModel model2 = ChallengeActivity.loadMydata(model, x);
+                LifeStyleModel model2 = ChallengeActivity.loadMydata(model, otherUserId);
 
                 list.add(model2);
 
@@ -178,13 +178,13 @@ public class DBHelper {
     public int totalChallenges(SQLiteDatabase db) {
         Cursor cursor = db.query(Tables.TABLE_CHALLENGES, null, null, null, null, null, null);
 
-        int i = cursor.getCount();
+        int count = cursor.getCount();
 
         if (!cursor.isClosed()) {
             cursor.close();
         }
 
-        return i;
+        return count;
 
     }
 
@@ -231,31 +231,31 @@ public class DBHelper {
 
             SQLiteDatabase db = getdb();
 
-            Cursor c2 = db.rawQuery(query, null);
+            Cursor cursor = db.rawQuery(query, null);
 
-            c2.getCount();
+            cursor.getCount();
 
 
-            if (c2.moveToFirst()) {
+            if (cursor.moveToFirst()) {
                 do {
 
-                    long challengerId = c2.getLong(c2.getColumnIndex(Challenges.BE_CHALLENGE_ID));
+                    long challengedId = cursor.getLong(cursor.getColumnIndex(Challenges.BE_CHALLENGE_ID));
 
-                    String user_id = String.valueOf(challengerId);
+                    String user_id = String.valueOf(challengedId);
 
                     LifeStylePreferences prefs = LifeStylePreferences.getInstance();
 
-                    int minPoint = prefs.getIndex(user_id);
+                    int userIndex = prefs.getIndex(user_id);
 
 
-                    if (minPoint > point) {
+                    if (userIndex > point) {
                         position++;
                     }
-                } while (c2.moveToNext());
+                } while (cursor.moveToNext());
             }
 
-            if (!c2.isClosed()) {
-                c2.close();
+            if (!cursor.isClosed()) {
+                cursor.close();
             }
 
             db.close();
@@ -298,19 +298,19 @@ public class DBHelper {
 
 
     public boolean hasChallenges() {
-        boolean b;
+        boolean found;
         synchronized (LOCK) {
             SQLiteDatabase db = getdb();
             Cursor cursor = db.query(Tables.TABLE_CHALLENGES, null, null, null, null, null, null);
 
-            b = cursor.getCount() > 0;
+            found = cursor.getCount() > 0;
             if (!cursor.isClosed()) {
                 cursor.close();
             }
             db.close();
         }
 
-        return b;
+        return found;
 
     }
 
@@ -318,21 +318,21 @@ public class DBHelper {
      * True when any challenge row has type 3.
      */
     public boolean hasPendingChallenges() {
-        boolean b;
+        boolean found;
         String arg[] = new String[1];
         arg[0] = "3";
         synchronized (LOCK) {
             SQLiteDatabase db = getdb();
             Cursor cursor = db.query(Tables.TABLE_CHALLENGES, null, Challenges.TYPE + "=?", arg, null, null, null);
 
-            b = cursor.getCount() > 0;
+            found = cursor.getCount() > 0;
             if (!cursor.isClosed()) {
                 cursor.close();
             }
             db.close();
         }
 
-        return b;
+        return found;
 
     }
 
@@ -341,7 +341,7 @@ public class DBHelper {
      * True when a row has both type 3 and this id.
      */
     public boolean hasPendingChallenge(String challengeId) {
-        boolean b;
+        boolean found;
         String arg[] = new String[2];
         arg[0] = "3";
         arg[1] = challengeId;
@@ -349,36 +349,36 @@ public class DBHelper {
             SQLiteDatabase db = getdb();
             Cursor cursor = db.query(Tables.TABLE_CHALLENGES, null, Challenges.TYPE + "=?" + " AND " + Challenges.ID + "=?", arg, null, null, null);
 
-            b = cursor.getCount() > 0;
+            found = cursor.getCount() > 0;
             if (!cursor.isClosed()) {
                 cursor.close();
             }
             db.close();
         }
 
-        return b;
+        return found;
 
     }
 
     /**
      * Matches the id column, not the local _id.
      */
-    public boolean hasChallengeId(String hasChallengeId) {
-        boolean b;
+    public boolean hasChallengeId(String challengeId) {
+        boolean found;
         String arg[] = new String[1];
-        arg[0] = hasChallengeId;
+        arg[0] = challengeId;
         synchronized (LOCK) {
             SQLiteDatabase db = getdb();
             Cursor cursor = db.query(Tables.TABLE_CHALLENGES, null, Challenges.ID + "=?", arg, null, null, null);
 
-            b = cursor.getCount() > 0;
+            found = cursor.getCount() > 0;
             if (!cursor.isClosed()) {
                 cursor.close();
             }
             db.close();
         }
 
-        return b;
+        return found;
 
     }
 
@@ -429,25 +429,25 @@ public class DBHelper {
      * The first argument is matched against CHALLENGE_USER_ID and the second against
      * BE_CHALLENGE_ID.
      */
-    public boolean hasChallengeId(String hasChallengeUserId, String hasChallengeId) {
-        boolean b;
+    public boolean hasChallengeId(String challengeUserId, String beChallengeId) {
+        boolean found;
         String arg[] = new String[2];
-        arg[0] = hasChallengeUserId;
-        arg[1] = hasChallengeId;
+        arg[0] = challengeUserId;
+        arg[1] = beChallengeId;
         synchronized (LOCK) {
             SQLiteDatabase db = getdb();
             Cursor cursor = db.query(Tables.TABLE_CHALLENGES, null,
                     Challenges.CHALLENGE_USER_ID + "=?" + " AND " +
                             Challenges.BE_CHALLENGE_ID + "=?", arg, null, null, null);
 
-            b = cursor.getCount() > 0;
+            found = cursor.getCount() > 0;
             if (!cursor.isClosed()) {
                 cursor.close();
             }
             db.close();
         }
 
-        return b;
+        return found;
 
     }
 
@@ -513,17 +513,17 @@ public class DBHelper {
 
             // Both counts are taken on the same connection under LOCK, so their difference is
             // exactly this delete.
-            int total1 = totalChallenges(db);
+            int totalBefore = totalChallenges(db);
 
             db.execSQL(String.format(builder.toString(), joinedids));
 
-            int total2 = totalChallenges(db);
+            int totalAfter = totalChallenges(db);
             db.close();
 
-            boolean result = (total1 > total2);
+            boolean result = (totalBefore > totalAfter);
 
             Logs.v("LifeStyle", "result = " + result + " Total2 = "
-                    + total2 + " Total1 = " + total1);
+                    + totalAfter + " Total1 = " + totalBefore);
 
             Logs.v("LifeStyle", String.format(builder.toString(), joinedids));
             return result;
@@ -534,11 +534,11 @@ public class DBHelper {
     }
 
     /**
-     * Removes notifications whose content equals string exactly.
+     * Removes notifications whose content column equals the given content exactly.
      */
-    public void deleteChallengeNotification(String string) {
+    public void deleteChallengeNotification(String content) {
         String arg[] = new String[1];
-        arg[0] = string;
+        arg[0] = content;
         synchronized (LOCK) {
             SQLiteDatabase db = getdb();
             db.delete(Tables.TABLE_NOTIFICATION, Notification.CONTENT + "=?", arg);
