@@ -108,13 +108,13 @@ public class LifeStylePreferences extends PreferenceBase {
      * -1 means the URL was never stamped. For a stamp at time t, a call at t+800 returns true and
      * a call at t+1200 returns false.
      */
-    public boolean checkcache(String str) {
-        long lastCacheTime = getLong(str, -1L);
+    public boolean checkcache(String url) {
+        long lastCacheTime = getLong(url, -1L);
         return lastCacheTime != -1L && (System.currentTimeMillis() - lastCacheTime) <= CACHE_TIME;
     }
 
-    public void setcache(String str) {
-        putLong(str, System.currentTimeMillis());
+    public void setcache(String url) {
+        putLong(url, System.currentTimeMillis());
     }
 
     public void clearData() {
