@@ -183,8 +183,7 @@ public class HistoryActivity extends BaseActivity {
         int mood_swings = JSONHelper.getInt(object, "moodSwingsValue");
         long time = JSONHelper.getLong(object, "measureTimestamp");
         // Every history row is type 1 and decodes the same face bitmap.
-        LifeStyleModel item = getItem(1, name, value, wellness, activity, mood_swings, time);
-        return item;
+        return getItem(1, name, value, wellness, activity, mood_swings, time);
     }
 
     private LifeStyleModel getItem(int type, String name, int index, int wellness, int activity, int mood_swing, long measureTimestamp) {

@@ -400,7 +400,7 @@ public class HistoryDetailActivity extends BaseActivity {
 					String nickName = JSONHelper.getString(histry_first,
 							"nickName");
 					
-					LifeStyleModel item = getItem(1,
+					return getItem(1,
 							AppUtil.isEmpty(nickName) ? LoginActivity.getusername() : nickName,
 									JSONHelper.getInt(histry_first,
 											"lifestyleIndexValue"),
@@ -413,15 +413,13 @@ public class HistoryDetailActivity extends BaseActivity {
 																	AppUtil.getDateCurrentTimeZone1(JSONHelper
 																			.getLong(histry_first,
 																					"measureTimestamp")));
-																					return item;
 				}
 			} catch (Exception e) {
 			}
 		}
 
-		LifeStyleModel item = getItem(1, LoginActivity.getusername(), 0,
+		return getItem(1, LoginActivity.getusername(), 0,
 				"05/26/2017");
-		return item;
 	}
 
 	private int labelColor;

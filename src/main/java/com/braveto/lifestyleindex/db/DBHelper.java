@@ -157,9 +157,7 @@ public class DBHelper {
 
                 // Runs while LOCK is held and the database is open. The returned model, not the
                 // one built here, goes into the list.
-                LifeStyleModel model2 = ChallengeActivity.loadMydata(model, otherUserId);
-
-                list.add(model2);
+                list.add(ChallengeActivity.loadMydata(model, otherUserId));
 
             }
             if (!cursor.isClosed()) {
@@ -290,10 +288,7 @@ public class DBHelper {
         values.put(LSIndex.MOOD_SWINGS_VALUE, Integer.valueOf(model.mood_swing));
         values.put(LSIndex.MEASURE_TIME_STAMP, Long.valueOf(model.measureTimestamp));
 
-        long l = insert(Tables.TABLE_LS_INDEX, values);
-
-
-        return l;
+        return insert(Tables.TABLE_LS_INDEX, values);
     }
 
 
