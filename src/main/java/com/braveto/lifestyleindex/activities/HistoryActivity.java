@@ -294,7 +294,7 @@ public class HistoryActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // On the first Back press (repeat count 0), an open tooltip is dismissed and the key is
         // consumed. Otherwise Back behaves normally and closes the screen.
-        if (Integer.parseInt(Build.VERSION.SDK) > 5
+        if (Integer.parseInt(Build.VERSION.SDK) > Build.VERSION_CODES.ECLAIR
                 && keyCode == KeyEvent.KEYCODE_BACK
                 && event.getRepeatCount() == 0) {
             if (tooltipWindow != null && tooltipWindow.isTooltipShown()){

@@ -144,7 +144,7 @@ public class LifeStyleHelper {
                             boolean exist_new_data = JSONHelper.getBoolean(json, "existNewData", true);
                             if (!exist_new_data) {
                                 String notificationMessage = App.getInstance().getString(R.string.notification_helo_measurements_missing);
-                                NotificationsHelper.addtoNotifications(notificationMessage, 2);
+                                NotificationsHelper.addtoNotifications(notificationMessage, NotificationsHelper.TYPE_NOTIFICATION_EVERY_3_HOURS);
                                 NotificationHelper.showNotification(App.getInstance(), new Intent(App.getInstance(), NotificationActivity.class),
                                         NotificationHelper.NOTIFICATION_HOURLY_3, notificationMessage);
                             }
