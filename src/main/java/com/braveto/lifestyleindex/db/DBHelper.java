@@ -450,10 +450,10 @@ public class DBHelper {
     /**
      * Deletes by the local _id. deleteChallengeById deletes by the id column.
      */
-    public void deleteChallengeId(String challengeId) {
+    public void deleteChallengeId(String localId) {
 
         String arg[] = new String[1];
-        arg[0] = challengeId;
+        arg[0] = localId;
         synchronized (LOCK) {
             SQLiteDatabase db = getdb();
             db.delete(Tables.TABLE_CHALLENGES, Challenges._ID + "=?", arg);
