@@ -98,16 +98,16 @@ public class App extends Application {
                 Logs.v("LifeStyle", "Notificaiton lifeStypeChallengeId " + lifeStypeChallengeId);
                 String[] whereargs = new String[]{String.valueOf(challengeId)};
                 ContentValues values = new ContentValues();
-                values.put("challengeStatus", Integer.valueOf(1));
+                values.put("challengeStatus", Integer.valueOf(ChallengeHelper.CHALLENGE_ACCEPT));
                 values.put("type", Integer.valueOf(0));
                 DBHelper.getInstance().update("table_challenges", values, "_id=?", whereargs);
                 ChallengeActivity.reload(App.getInstance());
-                ChallengeHelper.updateStatus(lifeStypeChallengeId, 1);
+                ChallengeHelper.updateStatus(lifeStypeChallengeId, ChallengeHelper.CHALLENGE_ACCEPT);
             } else if (intent.getAction().equals(ACTION_REJECT)) {
                 long lifeStypeChallengeId = intent.getLongExtra("id", 0);
                 long challengeId = intent.getLongExtra("db_id", 0);
                 Logs.v("LifeStyle", "Notificaiton lifeStypeChallengeId " + lifeStypeChallengeId);
-                ChallengeHelper.updateStatus(lifeStypeChallengeId, 2);
+                ChallengeHelper.updateStatus(lifeStypeChallengeId, ChallengeHelper.CHALLENGE_REJECT);
                 DBHelper.getInstance().deleteChallengeId(String.valueOf(challengeId));
                 NotificationHelper.cancelChallengeNotification(App.this);
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import com.braveto.lifestyleindex.R;
@@ -185,10 +186,10 @@ public class LifestyleNotifications{
                 .setContentIntent(pendingIntent);
         // setPriority applies from API 16 and setShowWhen from API 17, so each call is guarded by
         // its level.
-        if (Compat.isCompatible(16)) {
+        if (Compat.isCompatible(Build.VERSION_CODES.JELLY_BEAN)) {
             notifBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         }
-        if (Compat.isCompatible(17)) {
+        if (Compat.isCompatible(Build.VERSION_CODES.JELLY_BEAN_MR1)) {
             notifBuilder.setShowWhen(false);
         }
 

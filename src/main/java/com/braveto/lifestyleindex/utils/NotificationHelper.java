@@ -46,7 +46,7 @@ public class NotificationHelper {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification note = createNotification(context, R.drawable.lifestyle_notification_ic, message);
         nm.notify(NOTIFICATION_CHALLENGE_REJECTED, note);
-        NotificationsHelper.addtoNotifications(message, 6);
+        NotificationsHelper.addtoNotifications(message, NotificationsHelper.TYPE_NOTIFICATION_CHALLENGE_REJECTED);
     }
 
     public static void cancelChallengeNotification(Context context) {
@@ -71,7 +71,7 @@ public class NotificationHelper {
      */
     public static void challengeNotification(Context context, long id, long sd, String string) {
         Intent dismissIntent = new Intent();
-        dismissIntent.setAction("action_reject");
+        dismissIntent.setAction(App.ACTION_REJECT);
         dismissIntent.putExtra("id", id);
         dismissIntent.putExtra("db_id", sd);
 
@@ -79,7 +79,7 @@ public class NotificationHelper {
                 PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent answerIntent = new Intent();
-        answerIntent.setAction("action_accept");
+        answerIntent.setAction(App.ACTION_ACCEPT);
         answerIntent.putExtra("id", id);
         answerIntent.putExtra("db_id", sd);
 
@@ -102,7 +102,7 @@ public class NotificationHelper {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         manager.notify(NOTIFICATION_NEW_CHALLENGE, notification.build());
         DBHelper.getInstance().deleteChallengeNotification(msg);
-        NotificationsHelper.addtoNotifications(msg, 4);
+        NotificationsHelper.addtoNotifications(msg, NotificationsHelper.TYPE_NOTIFICATION_NEW_CHALLENGE);
     }
 
     /**
