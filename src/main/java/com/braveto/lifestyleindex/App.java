@@ -44,7 +44,7 @@ public class App extends Application {
     private NotificationService boundService;
     public int main_w, main_h;
     public int c_scale_w, c_scale_h, c_scale_w1, c_scale_h1;
-    public static SimpleTask  task, task1;
+    public static SimpleTask  task, indexTask;
     public int index_main_w, index_main_h;
     public int page_challenge_w, page_challenge_h;
     public int history_w, history_h;
@@ -55,8 +55,8 @@ public class App extends Application {
         return instance;
     }
 
-    public static String string(int i) {
-        return instance.getString(i);
+    public static String string(int resId) {
+        return instance.getString(resId);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class App extends Application {
         ui_handler = new Handler();
         DBHelper.getInstance().testDb();
         shareIntents = new ArrayList<Intent>();
-        new ErrorReporter().Init(this, new ErrorReporter.IErrorReporter() {
+        new ErrorReporter().init(this, new ErrorReporter.IErrorReporter() {
             @Override
             public void onErrorReport(String log) {
                 LoggingManager.getInstance().appendLog(log);
@@ -150,21 +150,21 @@ public class App extends Application {
     };
 
 
-    public void toast(int s) {
-        toast(getString(s));
+    public void toast(int resId) {
+        toast(getString(resId));
     }
 
-    public void toast(String s) {
-        Toast.makeText(getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+    public void toast(String message) {
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
 
     }
 
-    public void toast_ui(final String arg) {
+    public void toast_ui(final String message) {
 
         ui_handler.post(new Runnable() {
             @Override
             public void run() {
-                App.this.toast(arg);
+                App.this.toast(message);
             }
         });
     }
@@ -221,22 +221,22 @@ public class App extends Application {
 
     //  selfdata
     public static synchronized void startTask1() {
-        if (task1 == null) {
-                task1 = LifeStyleHelper.checkNewIndex();
-                AsyncTaskHelper.execute(task1);
+        if (indexTask == null) {
+                indexTask = LifeStyleHelper.checkNewIndex();
+                AsyncTaskHelper.execute(indexTask);
                 Logs.v("LifeStyle", "Started selfdata task1");
-        } else if (task1.isCancelled()) {
-            task1 = null;
-                task1 = LifeStyleHelper.checkNewIndex();
-                AsyncTaskHelper.execute(task1);
+        } else if (indexTask.isCancelled()) {
+            indexTask = null;
+                indexTask = LifeStyleHelper.checkNewIndex();
+                AsyncTaskHelper.execute(indexTask);
                 Logs.v("LifeStyle", "ReStarted selfdata task1");
         }
     }
 
     public static synchronized void cancelTask1() {
-        if (task1 != null) {
-            task1.cancel(true);
-            task1 = null;
+        if (indexTask != null) {
+            indexTask.cancel(true);
+            indexTask = null;
             Logs.v("LifeStyle", "Cancel selfdata task1");
         }
     }

@@ -21,7 +21,7 @@ public class ErrorReporter implements Thread.UncaughtExceptionHandler {
     private IErrorReporter reporter;
     private Thread.UncaughtExceptionHandler previousHandler;
 
-    public void Init(Context context, IErrorReporter reporter) {
+    public void init(Context context, IErrorReporter reporter) {
         this.context = context;
         this.reporter = reporter;
         previousHandler = Thread.getDefaultUncaughtExceptionHandler();
