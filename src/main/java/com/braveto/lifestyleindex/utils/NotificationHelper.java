@@ -69,11 +69,11 @@ public class NotificationHelper {
      * "db_id" extras of a pending one, so Reject and Accept act on the latest challenge. Request
      * codes 0 and 1 keep the two PendingIntents separate.
      */
-    public static void challengeNotification(Context context, long id, long sd, String string) {
+    public static void challengeNotification(Context context, long id, long dbId, String challengerName) {
         Intent dismissIntent = new Intent();
         dismissIntent.setAction(App.ACTION_REJECT);
         dismissIntent.putExtra("id", id);
-        dismissIntent.putExtra("db_id", sd);
+        dismissIntent.putExtra("db_id", dbId);
 
         PendingIntent dismissPendingIntent =
                 PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -81,26 +81,26 @@ public class NotificationHelper {
         Intent answerIntent = new Intent();
         answerIntent.setAction(App.ACTION_ACCEPT);
         answerIntent.putExtra("id", id);
-        answerIntent.putExtra("db_id", sd);
+        answerIntent.putExtra("db_id", dbId);
 
-        PendingIntent answerpendingIntent =
+        PendingIntent answerPendingIntent =
                 PendingIntent.getBroadcast(context, 1, answerIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        String msg = App.getInstance().getString(R.string.notification_new_challenge_request, string);
-        Intent in = new Intent(context, ChallengeActivity.class);
+        String msg = App.getInstance().getString(R.string.notification_new_challenge_request, challengerName);
+        Intent challengeIntent = new Intent(context, ChallengeActivity.class);
         // Flags 0, so an existing matching PendingIntent is reused unchanged.
-        PendingIntent x = PendingIntent.getActivity(context, 0, in, 0);
-        final NotificationCompat.Builder notification = new NotificationCompat.Builder(context)
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, challengeIntent, 0);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.lifestyle_notification_ic)
                 .setContentTitle(App.getInstance().getString(R.string.notification_new_challenge_request_title))
                 .setContentText(msg)
-                .setContentIntent(x)
+                .setContentIntent(contentIntent)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setPriority(NotificationCompat.PRIORITY_HIGH).addAction(R.drawable.lifestyle_icon_no,
                         "Reject", dismissPendingIntent)
                 .addAction(R.drawable.lifestyle_icon_yes,
-                        "Accept", answerpendingIntent);
+                        "Accept", answerPendingIntent);
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.notify(NOTIFICATION_NEW_CHALLENGE, notification.build());
+        manager.notify(NOTIFICATION_NEW_CHALLENGE, builder.build());
         DBHelper.getInstance().deleteChallengeNotification(msg);
         NotificationsHelper.addtoNotifications(msg, NotificationsHelper.TYPE_NOTIFICATION_NEW_CHALLENGE);
     }
@@ -112,13 +112,13 @@ public class NotificationHelper {
     private static Notification createNotification(Context context, int icon, String message) {
         long when = System.currentTimeMillis();
         final Intent notificationIntent = new Intent(context, IndexActivity.class);
-        PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setWhen(when);
         builder.setContentTitle(context.getString(R.string.app_name));
         builder.setContentText(message);
         builder.setSmallIcon(icon);
-        builder.setContentIntent(intent);
+        builder.setContentIntent(pendingIntent);
         builder.setDefaults(Notification.DEFAULT_ALL).setPriority(NotificationCompat.PRIORITY_HIGH);
         Notification notification = builder.build();
         // Auto-cancel removes the notification once the user taps it.
@@ -130,21 +130,21 @@ public class NotificationHelper {
      * Defaults the tap target to NotificationActivity.
      */
     private static Notification createNotification(Context context, int icon, String title, String message) {
-        Intent in = new Intent(context, NotificationActivity.class);
-        return  createNotification(context,in,icon,title,message);
+        Intent intent = new Intent(context, NotificationActivity.class);
+        return  createNotification(context,intent,icon,title,message);
     }
 
     private static Notification createNotification(Context context, Intent intent, int icon, String title, String message) {
         long when = System.currentTimeMillis();
         // Request code 0 with FLAG_UPDATE_CURRENT: intents that match reuse one PendingIntent, and
         // its extras are replaced by the latest ones.
-        PendingIntent ppenIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setWhen(when);
         builder.setContentTitle(title);
         builder.setContentText(message);
         builder.setSmallIcon(icon);
-        builder.setContentIntent(ppenIntent);
+        builder.setContentIntent(pendingIntent);
         builder.setDefaults(Notification.DEFAULT_ALL).setPriority(NotificationCompat.PRIORITY_HIGH);
         Notification notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
