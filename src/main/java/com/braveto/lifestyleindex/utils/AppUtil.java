@@ -187,10 +187,10 @@ public class AppUtil {
 
 			String response = sdf.format(new Date(timestamp * 1000));
 			if (offset) {
-				String[] vv = response.split("\n");
+				String[] parts = response.split("\n");
 				// Produces "dd/MM/yy <br/><small>HH:mm</small>". The date part keeps the trailing
 				// space from the pattern.
-				response = vv[0] + "<br/><small>" + vv[1] + "</small>";
+				response = parts[0] + "<br/><small>" + parts[1] + "</small>";
 			}
 			return response;
 		} catch (Exception e) {
@@ -313,13 +313,13 @@ public class AppUtil {
 	}
 
 	/**
-	 * uri is a package name. A missing package yields false instead of an exception.
+	 * A missing package yields false instead of an exception.
 	 */
-	public static boolean isAppInstalled(Context context, String uri) {
+	public static boolean isAppInstalled(Context context, String packageName) {
 		boolean app_installed = false;
 		try {
 			PackageManager pm = context.getPackageManager();
-			pm.getApplicationInfo(uri, 0);
+			pm.getApplicationInfo(packageName, 0);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
@@ -429,45 +429,45 @@ public class AppUtil {
 
 		Date convertedDate = null;
 		convertedDate = new Date(timestamp);
-		long getHourReceivedDate = convertedDate.getTime();
+		long receivedTime = convertedDate.getTime();
 		Date date = new Date();
-		long getPresentDate = date.getTime();
+		long presentTime = date.getTime();
 
-		long milliSeconds = Math.abs(getPresentDate - getHourReceivedDate);
+		long milliSeconds = Math.abs(presentTime - receivedTime);
 
 		long seconds = TimeUnit.MILLISECONDS.toSeconds(milliSeconds);
 		double years = seconds / 31536000.0;
 
 		if (Math.floor(years) > 0) {
-			return Appends(Math.floor(years), " " + App.getInstance().getString(R.string.created_on_year));
+			return formatAgo(Math.floor(years), " " + App.getInstance().getString(R.string.created_on_year));
 
 		}
 
 		double months = seconds / 2628000.0;
 		if (Math.floor(months) > 0) {
-			return Appends(Math.floor(months), " " + App.getInstance().getString(R.string.created_on_month));
+			return formatAgo(Math.floor(months), " " + App.getInstance().getString(R.string.created_on_month));
 
 		}
 
 		double days = seconds / 86400.0;
 		if (Math.floor(days) > 0) {
-			return Appends(Math.floor(days), " " + App.getInstance().getString(R.string.created_on_day));
+			return formatAgo(Math.floor(days), " " + App.getInstance().getString(R.string.created_on_day));
 
 		}
 		double hours = seconds / 3600.0;
 		if (Math.floor(hours) > 0) {
-			return Appends(Math.floor(hours), " " + App.getInstance().getString(R.string.created_on_hour));
+			return formatAgo(Math.floor(hours), " " + App.getInstance().getString(R.string.created_on_hour));
 		}
 
 		double minutes = seconds / 60.0;
 		if (Math.floor(minutes) > 0) {
-			return Appends(Math.floor(minutes), " " + App.getInstance().getString(R.string.created_on_minute));
+			return formatAgo(Math.floor(minutes), " " + App.getInstance().getString(R.string.created_on_minute));
 
 		}
-		return Appends(Math.floor(seconds), " " + App.getInstance().getString(R.string.created_on_second));
+		return formatAgo(Math.floor(seconds), " " + App.getInstance().getString(R.string.created_on_second));
 	}
 
-	private static String Appends(double time, String postfix) {
+	private static String formatAgo(double time, String postfix) {
 		// Casting the floored value drops the ".0", so 3.0 becomes "3".
 		return (long) time + postfix + " " + App.getInstance().getString(R.string.created_on_ago);
 	}
@@ -508,13 +508,13 @@ public class AppUtil {
 
 	}
 
-	public static int getpercent(int percent_value, int key) {
+	public static int getpercent(int percent_value, int total) {
 
 		if (percent_value == 0)
 			return 0;
 		// The int multiply happens before the float division, so a product past Integer.MAX_VALUE
 		// wraps. getpercent(50, 30) is 1500 / 100, giving 15.
-		float percentage = ((percent_value * key) / 100.0f);
+		float percentage = ((percent_value * total) / 100.0f);
 
 		return (int) percentage;
 	}
