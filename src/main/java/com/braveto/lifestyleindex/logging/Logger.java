@@ -25,22 +25,22 @@ public class Logger {
     public boolean disable;
     public File logFile;
 
-    public Logger(String LOG_DIR, String LOG_FILE, boolean disable) {
+    public Logger(String logDirName, String logFileName, boolean disable) {
         this.disable = disable;
         // When disabled, logFile stays null and every append returns early, so no file is touched.
         if (disable) return;
         //Base Directory
-        logFile = new File(Environment.getExternalStorageDirectory() + "/" + LOG_DIR + "/");
+        logFile = new File(Environment.getExternalStorageDirectory() + "/" + logDirName + "/");
         //Directory for logs
         if (!logFile.exists()) {
             logFile.mkdir();
         }
-        logFile = new File(logFile, LOG_FILE);
-        boolean firsttime = false;
+        logFile = new File(logFile, logFileName);
+        boolean fileExisted = false;
         boolean newFile = false;
         if (!logFile.exists()) {
             // A freshly created file gets the header without the separator line.
-            firsttime = false;
+            fileExisted = false;
             newFile = true;
             try {
                 logFile.createNewFile();
@@ -48,7 +48,7 @@ public class Logger {
 
                 e.printStackTrace();
             }
-        } else firsttime = true;
+        } else fileExisted = true;
         //Log Version Change and new File
         String version = getversion();
         String lastVersion = AppPreferences.getInstance().getString(LOG_VERSION_STACK, "");
@@ -60,7 +60,7 @@ public class Logger {
         if (versionChange || newFile) {
             // The separator only goes into a file that already existed, marking where the new
             // version's lines begin.
-            if (firsttime) {
+            if (fileExisted) {
                 appendLog("-------New App Version-------");
             }
             // Stored before writing, so the header is written once per version change.
@@ -83,8 +83,8 @@ public class Logger {
         return versionname;
     }
 
-    public void log(String logs) {
-        appendLog(logs);
+    public void log(String text) {
+        appendLog(text);
     }
 
     public void getLogs() {

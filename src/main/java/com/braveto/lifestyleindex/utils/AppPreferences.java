@@ -53,20 +53,20 @@ public class AppPreferences extends PreferenceBase {
 	 * In every getter the second argument is the default returned when the key is absent. It is
 	 * never stored.
 	 */
-	public int getIntvalue(String key, int value) {
-		return getInt(key, value);
+	public int getIntvalue(String key, int def) {
+		return getInt(key, def);
 	}
 
-	public String getvalue(String key, String value) {
-		return getString(key, value);
+	public String getvalue(String key, String def) {
+		return getString(key, def);
 	}
 
-	public long getvalue(String key, long value) {
-		return getLong(key, value);
+	public long getvalue(String key, long def) {
+		return getLong(key, def);
 	}
 
-	public boolean getbool(String key, boolean value) {
-		return getBoolean(key, value);
+	public boolean getbool(String key, boolean def) {
+		return getBoolean(key, def);
 	}
 
 	@Override
