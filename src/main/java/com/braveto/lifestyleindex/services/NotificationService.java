@@ -140,10 +140,10 @@ public class NotificationService extends Service {
     public static boolean isNotificationVisible(Context context) {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            NotificationManager sNotificationManager =
+            NotificationManager notificationManager =
                     (NotificationManager) context.getSystemService(NOTIFICATION_SERVICE);
             StatusBarNotification[] activeNotifications =
-                    sNotificationManager.getActiveNotifications();
+                    notificationManager.getActiveNotifications();
             for (StatusBarNotification sbn : activeNotifications) {
                 if (sbn.getId() == APP_NOTIFICATION) {
                     return true;
