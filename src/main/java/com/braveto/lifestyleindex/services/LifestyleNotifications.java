@@ -138,9 +138,7 @@ public class LifestyleNotifications{
      * replaces the one already shown.
      */
     public void updateNotification() {
-        int id = LifestyleNotifications.APP_NOTIFICATION;
-        Notification notification = getNotification();
-        notificationManager.notify(id, notification);
+        notificationManager.notify(APP_NOTIFICATION, getNotification());
     }
 
     /**
@@ -159,9 +157,7 @@ public class LifestyleNotifications{
             title = context.getString(R.string.life_style_app_notification_title)+" "+index;
             message = context.getString(R.string.life_style_app_notification_message)+" "+ AppUtil.getDateCurrentTimeZone(LifeStyleHelper.getIndexDate(),false);
         } else title = context.getString(R.string.app_name);
-        int icon = R.drawable.lifestyle_notification_ic;
-
-        return createNotification(icon, title, message);
+        return createNotification(R.drawable.lifestyle_notification_ic, title, message);
     }
 
 

@@ -151,9 +151,8 @@ public class NotificationService extends Service {
             }
             return false;
         } else {
-            PendingIntent test = PendingIntent.getActivity(context, APP_NOTIFICATION,
-                    new Intent(context, Dashboard.class), PendingIntent.FLAG_NO_CREATE);
-            return test != null;
+            return PendingIntent.getActivity(context, APP_NOTIFICATION,
+                    new Intent(context, Dashboard.class), PendingIntent.FLAG_NO_CREATE) != null;
         }
     }
 }

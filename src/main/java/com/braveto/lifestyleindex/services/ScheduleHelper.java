@@ -61,8 +61,7 @@ public class ScheduleHelper {
     }
 
     private static void setup(Context context, String action, long time) {
-        long newTime = System.currentTimeMillis() + time;
-        setupAlarm(context, action, newTime);
+        setupAlarm(context, action, System.currentTimeMillis() + time);
     }
 
     private static void setupAlarm(Context context, String alarmAction, long newTime) {

@@ -49,8 +49,7 @@ public class AppUtil {
 	public static String colorTohex(int color) {
 		// The mask drops the alpha byte, so the result is always "#" plus six uppercase hex
 		// digits: 0x80336699 gives "#336699".
-		String hexColor = String.format("#%06X", (0xFFFFFF & color));
-		return hexColor;
+		return String.format("#%06X", (0xFFFFFF & color));
 	}
 
 	public static int dptopxl(int value) {
@@ -407,16 +406,14 @@ public class AppUtil {
 
 		// Uses the current device time. "d/M" has no year and no zero padding.
 		SimpleDateFormat format = new SimpleDateFormat("d/M hh:mm:ss a");
-		String complete_date = format.format(new Date());
-		return complete_date;
+		return format.format(new Date());
 
 	}
 
 	public static String getFormatedDate(Date date) {
 
 		SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
-		String complete_date = format.format(date);
-		return complete_date;
+		return format.format(date);
 
 	}
 
@@ -514,9 +511,7 @@ public class AppUtil {
 			return 0;
 		// The int multiply happens before the float division, so a product past Integer.MAX_VALUE
 		// wraps. getpercent(50, 30) is 1500 / 100, giving 15.
-		float percentage = ((percent_value * total) / 100.0f);
-
-		return (int) percentage;
+		return (int) ((percent_value * total) / 100.0f);
 	}
 
 	public static boolean isbound(int value, float starting, float ending) {
