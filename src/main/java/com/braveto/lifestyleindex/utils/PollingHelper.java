@@ -1,8 +1,5 @@
 package com.braveto.lifestyleindex.utils;
 
-/**
- * Declares no fields or methods.
- */
 public class PollingHelper {
 
 }
