@@ -116,7 +116,7 @@ public class DailyChartView extends LifeStyleChartView {
                     drawDottedLine(canvas, x, dst, realWidth, dst, 5, dashpaint);
                 }
 
-                drawRoatatedText(canvas, plot_height, verlabels[i]);
+                drawRotatedText(canvas, plot_height, verlabels[i]);
                 Logs.v("vv", verlabels[i]);
             }
 

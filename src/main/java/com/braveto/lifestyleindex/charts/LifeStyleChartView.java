@@ -30,7 +30,7 @@ public abstract class LifeStyleChartView extends View {
     public Path path;
     public boolean debug = false;
     public RelativeLayout ver_layout;
-    public ArrayList<ChartPoints> chartPointses = new ArrayList<ChartPoints>();
+    public ArrayList<ChartPoints> chartPoints = new ArrayList<ChartPoints>();
     public ChartPoints selectedPoint;
 
     public LifeStyleChartView(Context context) {
@@ -42,7 +42,7 @@ public abstract class LifeStyleChartView extends View {
         super.onDraw(canvas);
         // Touch points are rebuilt each frame. Subclasses call this before adding points, or hits
         // would match positions from an earlier frame.
-        chartPointses.clear();
+        chartPoints.clear();
     }
 
     /**
@@ -51,8 +51,8 @@ public abstract class LifeStyleChartView extends View {
      */
     private TouchResult inCircle(float eventX, float eventY) {
         TouchResult result = new TouchResult();
-        for (int i = 0; i < chartPointses.size(); i++) {
-            ChartPoints point = chartPointses.get(i);
+        for (int i = 0; i < chartPoints.size(); i++) {
+            ChartPoints point = chartPoints.get(i);
             if (inCircle(eventX, eventY, point.mCircleCenterX, point.mCircleCenterY, point.mCircleRadius)) {
                 result.result = true;
                 result.value = point.mValue;
@@ -88,7 +88,7 @@ public abstract class LifeStyleChartView extends View {
      * 45°, its top 20 dp below starty. For example, a row at y 100 on a density-2 screen gets top
      * margin 140.
      */
-    public void drawRoatatedText(Canvas canvasd, float starty, String text) {
+    public void drawRotatedText(Canvas canvas, float starty, String text) {
         if (ver_layout != null) {
             int my_starty = (int) (starty + AppUtil.dip2px(App.getInstance(), 20));
             TextView textView = new TextView(App.getInstance());
@@ -110,13 +110,13 @@ public abstract class LifeStyleChartView extends View {
         }
     }
 
-    public void fillArea(Canvas canvas, float x, float y, float x1, float y1, float xbottom, Paint paint) {
+    public void fillArea(Canvas canvas, float x, float y, float x1, float y1, float baseY, Paint paint) {
         path = new Path();
-        path.moveTo(x, xbottom);
+        path.moveTo(x, baseY);
         path.lineTo(x, y);
         path.lineTo(x1, y1);
-        path.lineTo(x1, xbottom);
-        path.lineTo(x, xbottom);
+        path.lineTo(x1, baseY);
+        path.lineTo(x, baseY);
     }
 
     /**
@@ -127,9 +127,9 @@ public abstract class LifeStyleChartView extends View {
      */
     public void fillArea(Canvas canvas, float bottom, float radius, Paint paint) {
         Path path = new Path();
-        final int pointsCount = chartPointses.size();
+        final int pointsCount = chartPoints.size();
         for (int i = 0; i < pointsCount; i++) {
-            ChartPoints point = chartPointses.get(i);
+            ChartPoints point = chartPoints.get(i);
             float x = point.mCircleCenterX;
             float y = point.mCircleCenterY;
             if (i == 0) {
@@ -188,17 +188,17 @@ public abstract class LifeStyleChartView extends View {
     }
 
     /**
-     * Traces the rectangle between y and xbottom with the paint's dash effect. Callers pass
-     * xbottom 5, so its vertical edges run up to y 5.
+     * Traces the rectangle between y and baseY with the paint's dash effect. Callers pass
+     * baseY 5, so its vertical edges run up to y 5.
      */
-    public void drawDottedLine(Canvas canvas, float x, float y, float x1, float y1, float xbottom, Paint paint) {
+    public void drawDottedLine(Canvas canvas, float x, float y, float x1, float y1, float baseY, Paint paint) {
         Path path = new Path();
 
-        path.moveTo(x, xbottom);
+        path.moveTo(x, baseY);
         path.lineTo(x, y);
         path.lineTo(x1, y1);
-        path.lineTo(x1, xbottom);
-        path.lineTo(x, xbottom);
+        path.lineTo(x1, baseY);
+        path.lineTo(x, baseY);
         canvas.drawPath(path, paint);
     }
 
@@ -222,6 +222,6 @@ public abstract class LifeStyleChartView extends View {
         point.mCircleCenterY = circleCenterY;
         point.mCircleRadius = circleRadius;
         point.mValue = val;
-        chartPointses.add(point);
+        chartPoints.add(point);
     }
 }

@@ -112,7 +112,7 @@ public class MonthlyChartView extends LifeStyleChartView {
                     float dst = plot_height_temp - part_new;
                     drawDottedLine(canvas, x, dst, realWidth, dst, 5, dashpaint);
                 }
-                drawRoatatedText(canvas, plot_height_temp, verlabels[i]);
+                drawRotatedText(canvas, plot_height_temp, verlabels[i]);
                 Logs.v("vv", verlabels[i]);
             }
 

@@ -130,7 +130,7 @@ public class WeeklyChartView extends LifeStyleChartView {
 
                 drawDottedLine(canvas, 5.0f, Y_dash, right, Y_dash, 5.0f, dashpaint);
             }
-            drawRoatatedText(canvas, Y, verlabels[i]);
+            drawRotatedText(canvas, Y, verlabels[i]);
             Logs.v("vv", verlabels[i]);
         }
 
