@@ -18,7 +18,7 @@ import java.util.Arrays;
  * horlabels. Each positive data value gets a point, joined to the next entry not marked -1.
  */
 public class DailyChartView extends LifeStyleChartView {
-    private Paint paint, fillPaint, paint1, paint2, fillPaint1, dashpaint;
+    private Paint paint, fillPaint, tickPaint, labelPaint, areaPaint, dashpaint;
 
     public DailyChartView(Context context, RelativeLayout layout, String[] horlabels, String[] verlabels) {
         super(context);
@@ -60,17 +60,17 @@ public class DailyChartView extends LifeStyleChartView {
         fillPaint.setTypeface(FontHelper.getNeoSansFont());
         dashpaint = new Paint();
         dashpaint.setTypeface(FontHelper.getNeoSansFont());
-        fillPaint1 = new Paint();
-        fillPaint1.setTypeface(FontHelper.getNeoSansFont());
-        paint1 = new Paint();
-        paint1.setTypeface(FontHelper.getNeoSansFont());
-        paint2 = new Paint();
-        paint2.setTypeface(FontHelper.getNeoSansFont());
+        areaPaint = new Paint();
+        areaPaint.setTypeface(FontHelper.getNeoSansFont());
+        tickPaint = new Paint();
+        tickPaint.setTypeface(FontHelper.getNeoSansFont());
+        labelPaint = new Paint();
+        labelPaint.setTypeface(FontHelper.getNeoSansFont());
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(Color.parseColor("#f1d130"));
 
-        fillPaint1.setStyle(Paint.Style.FILL);
-        fillPaint1.setColor(Color.parseColor("#BFFFFFFF"));
+        areaPaint.setStyle(Paint.Style.FILL);
+        areaPaint.setColor(Color.parseColor("#BFFFFFFF"));
 
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -122,9 +122,9 @@ public class DailyChartView extends LifeStyleChartView {
 
 
             int vert_lines = horlabels.length - 1;
-            paint1.setStyle(Paint.Style.STROKE);
-            paint1.setStrokeWidth(4);
-            paint1.setColor(Color.WHITE);
+            tickPaint.setStyle(Paint.Style.STROKE);
+            tickPaint.setStrokeWidth(4);
+            tickPaint.setColor(Color.WHITE);
             // Two ticks are drawn per label gap at width/24 spacing, so 13 labels give 24 ticks,
             // one per hour. They sit on the last grid line, from 12 px above it to 3 px below.
             for (int i = 0; i < vert_lines * 2; i++) {
@@ -134,12 +134,12 @@ public class DailyChartView extends LifeStyleChartView {
                 // After the row loop, plot_height holds the y of the last row, which is
                 // graphRealHeight.
                 y = plot_height;
-                canvas.drawLine(x, y - 12, x, y + 3, paint1);
+                canvas.drawLine(x, y - 12, x, y + 3, tickPaint);
             }
 
-            paint2.setTextSize(dp2px(11));
-            paint2.setColor(Color.WHITE);
-            paint2.setTypeface(Typeface.create(
+            labelPaint.setTextSize(dp2px(11));
+            labelPaint.setColor(Color.WHITE);
+            labelPaint.setTypeface(Typeface.create(
                     Typeface.DEFAULT, Typeface.BOLD));
             float x_stat = 0.0f;
             for (int i = 0; i < horlabels.length; i++) {
@@ -150,20 +150,20 @@ public class DailyChartView extends LifeStyleChartView {
                 x = curr;
                 if (x > 0F && x < horlabels.length - 1)
                     x = x - 3;
-                paint2.setTextAlign(Paint.Align.CENTER);
+                labelPaint.setTextAlign(Paint.Align.CENTER);
 
                 // Outer labels are aligned inward so their text stays inside the view; inner
                 // labels are centered on their x.
                 if (i == horlabels.length - 1) {
-                    paint2.setTextAlign(Paint.Align.RIGHT);
+                    labelPaint.setTextAlign(Paint.Align.RIGHT);
                     x = x - 3;
                 }
                 if (i == 0) {
-                    paint2.setTextAlign(Paint.Align.LEFT);
+                    labelPaint.setTextAlign(Paint.Align.LEFT);
                 }
 
                 y = graphHeight - 4;
-                canvas.drawText(horlabels[i], x, y, paint2);
+                canvas.drawText(horlabels[i], x, y, labelPaint);
 
 
                 Logs.v("LfTest", " X " + (x - x_stat));
@@ -199,14 +199,14 @@ public class DailyChartView extends LifeStyleChartView {
 
         // This is drawn after every point so the outline covers all of this frame's points. The
         // translucent white fill lies over the points and lines, widened by 6 dp at each end.
-        fillArea(canvas, graphRealHeight, dp2px(6), fillPaint1);
+        fillArea(canvas, graphRealHeight, dp2px(6), areaPaint);
 
-        // paint2 keeps the alignment the label loop left it with, which is right-aligned when
+        // labelPaint keeps the alignment the label loop left it with, which is right-aligned when
         // there are two or more labels. So the value ends at the point's x, 22 px above its
         // center.
         if (selectedPoint != null) {
             String valueText = String.valueOf((int) selectedPoint.mValue);
-            canvas.drawText(valueText, selectedPoint.mCircleCenterX, selectedPoint.mCircleCenterY - 22, paint2);
+            canvas.drawText(valueText, selectedPoint.mCircleCenterX, selectedPoint.mCircleCenterY - 22, labelPaint);
         }
     }
 

@@ -18,7 +18,7 @@ import java.util.Arrays;
  * point, joined forward to an entry not marked -1.
  */
 public class MonthlyChartView extends LifeStyleChartView {
-    private Paint paint, fillPaint, paint1, paint2, fillPaint1, dashpaint;
+    private Paint paint, fillPaint, paint1, labelPaint, areaPaint, dashpaint;
 
     public MonthlyChartView(Context context, RelativeLayout ver_layout, String[] horlabels, String[] verlabels) {
         super(context);
@@ -56,16 +56,16 @@ public class MonthlyChartView extends LifeStyleChartView {
         Logs.v("weekly_chart_", Arrays.toString(horlabels));
         paint = new Paint();
         fillPaint = new Paint();
-        fillPaint1 = new Paint();
+        areaPaint = new Paint();
         paint1 = new Paint();
-        paint2 = new Paint();
+        labelPaint = new Paint();
         dashpaint = new Paint();
         dashpaint.setTypeface(FontHelper.getNeoSansFont());
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(Color.parseColor("#f1d130"));
 
-        fillPaint1.setStyle(Paint.Style.FILL);
-        fillPaint1.setColor(Color.parseColor("#BFFFFFFF"));
+        areaPaint.setStyle(Paint.Style.FILL);
+        areaPaint.setColor(Color.parseColor("#BFFFFFFF"));
 
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -119,9 +119,9 @@ public class MonthlyChartView extends LifeStyleChartView {
 
 
 
-            paint2.setTextSize(dp2px(11));
-            paint2.setColor(Color.WHITE);
-            paint2.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+            labelPaint.setTextSize(dp2px(11));
+            labelPaint.setColor(Color.WHITE);
+            labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
             float x_stat = 0.0f;
             int vert_lines = horlabels.length - 1;
@@ -133,22 +133,22 @@ public class MonthlyChartView extends LifeStyleChartView {
                 x = curr;
                 if (x > 0F && x < horlabels.length - 1)
                     x = x - 3;
-                paint2.setTextAlign(Paint.Align.CENTER);
+                labelPaint.setTextAlign(Paint.Align.CENTER);
 
 
                 if (i == horlabels.length - 1) {
 
-                    paint2.setTextAlign(Paint.Align.RIGHT);
+                    labelPaint.setTextAlign(Paint.Align.RIGHT);
                     x = x - 3;
                 }
 
                 if (i == 0) {
-                    paint2.setTextAlign(Paint.Align.LEFT);
+                    labelPaint.setTextAlign(Paint.Align.LEFT);
                 }
 
 
                 y = graphHeight - 4;
-                canvas.drawText(horlabels[i], x, y, paint2);
+                canvas.drawText(horlabels[i], x, y, labelPaint);
 
                 Logs.v("LfTest", " X " + (x - x_stat));
                 x_stat = x;
@@ -183,13 +183,13 @@ public class MonthlyChartView extends LifeStyleChartView {
         }
 
         // The fill is widened by 5 dp at each end and drawn over the 3 dp points.
-        fillArea(canvas, graphRealHeight, dp2px(5), fillPaint1);
+        fillArea(canvas, graphRealHeight, dp2px(5), areaPaint);
 
-        // paint2 alignment comes from the last label drawn. It is right when that was the last
+        // labelPaint alignment comes from the last label drawn. It is right when that was the last
         // index, left when only the first was drawn, and centered otherwise.
         if (selectedPoint != null) {
             String valueText = String.valueOf((int) selectedPoint.mValue);
-            canvas.drawText(valueText, selectedPoint.mCircleCenterX, selectedPoint.mCircleCenterY - 22, paint2);
+            canvas.drawText(valueText, selectedPoint.mCircleCenterX, selectedPoint.mCircleCenterY - 22, labelPaint);
         }
     }
 

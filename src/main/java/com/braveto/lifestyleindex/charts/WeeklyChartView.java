@@ -21,10 +21,10 @@ public class WeeklyChartView extends LifeStyleChartView {
 
     private Paint dashpaint;
     private Paint fillPaint;
-    private Paint fillPaint1;
+    private Paint areaPaint;
     private Paint paint;
     private Paint paint1;
-    private Paint paint2;
+    private Paint labelPaint;
 
     /**
      * A null ver_labels becomes an empty array, so onDraw draws no grid rows. hor_labels is stored
@@ -71,17 +71,17 @@ public class WeeklyChartView extends LifeStyleChartView {
 
         paint = new Paint();
         fillPaint = new Paint();
-        fillPaint1 = new Paint();
+        areaPaint = new Paint();
         paint1 = new Paint();
-        paint2 = new Paint();
+        labelPaint = new Paint();
         dashpaint = new Paint();
         dashpaint.setTypeface(FontHelper.getNeoSansFont());
 
         fillPaint.setStyle(Paint.Style.FILL);
         fillPaint.setColor(Color.parseColor("#f1d130"));
 
-        fillPaint1.setStyle(Paint.Style.FILL);
-        fillPaint1.setColor(Color.parseColor("#BFFFFFFF"));
+        areaPaint.setStyle(Paint.Style.FILL);
+        areaPaint.setColor(Color.parseColor("#BFFFFFFF"));
 
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -136,10 +136,10 @@ public class WeeklyChartView extends LifeStyleChartView {
 
         int hors = horlabels.length - 1;
 
-        paint2.setTextSize(dp2px(11));
-        paint2.setColor(Color.WHITE);
+        labelPaint.setTextSize(dp2px(11));
+        labelPaint.setColor(Color.WHITE);
 
-        paint2.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
 
         float beforeX = 0;
@@ -155,18 +155,18 @@ public class WeeklyChartView extends LifeStyleChartView {
                 X -= 3;
             }
 
-            paint2.setTextAlign(Paint.Align.CENTER);
+            labelPaint.setTextAlign(Paint.Align.CENTER);
 
             // The last label is right-aligned and pulled in 3 px, and the first is left-aligned,
             // so the outer labels stay inside the view. Labels between them are centred.
             if (i == horlabels.length - 1) {
-                paint2.setTextAlign(Paint.Align.RIGHT);
+                labelPaint.setTextAlign(Paint.Align.RIGHT);
                 X -= 3;
             }
             if (i == 0) {
-                paint2.setTextAlign(Paint.Align.LEFT);
+                labelPaint.setTextAlign(Paint.Align.LEFT);
             }
-            canvas.drawText(horlabels[i], X, getHeight() - 4, paint2);
+            canvas.drawText(horlabels[i], X, getHeight() - 4, labelPaint);
             Logs.v("LfTest", " X " + (X - beforeX));
 
             beforeX = X;
@@ -201,13 +201,13 @@ public class WeeklyChartView extends LifeStyleChartView {
 
         }
 
-        fillArea(canvas, base, dp2px(6), fillPaint1);
+        fillArea(canvas, base, dp2px(6), areaPaint);
         if (selectedPoint != null) {
             // Drawn last so the selected value sits on top of everything else, 22 px above the
             // circle centre.
             canvas.drawText(String.valueOf((int) selectedPoint.mValue),
                     selectedPoint.mCircleCenterX,
-                    selectedPoint.mCircleCenterY - 22, paint2);
+                    selectedPoint.mCircleCenterY - 22, labelPaint);
         }
 
     }
