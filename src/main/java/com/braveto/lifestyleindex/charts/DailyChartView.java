@@ -141,7 +141,7 @@ public class DailyChartView extends LifeStyleChartView {
             labelPaint.setColor(Color.WHITE);
             labelPaint.setTypeface(Typeface.create(
                     Typeface.DEFAULT, Typeface.BOLD));
-            float x_stat = 0.0f;
+            float beforeX = 0.0f;
             for (int i = 0; i < horlabels.length; i++) {
                 // Labels span the full width: 13 labels on 480 px step 40 px, at x 5, 45 … 485.
                 float part = graphWidth / vert_lines;
@@ -166,8 +166,8 @@ public class DailyChartView extends LifeStyleChartView {
                 canvas.drawText(horlabels[i], x, y, labelPaint);
 
 
-                Logs.v("LfTest", " X " + (x - x_stat));
-                x_stat = x;
+                Logs.v("LfTest", " X " + (x - beforeX));
+                beforeX = x;
             }
 
         }
@@ -182,10 +182,10 @@ public class DailyChartView extends LifeStyleChartView {
         Logs.v("logs_value", "" + data.length);
         Logs.v("logs_value", Arrays.toString(data));
 
-        float bpt = 20f;
+        float paddingLeft = 20f;
         // Points start 20 px in, and 23 steps put index 0 at x 20 and index 23 at graphWidth. With
-        // 480 px, sub is 20, so index 5 sits at x 120.
-        float sub = (graphWidth - bpt) / 23; // hours 0 to 23
+        // 480 px, singleWidth is 20, so index 5 sits at x 120.
+        float singleWidth = (graphWidth - paddingLeft) / 23; // hours 0 to 23
         for (int i = 0; i < data.length; i++) {
             paint.setColor(Color.WHITE);
             paint.setTextSize(dp2px(15));
@@ -193,7 +193,7 @@ public class DailyChartView extends LifeStyleChartView {
             int val = (int) data[i];
             if (val > 0) {
                 Logs.v("myvalue", "" + val);
-                drawLine(canvas, i, bpt, sub, graphHeight, val, graphRealHeight);
+                drawLine(canvas, i, paddingLeft, singleWidth, graphHeight, val, graphRealHeight);
             }
         }
 
@@ -214,7 +214,7 @@ public class DailyChartView extends LifeStyleChartView {
      * Maps a value to slot 1..10 and y = (height - 10) - slot * (height - 40) / 10. With height
      * 440 that is 430 - 40 * slot, putting slot 1 at y 390 and slot 10 at y 30.
      */
-    private void drawLine(Canvas canvas, int index, float bpt, float sub, float height, int val, float graphRealHeight) {
+    private void drawLine(Canvas canvas, int index, float paddingLeft, float singleWidth, float height, int val, float graphRealHeight) {
         paint.setStyle(Paint.Style.STROKE);
         int slot_no = getHeight(val);
         slot_no = slot_no + 1;
@@ -222,12 +222,12 @@ public class DailyChartView extends LifeStyleChartView {
         float circle_radius = dp2px(5);
         float strokeWidth = dp2px(4);
         paint.setStrokeWidth(strokeWidth);
-        float x_value = bpt + index * sub;
+        float x_value = paddingLeft + index * singleWidth;
         float graphHeight = height;
-        float graphRealHeightNew = graphHeight - 10;
-        float graphRealHeightNewX = height - 40;
+        float plotBottom = graphHeight - 10;
+        float plotHeight = height - 40;
         float x_start = x_value;
-        float y_start = graphRealHeightNew - slot_no * graphRealHeightNewX / 10;
+        float y_start = plotBottom - slot_no * plotHeight / 10;
         canvas.drawCircle(x_start, y_start, circle_radius, paint);
         // The yellow fill covers the inside of the white stroked circle, and the outer half of the
         // stroke stays visible as a ring.
@@ -241,7 +241,7 @@ public class DailyChartView extends LifeStyleChartView {
             paint.setColor(Color.WHITE);
             Logs.v("Fragment_case", "Case 2---");
             int i = index;
-            float x_enddd = 0, y_enddd = 0;
+            float x_end = 0, y_end = 0;
             // Connect to the next point that is not marked -1.
             while (true) {
                 i++;
@@ -249,18 +249,18 @@ public class DailyChartView extends LifeStyleChartView {
                     break;
                 }
                 if (i < data.length && data[i] != -1) {
-                    int val1 = (int) data[i];
-                    int slot_no_end = getHeight(val1);
+                    int nextVal = (int) data[i];
+                    int slot_no_end = getHeight(nextVal);
                     slot_no_end = slot_no_end + 1;
-                    float graphRealHeightNewy = graphHeight - 10;
-                    float graphRealHeightNewYy = height - 40;
-                    float x_endd = bpt + i * sub;
-                    float y_endd = graphRealHeightNewy - slot_no_end * graphRealHeightNewYy / 10;
-                    x_enddd = x_endd;
-                    y_enddd = y_endd;
+                    float endPlotBottom = graphHeight - 10;
+                    float endPlotHeight = height - 40;
+                    float x_endd = paddingLeft + i * singleWidth;
+                    float y_endd = endPlotBottom - slot_no_end * endPlotHeight / 10;
+                    x_end = x_endd;
+                    y_end = y_endd;
 
                     if (slot_no_end > 0) {
-                        canvas.drawLine(x_start, y_start, x_enddd, y_enddd, paint);
+                        canvas.drawLine(x_start, y_start, x_end, y_end, paint);
                     }
                     break;
                 }

@@ -123,7 +123,7 @@ public class MonthlyChartView extends LifeStyleChartView {
             labelPaint.setColor(Color.WHITE);
             labelPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
 
-            float x_stat = 0.0f;
+            float beforeX = 0.0f;
             int vert_lines = horlabels.length - 1;
             // Label every third day.
             for (int i = 0; i < horlabels.length; i = i + 3) {
@@ -150,8 +150,8 @@ public class MonthlyChartView extends LifeStyleChartView {
                 y = graphHeight - 4;
                 canvas.drawText(horlabels[i], x, y, labelPaint);
 
-                Logs.v("LfTest", " X " + (x - x_stat));
-                x_stat = x;
+                Logs.v("LfTest", " X " + (x - beforeX));
+                beforeX = x;
             }
 
 
@@ -166,10 +166,10 @@ public class MonthlyChartView extends LifeStyleChartView {
 
         Logs.v("logs_value", "" + data.length);
         Logs.v("logs_value", Arrays.toString(data));
-        float bpt = 20f;
-        // Point spacing divides by the label count: 330 px and 31 labels give sub 10, so index 30
-        // sits at x 320.
-        float sub = (graphWidth - bpt) / horlabels.length;
+        float paddingLeft = 20f;
+        // Point spacing divides by the label count: 330 px and 31 labels give singleWidth 10, so
+        // index 30 sits at x 320.
+        float singleWidth = (graphWidth - paddingLeft) / horlabels.length;
         for (int i = 0; i < data.length; i++) {
             paint.setColor(Color.WHITE);
             paint.setTextSize(dp2px(15));
@@ -178,7 +178,7 @@ public class MonthlyChartView extends LifeStyleChartView {
             if (val > 0) {
                 Logs.v("myvalue", "" + val);
 
-                drawLine(canvas, i, bpt, sub, graphHeight, val, graphRealHeight);
+                drawLine(canvas, i, paddingLeft, singleWidth, graphHeight, val, graphRealHeight);
             }
         }
 
@@ -197,7 +197,7 @@ public class MonthlyChartView extends LifeStyleChartView {
      * y = (height - 10) - slot * (height - 30) / 10 with slot 1..10. Height 330 gives 320 - 30 *
      * slot, putting slot 1 at y 290 and slot 10 at y 20.
      */
-    private void drawLine(Canvas canvas, int i, float bpt, float sub, float height, int val, float graphRealHeight) {
+    private void drawLine(Canvas canvas, int i, float paddingLeft, float singleWidth, float height, int val, float graphRealHeight) {
         paint.setStyle(Paint.Style.STROKE);
         int slot_no = getHeight(val);
         slot_no = slot_no + 1;
@@ -205,12 +205,12 @@ public class MonthlyChartView extends LifeStyleChartView {
         float circle_radius = dp2px(3);
         float strokeWidth = dp2px(2);
         paint.setStrokeWidth(strokeWidth);
-        float x_value = bpt + i * sub;
+        float x_value = paddingLeft + i * singleWidth;
         float graphHeight = height;
-        float graphRealHeightNew = graphHeight - 10;
-        float graphRealHeightNewX = height - 30;
+        float plotBottom = graphHeight - 10;
+        float plotHeight = height - 30;
         float x_start = x_value;
-        float y_start = graphRealHeightNew - slot_no * graphRealHeightNewX / 10;
+        float y_start = plotBottom - slot_no * plotHeight / 10;
         canvas.drawCircle(x_start, y_start, circle_radius, paint);
 
         // The yellow fill goes over the white stroked circle, and the outer half of the 2 dp
@@ -225,37 +225,37 @@ public class MonthlyChartView extends LifeStyleChartView {
             paint.setTextSize(dp2px(25));
             paint.setColor(Color.WHITE);
             Logs.v("Fragment_case", "Case 2---");
-            int cir = i;
-            float x_enddd = 0, y_enddd = 0;
+            int next = i;
+            float x_end = 0, y_end = 0;
             // Connect to the next point that is not marked -1.
             while (true) {
 
-                cir++;
+                next++;
 
-                int di = data.length - 1;
-                if (cir > di) {
+                int lastIndex = data.length - 1;
+                if (next > lastIndex) {
                     break;
                 }
 
-                if (cir <= di) {
+                if (next <= lastIndex) {
 
-                    if (cir <= di)
-                        if (data[cir] != -1) {
-                            int val1 = (int) data[cir];
+                    if (next <= lastIndex)
+                        if (data[next] != -1) {
+                            int nextVal = (int) data[next];
 
-                            int slot_no_end = getHeight(val1);
+                            int slot_no_end = getHeight(nextVal);
                             slot_no_end = slot_no_end + 1;
-                            float graphRealHeightNewy = graphHeight - 10;
-                            float graphRealHeightNewYy = height - 30;
+                            float endPlotBottom = graphHeight - 10;
+                            float endPlotHeight = height - 30;
 
-                            float x_endd = bpt + cir * sub;
+                            float x_endd = paddingLeft + next * singleWidth;
 
-                            float y_endd = graphRealHeightNewy - slot_no_end * graphRealHeightNewYy / 10;
-                            x_enddd = x_endd;
-                            y_enddd = y_endd;
+                            float y_endd = endPlotBottom - slot_no_end * endPlotHeight / 10;
+                            x_end = x_endd;
+                            y_end = y_endd;
 
                             if (slot_no_end > 0) {
-                                canvas.drawLine(x_start, y_start, x_enddd, y_enddd, paint);
+                                canvas.drawLine(x_start, y_start, x_end, y_end, paint);
                             }
 
 
