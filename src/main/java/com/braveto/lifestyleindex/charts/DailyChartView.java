@@ -222,11 +222,10 @@ public class DailyChartView extends LifeStyleChartView {
         float circle_radius = dp2px(5);
         float strokeWidth = dp2px(4);
         paint.setStrokeWidth(strokeWidth);
-        float x_value = paddingLeft + index * singleWidth;
         float graphHeight = height;
         float plotBottom = graphHeight - 10;
         float plotHeight = height - 40;
-        float x_start = x_value;
+        float x_start = paddingLeft + index * singleWidth;
         float y_start = plotBottom - slot_no * plotHeight / 10;
         canvas.drawCircle(x_start, y_start, circle_radius, paint);
         // The yellow fill covers the inside of the white stroked circle, and the outer half of the
@@ -254,10 +253,8 @@ public class DailyChartView extends LifeStyleChartView {
                     slot_no_end = slot_no_end + 1;
                     float endPlotBottom = graphHeight - 10;
                     float endPlotHeight = height - 40;
-                    float x_endd = paddingLeft + i * singleWidth;
-                    float y_endd = endPlotBottom - slot_no_end * endPlotHeight / 10;
-                    x_end = x_endd;
-                    y_end = y_endd;
+                    x_end = paddingLeft + i * singleWidth;
+                    y_end = endPlotBottom - slot_no_end * endPlotHeight / 10;
 
                     if (slot_no_end > 0) {
                         canvas.drawLine(x_start, y_start, x_end, y_end, paint);

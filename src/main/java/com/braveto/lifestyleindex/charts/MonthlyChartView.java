@@ -205,11 +205,10 @@ public class MonthlyChartView extends LifeStyleChartView {
         float circle_radius = dp2px(3);
         float strokeWidth = dp2px(2);
         paint.setStrokeWidth(strokeWidth);
-        float x_value = paddingLeft + i * singleWidth;
         float graphHeight = height;
         float plotBottom = graphHeight - 10;
         float plotHeight = height - 30;
-        float x_start = x_value;
+        float x_start = paddingLeft + i * singleWidth;
         float y_start = plotBottom - slot_no * plotHeight / 10;
         canvas.drawCircle(x_start, y_start, circle_radius, paint);
 
@@ -248,11 +247,9 @@ public class MonthlyChartView extends LifeStyleChartView {
                             float endPlotBottom = graphHeight - 10;
                             float endPlotHeight = height - 30;
 
-                            float x_endd = paddingLeft + next * singleWidth;
+                            x_end = paddingLeft + next * singleWidth;
 
-                            float y_endd = endPlotBottom - slot_no_end * endPlotHeight / 10;
-                            x_end = x_endd;
-                            y_end = y_endd;
+                            y_end = endPlotBottom - slot_no_end * endPlotHeight / 10;
 
                             if (slot_no_end > 0) {
                                 canvas.drawLine(x_start, y_start, x_end, y_end, paint);
