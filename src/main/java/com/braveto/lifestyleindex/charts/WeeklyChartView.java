@@ -116,7 +116,7 @@ public class WeeklyChartView extends LifeStyleChartView {
             float space = base / vers;
 
             float Y = space * i;
-            float Y1 = space / 2;
+            float halfSpace = space / 2;
 
 
             canvas.drawLine(5.0f, Y, right, Y, paint);
@@ -126,7 +126,7 @@ public class WeeklyChartView extends LifeStyleChartView {
             if (i > 0) {
 
                 // dotted line halfway between two solid lines
-                float Y_dash = Y - Y1;
+                float Y_dash = Y - halfSpace;
 
                 drawDottedLine(canvas, 5.0f, Y_dash, right, Y_dash, 5.0f, dashpaint);
             }
@@ -184,18 +184,18 @@ public class WeeklyChartView extends LifeStyleChartView {
 
         // Point spacing divides the width by the label count rather than by the gap count. The 20
         // px subtracted here matches paddingLeft passed to drawLine.
-        float mWidth = (right - 20) / horlabels.length;
+        float singleWidth = (right - 20) / horlabels.length;
 
 
         for (int i = 0; i < data.length; i++) {
 
             paint.setColor(Color.WHITE);
             paint.setTextSize(dp2px(15));
-            int point = (int) data[i];
+            int value = (int) data[i];
             // Only values above zero get a circle, so 0 and -1 entries leave a gap.
-            if (point > 0) {
-                Logs.v("myvalue", point + "");
-                drawLine(canvas, i, 20.0f, mWidth, getHeight(), point, base);
+            if (value > 0) {
+                Logs.v("myvalue", value + "");
+                drawLine(canvas, i, 20.0f, singleWidth, getHeight(), value, base);
             }
 
 
@@ -217,13 +217,13 @@ public class WeeklyChartView extends LifeStyleChartView {
      * with onDraw and leaves it in FILL style.
      */
     private void drawLine(Canvas canvas, int i, float paddingLeft,
-                          float singleWidth, float chartHeight, int ponito, float base) {
+                          float singleWidth, float chartHeight, int value, float base) {
 
         paint.setStyle(Paint.Style.STROKE);
 
-        int Y = getHeight(ponito) + 1;
+        int slot = getHeight(value) + 1;
 
-        Logs.v("Slot_No", "" + Y);
+        Logs.v("Slot_No", "" + slot);
         float rX = dp2px(5);
         float rY = dp2px(5);
         float sW = dp2px(4);
@@ -234,14 +234,14 @@ public class WeeklyChartView extends LifeStyleChartView {
         float X = (paddingLeft) + (singleWidth) * (i);
         // Maps the slot to y over chartHeight - 40 px in ten steps, starting at chartHeight - 10.
         // For example, chartHeight 440 and slot 5 give 430 - 5 * 400 / 10 = 230.
-        float Y1 = ((chartHeight - 10) - (Y) * (chartHeight - 40) / 10);
+        float Y = ((chartHeight - 10) - (slot) * (chartHeight - 40) / 10);
 
         // Stroking and then filling at the same radius leaves a white ring of width sW around the
         // yellow fill.
-        canvas.drawCircle(X, Y1, rX, paint);
-        canvas.drawCircle(X, Y1, rY, fillPaint);
+        canvas.drawCircle(X, Y, rX, paint);
+        canvas.drawCircle(X, Y, rY, fillPaint);
 
-        addPoint(X, Y1, rY, this.data[i]);
+        addPoint(X, Y, rY, this.data[i]);
 
 
         if (i < this.data.length) {
@@ -251,7 +251,7 @@ public class WeeklyChartView extends LifeStyleChartView {
 
             float stopX = 0;
             float stopY = 0;
-            int stopY_point = 0;
+            int stopSlot = 0;
 
 
             Logs.v("Fragment_case", "Case 2---");
@@ -259,18 +259,18 @@ public class WeeklyChartView extends LifeStyleChartView {
             for (int p = i + 1; p < data.length; ) {
 
                 if (p < data.length && this.data[p] != -1) {
-                    stopY_point = (getHeight((int) this.data[p]) + 1);
+                    stopSlot = (getHeight((int) this.data[p]) + 1);
                     stopX = (paddingLeft) + (singleWidth) * (p);
-                    stopY = ((chartHeight - 10) - (stopY_point) * (chartHeight - 40) / 10);
+                    stopY = ((chartHeight - 10) - (stopSlot) * (chartHeight - 40) / 10);
                     break;
                 } else {
                     p++;
                 }
             }
-            // stopY_point stays 0 when no later entry differs from -1, so the last valued point
+            // stopSlot stays 0 when no later entry differs from -1, so the last valued point
             // gets no outgoing segment.
-            if (stopY_point > 0) {
-                canvas.drawLine(X, Y1, stopX, stopY, paint);
+            if (stopSlot > 0) {
+                canvas.drawLine(X, Y, stopX, stopY, paint);
             }
         }
         // Restores FILL because onDraw later uses this paint again.
