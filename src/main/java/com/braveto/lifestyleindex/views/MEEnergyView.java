@@ -133,8 +133,8 @@ public class MEEnergyView extends LinearLayout {
      * Shows exactly one indicator and hides the other four. INVISIBLE keeps their space, so the
      * layout does not shift. A view that is none of the five changes nothing.
      */
-    private void setEnergy(ImageView level){
-        if(level == energy_indicator1){
+    private void setEnergy(ImageView indicator){
+        if(indicator == energy_indicator1){
             energy_indicator2.setVisibility(View.INVISIBLE);
             energy_indicator3.setVisibility(View.INVISIBLE);
             energy_indicator4.setVisibility(View.INVISIBLE);
@@ -142,7 +142,7 @@ public class MEEnergyView extends LinearLayout {
 
             energy_indicator1.setVisibility(View.VISIBLE);
         }
-        else if(level == energy_indicator2){
+        else if(indicator == energy_indicator2){
             energy_indicator1.setVisibility(View.INVISIBLE);
             energy_indicator3.setVisibility(View.INVISIBLE);
             energy_indicator4.setVisibility(View.INVISIBLE);
@@ -150,7 +150,7 @@ public class MEEnergyView extends LinearLayout {
 
             energy_indicator2.setVisibility(View.VISIBLE);
         }
-        else if(level == energy_indicator3){
+        else if(indicator == energy_indicator3){
             energy_indicator1.setVisibility(View.INVISIBLE);
             energy_indicator2.setVisibility(View.INVISIBLE);
             energy_indicator4.setVisibility(View.INVISIBLE);
@@ -158,7 +158,7 @@ public class MEEnergyView extends LinearLayout {
 
             energy_indicator3.setVisibility(View.VISIBLE);
         }
-        else if(level == energy_indicator4){
+        else if(indicator == energy_indicator4){
             energy_indicator1.setVisibility(View.INVISIBLE);
             energy_indicator2.setVisibility(View.INVISIBLE);
             energy_indicator3.setVisibility(View.INVISIBLE);
@@ -166,7 +166,7 @@ public class MEEnergyView extends LinearLayout {
 
             energy_indicator4.setVisibility(View.VISIBLE);
         }
-        else if(level == energy_indicator5){
+        else if(indicator == energy_indicator5){
             energy_indicator1.setVisibility(View.INVISIBLE);
             energy_indicator2.setVisibility(View.INVISIBLE);
             energy_indicator3.setVisibility(View.INVISIBLE);

@@ -60,7 +60,7 @@ public class MEMoodView extends LinearLayout {
         }
         else {
             if(level <= 25){
-                setMoodAnxios();
+                setMoodAnxious();
             }
             else if(level >= 26 && level <= 50){
                 setMoodLow();
@@ -81,7 +81,7 @@ public class MEMoodView extends LinearLayout {
     }
 
 
-    public void setMoodAnxios(){
+    public void setMoodAnxious(){
         setMood(mood_anxious);
     }
 
@@ -89,18 +89,18 @@ public class MEMoodView extends LinearLayout {
      * Shows only the matching indicator and hides the other two, keeping their space. Any other
      * view changes nothing.
      */
-    private void setMood(ImageView level){
-        if(level == mood_low){
+    private void setMood(ImageView indicator){
+        if(indicator == mood_low){
             mood_calm.setVisibility(View.INVISIBLE);
             mood_anxious.setVisibility(View.INVISIBLE);
             mood_low.setVisibility(View.VISIBLE);
         }
-        else if(level == mood_calm){
+        else if(indicator == mood_calm){
             mood_low.setVisibility(View.INVISIBLE);
             mood_anxious.setVisibility(View.INVISIBLE);
             mood_calm.setVisibility(View.VISIBLE);
         }
-        else if(level == mood_anxious){
+        else if(indicator == mood_anxious){
             mood_low.setVisibility(View.INVISIBLE);
             mood_calm.setVisibility(View.INVISIBLE);
             mood_anxious.setVisibility(View.VISIBLE);
