@@ -48,23 +48,23 @@ public class SemiCircleProgressBarView extends ImageView {
 	
 	public SemiCircleProgressBarView(Context context) {
 		super(context);
-		// mContext must be set before initilizeImage, because the bitmap is decoded through it. At
+		// mContext must be set before initializeImage, because the bitmap is decoded through it. At
 		// this point old_w and v_h are 0, so the bitmap keeps the drawable's own size.
 		this.mContext = context;
-		initilizeImage();
+		initializeImage();
 	}
 	
 	public SemiCircleProgressBarView(Context context,int default_resource) {
 		super(context);
 		this.default_resource=default_resource;
 		this.mContext = context;
-		initilizeImage();
+		initializeImage();
 	}
 
 	public SemiCircleProgressBarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.mContext = context;
-		initilizeImage();
+		initializeImage();
 	}
 	
 	public void setDefault_resource(int default_resource) {
@@ -100,12 +100,12 @@ public class SemiCircleProgressBarView extends ImageView {
 			v_h = h;
 			Logs.v("LifeStyle", "w " + w + " h " + h);
 
-			initilizeImage();
+			initializeImage();
 			if (outerRect != null) setClipping(angle * 100 / 360);
 		}
 	}
 
-	private void initilizeImage() {
+	private void initializeImage() {
 		setScaleType(ScaleType.FIT_CENTER);
 		setAdjustViewBounds(true);
 		fill = new Paint();
@@ -132,9 +132,9 @@ public class SemiCircleProgressBarView extends ImageView {
 	 * Percent to sweep: values above 100 are capped, so the sweep never passes 360 degrees. For
 	 * example, 50 gives 180 degrees, from 12 o'clock to 6 o'clock.
 	 */
-	public void setClipping(float pizza) {
-		if(pizza > 100)pizza=100;
-		angle =pizza* 360 / 100;
+	public void setClipping(float percent) {
+		if(percent > 100)percent=100;
+		angle =percent* 360 / 100;
 		mClippingPath.reset();
 		float angle=this.angle;
 		oval = new RectF(mPivotX, mPivotY, (float) mPivotX

@@ -48,15 +48,15 @@ public class SemiCircleProgressBarView1 extends ImageView {
 	public SemiCircleProgressBarView1(Context context) {
 		super(context);
 		this.mContext = context;
-		initilizeImage();
+		initializeImage();
 	}
 
 	public SemiCircleProgressBarView1(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// mContext must be set before initilizeImage, because the decode reads resources through
+		// mContext must be set before initializeImage, because the decode reads resources through
 		// it. Both sizes are still 0 here, so the bitmap keeps its natural size.
 		this.mContext = context;
-		initilizeImage();
+		initializeImage();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class SemiCircleProgressBarView1 extends ImageView {
 
 		int w = getWidth();
 		int h = getHeight();
-		// The bitmap is rescaled only when the width changes. initilizeImage also replaces the
+		// The bitmap is rescaled only when the width changes. initializeImage also replaces the
 		// clipping path with an empty one, so an arc that was already set is built again.
 		if (w != old_w) {
 			old_w = w;
@@ -74,7 +74,7 @@ public class SemiCircleProgressBarView1 extends ImageView {
 			Logs.v("LifeStyle", "w " + w + " h " + h);
 
              int off = (screen_width - w) / 2;
-			initilizeImage();
+			initializeImage();
 			if (outerRect != null) setClipping(angle * 100 / 360);
 		}
 	}
@@ -83,7 +83,7 @@ public class SemiCircleProgressBarView1 extends ImageView {
 		this.screen_width = screen_width;
 	}
 
-	private void initilizeImage() {
+	private void initializeImage() {
 		setScaleType(ScaleType.FIT_CENTER);
 		setAdjustViewBounds(true);
 		fill = new Paint();
@@ -113,9 +113,9 @@ public class SemiCircleProgressBarView1 extends ImageView {
 	 * Percent capped at 100. It maps linearly to degrees: 25 gives 90, a quarter ring from 12 to 3
 	 * o'clock.
 	 */
-	public void setClipping(float pizza) {
-		if(pizza > 100)pizza=100;
-		angle =pizza* 360 / 100;
+	public void setClipping(float percent) {
+		if(percent > 100)percent=100;
+		angle =percent* 360 / 100;
 		mClippingPath.reset();
 		float angle=this.angle;
 		oval = new RectF(mPivotX, mPivotY, (float) mPivotX
