@@ -51,7 +51,7 @@ public class PopupUtil {
         // so the caller must show it.
         popupWindow.setWidth(1000);
         popupWindow.setHeight(700);
-        View general = ((Activity) activity).getLayoutInflater().inflate(R.layout.challenge_popup, null);
+        View general = activity.getLayoutInflater().inflate(R.layout.challenge_popup, null);
         popupWindow.setFocusable(true);
         popupWindow.setContentView(general);
 
@@ -65,13 +65,13 @@ public class PopupUtil {
      */
     public static PopupWindow share(final Activity activity, final Handler handler, final int level_wellness, final int level_activity, final int level_mood_swing, final int index_value, final View myPontView) {
         final PopupWindow popupWindow = new PopupWindow(activity);
-        final int widht = (int) App.getInstance().index_main_w;
+        final int widht = App.getInstance().index_main_w;
         // With an index height of 1800 px the card is 1000 px tall. The same width and height are
         // reused for the snapshot below.
         final int height = (int) ((double) App.getInstance().index_main_h / 1.8);
         popupWindow.setWidth(widht);
         popupWindow.setHeight(height);
-        final View v = ((Activity) activity).getLayoutInflater().inflate(R.layout.act_share, null);
+        final View v = activity.getLayoutInflater().inflate(R.layout.act_share, null);
 
         final SemiCircleProgressBarView semiCircleProgressBarView = new SemiCircleProgressBarView(activity);
         semiCircleProgressBarView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -162,11 +162,11 @@ public class PopupUtil {
             blocks = 9;
 
 
-        } else if (AppUtil.islowerbound((int) level, 105f, 110f)) {
+        } else if (AppUtil.islowerbound(level, 105f, 110f)) {
 
             blocks = 8;
 
-        } else if (AppUtil.islowerbound((int) level, 100f, 105f)) {
+        } else if (AppUtil.islowerbound(level, 100f, 105f)) {
 
 
             blocks = 7;
@@ -178,39 +178,39 @@ public class PopupUtil {
             // left ≈ 6.0 × 7.145 ≈ 42 px on a 1000 px scale.
             left = (int) (unit * (level % 14.285f));
 
-            if (AppUtil.islowerbound((int) level, 85f, 100f)) {
+            if (AppUtil.islowerbound(level, 85f, 100f)) {
 
 
                 blocks = 6;
 
 
-            } else if (AppUtil.islowerbound((int) level, 71f, 85f)) {
+            } else if (AppUtil.islowerbound(level, 71f, 85f)) {
 
 
                 blocks = 5;
 
-            } else if (AppUtil.islowerbound((int) level, 57f, 71f)) {
+            } else if (AppUtil.islowerbound(level, 57f, 71f)) {
 
 
                 blocks = 4;
 
 
-            } else if (AppUtil.islowerbound((int) level, 42f, 57f)) {
+            } else if (AppUtil.islowerbound(level, 42f, 57f)) {
 
                 blocks = 3;
 
 
-            } else if (AppUtil.islowerbound((int) level, 28f, 42f)) {
+            } else if (AppUtil.islowerbound(level, 28f, 42f)) {
 
 
                 blocks = 2;
 
-            } else if (AppUtil.islowerbound((int) level, 14f, 28f)) {
+            } else if (AppUtil.islowerbound(level, 14f, 28f)) {
 
 
                 blocks = 1;
 
-            } else if (AppUtil.islowerbound((int) level, 0f, 14f)) {
+            } else if (AppUtil.islowerbound(level, 0f, 14f)) {
 
 
                 blocks = 0;
@@ -354,7 +354,7 @@ public class PopupUtil {
 
     public static void showInfoPopup(final Activity activity, View mypointerView, LifeStyleModel lifeStyle) {
         PopupWindow popupWindow = new PopupWindow(activity);
-        int width = (int) App.getInstance().main_w;
+        int width = App.getInstance().main_w;
         int height = (int) ((double) App.getInstance().main_h / 3.5);
         float padding = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 20,
@@ -364,7 +364,7 @@ public class PopupUtil {
         int popwidth = width - (int) (padding * 2.0f);
         popupWindow.setWidth(popwidth);
         popupWindow.setHeight(height);
-        View general = ((Activity) activity).getLayoutInflater().inflate(R.layout.info_popup, null);
+        View general = activity.getLayoutInflater().inflate(R.layout.info_popup, null);
 
         TextView text_wellness = (TextView) general.findViewById(R.id.text_wellness);
         TextView text_activity = (TextView) general.findViewById(R.id.text_activity);
@@ -388,7 +388,7 @@ public class PopupUtil {
 
     public static void showPopupActivity(final Activity activity, View mypointerView, int steps_v, int steps, int steps_opt_value) {
         PopupWindow popupWindow = new PopupWindow(activity);
-        int width = (int) App.getInstance().main_w;
+        int width = App.getInstance().main_w;
         int height = (int) ((double) App.getInstance().main_h / 3.8);
         float padding = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 20,
@@ -398,7 +398,7 @@ public class PopupUtil {
         int popwidth = width - (int) (padding * 2.0f) * 2;
         popupWindow.setWidth(popwidth);
         popupWindow.setHeight(height);
-        View general = ((Activity) activity).getLayoutInflater().inflate(R.layout.info_popup_activity, null);
+        View general = activity.getLayoutInflater().inflate(R.layout.info_popup_activity, null);
 
 
         TextView setps_text = (TextView) general.findViewById(R.id.setps_text);
@@ -425,7 +425,7 @@ public class PopupUtil {
 
     public static void showPopupMoodSwingsNew(final Activity activity, View mypointerView, int exercise, int moodvalue, int energyvalue, int moodvaluesel, int energyvaluesel) {
         PopupWindow popupWindow = new PopupWindow(activity);
-        int width = (int) App.getInstance().main_w;
+        int width = App.getInstance().main_w;
         int height = (int) ((double) App.getInstance().main_h / 2);
         float padding = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 20,
@@ -433,7 +433,7 @@ public class PopupUtil {
         int popwidth = width - (int) (padding * 2.0f) * 2;
         popupWindow.setWidth(popwidth);
         popupWindow.setHeight(height);
-        View general = ((Activity) activity).getLayoutInflater().inflate(R.layout.info_popup_me_swins, null);
+        View general = activity.getLayoutInflater().inflate(R.layout.info_popup_me_swins, null);
 
 
 
@@ -494,7 +494,7 @@ public class PopupUtil {
 
     public static void showPopupMoodSwings(final Activity activity, View mypointerView, int exercise, int mood_swings, int engergy, int mood_swings_level, int engergy_level) {
         PopupWindow popupWindow = new PopupWindow(activity);
-        int width = (int) App.getInstance().main_w;
+        int width = App.getInstance().main_w;
         int height = (int) ((double) App.getInstance().main_h / 4);
         float padding = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 20,
@@ -502,7 +502,7 @@ public class PopupUtil {
         int popwidth = width - (int) (padding * 2.0f) * 2;
         popupWindow.setWidth(popwidth);
         popupWindow.setHeight(height);
-        View general = ((Activity) activity).getLayoutInflater().inflate(R.layout.info_popup_mood_swings, null);
+        View general = activity.getLayoutInflater().inflate(R.layout.info_popup_mood_swings, null);
 
 
         TextView tag_text = (TextView) general.findViewById(R.id.mood_text);
@@ -532,7 +532,7 @@ public class PopupUtil {
 
     public static void showPopupWellness(final Activity activity, View mypointerView, int exercise, int sys, int dia, int beats, int breath, int sleep, int sys_level, int dia_level, int beats_level, int breath_level, int sleep_level) {
         PopupWindow popupWindow = new PopupWindow(activity);
-        int width = (int) App.getInstance().main_w;
+        int width = App.getInstance().main_w;
         int height = (int) ((double) App.getInstance().main_h / 2.5);
         float padding = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 20,
@@ -540,7 +540,7 @@ public class PopupUtil {
         int popwidth = width - (int) (padding * 2.0f) * 2;
         popupWindow.setWidth(popwidth);
         popupWindow.setHeight(height);
-        View general = ((Activity) activity).getLayoutInflater().inflate(R.layout.info_popup_wellness, null);
+        View general = activity.getLayoutInflater().inflate(R.layout.info_popup_wellness, null);
 
 
         TextView sys_text = (TextView) general.findViewById(R.id.sys_text);
@@ -594,12 +594,12 @@ public class PopupUtil {
      */
     public static void showNotificationPopup(final Activity activity, View mypointerView) {
 
-        int width = (int) App.getInstance().index_main_w;
+        int width = App.getInstance().index_main_w;
         int height = (int) ((double) App.getInstance().index_main_h / 1.5);
         float padding = TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 4,
                 activity.getResources().getDisplayMetrics());
-        View general = ((Activity) activity).getLayoutInflater().inflate(R.layout.notification_popup, null);
+        View general = activity.getLayoutInflater().inflate(R.layout.notification_popup, null);
         general.setMinimumWidth(width / 2);
         general.setMinimumHeight(height);
         ListView listview = (ListView) general.findViewById(R.id.listview);

@@ -137,8 +137,8 @@ public class SemiCircleProgressBarView extends ImageView {
 		angle =percent* 360 / 100;
 		mClippingPath.reset();
 		float angle=this.angle;
-		oval = new RectF(mPivotX, mPivotY, (float) mPivotX
-				+ mBitmap.getWidth(), (float) mPivotY + mBitmap.getHeight());
+		oval = new RectF(mPivotX, mPivotY, mPivotX
+				+ mBitmap.getWidth(), mPivotY + mBitmap.getHeight());
 		 oval1 = new Rect((int) oval.left, (int) oval.top, (int) oval.right, (int) oval.bottom);
 
 		 cx = oval.centerX();
