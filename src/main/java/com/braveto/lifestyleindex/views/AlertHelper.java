@@ -41,9 +41,9 @@ public class AlertHelper {
             int[] attrs = {android.R.attr.dialogPreferredPadding};
             TypedArray ta = activity.obtainStyledAttributes(attrs);
             // Falls back to 0 padding when the theme does not define dialogPreferredPadding.
-            int dip = ta.getLayoutDimension(0, 0);
+            int padding = ta.getLayoutDimension(0, 0);
             ta.recycle();
-            llMessage.setPadding(dip, dip, dip, dip);
+            llMessage.setPadding(padding, padding, padding, padding);
             TextView tvMessage = new TextView(activity);
             tvMessage.setText(Html.fromHtml(message));
             tvMessage.setMovementMethod(LinkMovementMethod.getInstance());

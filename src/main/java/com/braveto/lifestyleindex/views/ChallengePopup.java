@@ -95,10 +95,10 @@ public class ChallengePopup {
      * plus 10 spaces. Values below 4 add no spaces.
      */
     private void update(TextView textView, int value) {
-        int s = value / 4;
+        int spaceCount = value / 4;
         StringBuilder sb = new StringBuilder();
         sb.append(value).append("%");
-        for (int i = 0; i < s; i++)
+        for (int i = 0; i < spaceCount; i++)
             sb.append(" ");
         textView.setText(sb.toString());
     }

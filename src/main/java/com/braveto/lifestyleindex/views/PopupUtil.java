@@ -63,13 +63,13 @@ public class PopupUtil {
      * Shows the share card for the given levels. After a delay it opens the share chooser with a
      * snapshot of the card. The returned popup is already showing.
      */
-    public static PopupWindow share(final Activity activity, final Handler handler, final int level_wellness, final int level_activity, final int level_mood_swing, final int index_value, final View myPontView) {
+    public static PopupWindow share(final Activity activity, final Handler handler, final int level_wellness, final int level_activity, final int level_mood_swing, final int index_value, final View mypointerView) {
         final PopupWindow popupWindow = new PopupWindow(activity);
-        final int widht = App.getInstance().index_main_w;
+        final int width = App.getInstance().index_main_w;
         // With an index height of 1800 px the card is 1000 px tall. The same width and height are
         // reused for the snapshot below.
         final int height = (int) ((double) App.getInstance().index_main_h / 1.8);
-        popupWindow.setWidth(widht);
+        popupWindow.setWidth(width);
         popupWindow.setHeight(height);
         final View v = activity.getLayoutInflater().inflate(R.layout.act_share, null);
 
@@ -117,13 +117,13 @@ public class PopupUtil {
         popupWindow.setContentView(v);
         // The card is pinned to the top and pushed down by the status bar height, so it starts
         // just below the bar.
-        popupWindow.showAtLocation(myPontView, Gravity.TOP, 0, PopupUtil.getStatusBarHeight(activity));
+        popupWindow.showAtLocation(mypointerView, Gravity.TOP, 0, PopupUtil.getStatusBarHeight(activity));
         // This fires at 150 ms, after the 80 ms update above on the same handler. That ordering
         // puts the clipping and the index marker into the captured image.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                share(activity, v, widht, height);
+                share(activity, v, width, height);
             }
         }, 150);
         return popupWindow;
@@ -132,24 +132,24 @@ public class PopupUtil {
 
     /**
      * Adds a text marker to scalelayout whose width reaches the level's position on the scale.
-     * scalimage is the scale image width in px.
+     * scaleWidth is the scale image width in px.
      */
-    private static void setupscale(Activity activity, int level, float scalimage, RelativeLayout scalelayout) {
+    private static void setupscale(Activity activity, int level, float scaleWidth, RelativeLayout scalelayout) {
 
         // An ImageView that has not been laid out yet reports a width of 0. In that case, or for
         // level 0, no marker is added at all.
-        if (level == 0 || scalimage == 0) {
+        if (level == 0 || scaleWidth == 0) {
 
             return;
 
         }
 
         // the scale is drawn as 10 blocks; partial offset is only added below 100
-        float blockwidth = scalimage / 10f;
+        float blockwidth = scaleWidth / 10f;
 
         // This is the pixel width of one level point inside a 14.285-wide band. With a 1000 px
         // scale, 1000 / 11.5 / 14.5 ≈ 6.0 px per point.
-        float unit = scalimage / 11.5f / 14.5f;
+        float unit = scaleWidth / 11.5f / 14.5f;
 
         int left = 0;
 
@@ -223,11 +223,11 @@ public class PopupUtil {
         int index_width = (int) (blocks * blockwidth + left);
 
 
-        int index_w = AppUtil.dptopxl(dp);
+        int index_left = AppUtil.dptopxl(dp);
         int index_h = AppUtil.dptopxl(18);
         // The top margin is 2.6 times the 20 dp left margin.
-        int index_p = (int) (index_w * 2.6f);
-        int index_bp = 0;
+        int index_top = (int) (index_left * 2.6f);
+        int index_bottom = 0;
         TextView index = new TextView(activity);
 
         int gravity = Gravity.CENTER | Gravity.RIGHT;
@@ -237,9 +237,9 @@ public class PopupUtil {
 
         RelativeLayout.LayoutParams viewparam = new
                 RelativeLayout.LayoutParams(index_width, index_h);
-        viewparam.leftMargin = index_w;
-        viewparam.topMargin = index_p;
-        viewparam.bottomMargin = index_bp;
+        viewparam.leftMargin = index_left;
+        viewparam.topMargin = index_top;
+        viewparam.bottomMargin = index_bottom;
         index.setLayoutParams(viewparam);
 
         int top = 0;
@@ -308,10 +308,10 @@ public class PopupUtil {
         canvas.drawColor(0);
 
         int top = 0;
-        int page = 0;
+        int left = 0;
 
         canvas.save();
-        canvas.translate(page, top);
+        canvas.translate(left, top);
         v.draw(canvas);
 
         canvas.restore();
@@ -492,7 +492,7 @@ public class PopupUtil {
         popupWindow.showAsDropDown(mypointerView, margin, -margin / 2);
     }
 
-    public static void showPopupMoodSwings(final Activity activity, View mypointerView, int exercise, int mood_swings, int engergy, int mood_swings_level, int engergy_level) {
+    public static void showPopupMoodSwings(final Activity activity, View mypointerView, int exercise, int mood_swings, int energy, int mood_swings_level, int energy_level) {
         PopupWindow popupWindow = new PopupWindow(activity);
         int width = App.getInstance().main_w;
         int height = (int) ((double) App.getInstance().main_h / 4);
@@ -513,12 +513,12 @@ public class PopupUtil {
 
         TextView note = (TextView) general.findViewById(R.id.note);
         tag_text.setText(Html.fromHtml(AppUtil.concat(App.string(R.string.tag_mood_swings), "(", AppUtil.getMoodByLevel(mood_swings_level), ")<sup>*</sup>")));
-        energy_text.setText(Html.fromHtml(AppUtil.concat(App.string(R.string.history_details_label_energy), "(", AppUtil.getEnergyByLevel(engergy_level), ")<sup>*</sup>")));
+        energy_text.setText(Html.fromHtml(AppUtil.concat(App.string(R.string.history_details_label_energy), "(", AppUtil.getEnergyByLevel(energy_level), ")<sup>*</sup>")));
         note.setText(Html.fromHtml(AppUtil.concat("<sup>*</sup> ", App.string(R.string.life_style_text_your_optimal_value))));
 
 
         update(text_mood, mood_swings);
-        update(text_energy, engergy);
+        update(text_energy, energy);
 
 
         popupWindow.setOutsideTouchable(true);
