@@ -230,10 +230,8 @@ public class PopupUtil {
         int index_bottom = 0;
         TextView index = new TextView(activity);
 
-        int gravity = Gravity.CENTER | Gravity.RIGHT;
-        index.setGravity(gravity);
-        int id = R.drawable.round_button;
-        index.setBackgroundResource(id);
+        index.setGravity(Gravity.CENTER | Gravity.RIGHT);
+        index.setBackgroundResource(R.drawable.round_button);
 
         RelativeLayout.LayoutParams viewparam = new
                 RelativeLayout.LayoutParams(index_width, index_h);
@@ -248,8 +246,7 @@ public class PopupUtil {
         index.setPadding(0, top, right, bottom);
 
 
-        int color = AppUtil.getColor(R.color.life_style_color_green);
-        index.setTextColor(color);
+        index.setTextColor(AppUtil.getColor(R.color.life_style_color_green));
 
 
         FontHelper.apply(index);
