@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -302,7 +303,7 @@ public class PopupUtil {
         Canvas canvas = new Canvas(returnedBitmap);
 
 
-        canvas.drawColor(0);
+        canvas.drawColor(Color.TRANSPARENT);
 
         int top = 0;
         int left = 0;
