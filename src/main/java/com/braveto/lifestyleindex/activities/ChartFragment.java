@@ -177,7 +177,7 @@ public class ChartFragment extends Fragment implements DatePickerFragment.IDateS
                     selectedDate = new Date();
 
                 // The picker opens on the current selection, passed in epoch milliseconds.
-                bundle.putLong(DatePickerFragment.EXTRA_PREV_TIME, selectedDate.getTime());
+                bundle.putLong("prev_time", selectedDate.getTime());
                 datePickerFragment.setArguments(bundle);
 
                 datePickerFragment.show(getChildFragmentManager(), "datePicker");

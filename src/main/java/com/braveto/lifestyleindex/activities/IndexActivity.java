@@ -128,7 +128,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
                 finish();
 
-            } else if (action.equals(NotificationActivity.ACTION_NEW_NOTIFICATION)) {
+            } else if (action.equals("action_new_notification")) {
 
                 showpendingNotifications(NotificationActivity.get_notification_count());
             }
@@ -159,7 +159,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 
         IntentFilter intentFilter = new IntentFilter(RELOAD_DATA);
         intentFilter.addAction(FINISH_ACTIVITY);
-        intentFilter.addAction(NotificationActivity.ACTION_NEW_NOTIFICATION);
+        intentFilter.addAction("action_new_notification");
 
         // The receiver is registered with LocalBroadcastManager, so only broadcasts sent inside
         // this process, such as those from reload(), reach it. It is unregistered in onDestroy.
@@ -371,7 +371,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             setTab(tablayout2, false);
             setTab(tablayout3, false);
 
-            bundle.putInt(ChartFragment.EXTRA_CHART_TYPE, ChartFragment.CHART_DAILY);
+            bundle.putInt("chart_type", ChartFragment.CHART_DAILY);
 
         } else if (tab == tablayout2) {
 
@@ -381,7 +381,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             setTab(tablayout1, false);
             setTab(tablayout3, false);
 
-            bundle.putInt(ChartFragment.EXTRA_CHART_TYPE, ChartFragment.CHART_WEEKLY);
+            bundle.putInt("chart_type", ChartFragment.CHART_WEEKLY);
 
         } else if (tab == tablayout3) {
 
@@ -390,7 +390,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
             setTab(tablayout3, true);
             setTab(tablayout1, false);
             setTab(tablayout2, false);
-            bundle.putInt(ChartFragment.EXTRA_CHART_TYPE, ChartFragment.CHART_MONTHLY);
+            bundle.putInt("chart_type", ChartFragment.CHART_MONTHLY);
         }
 
         // chart_type 1, 2 or 3 follows tab1, tab2 and tab3. If tab matches none of them, the
@@ -1060,7 +1060,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
         } else if (v.getId() == R.id.ic_pending_notifications) {
 
             Intent intent = new Intent(this, NotificationActivity.class);
-            intent.putExtra(NotificationActivity.KEY_FROM_INDEX, true);
+            intent.putExtra("from_index", true);
             startActivity(intent);
 
         } else if (v.getId() == R.id.btnShare) {

@@ -192,7 +192,7 @@ public class DBHelper {
         synchronized (LOCK) {
             SQLiteDatabase db = getdb();
             // Newest notifications first.
-            Cursor cursor = db.query(Tables.TABLE_NOTIFICATION, null, null, null, null, null, Notification.CREATE_TIMESTAMP + " DESC");
+            Cursor cursor = db.query(Tables.TABLE_NOTIFICATION, null, null, null, null, null, "timeStamp" + " DESC");
 
             while (cursor.moveToNext()) {
 

@@ -47,6 +47,10 @@ public class DBSchema {
         String _ID = "_id";
         String TYPE = "type";
         String CONTENT = "content";
+        /**
+         * DBHelper.loadNotifications also orders by the literal "timeStamp", so renaming this
+         * column means changing that string too.
+         */
         String CREATE_TIMESTAMP = "timeStamp";
 
     }

@@ -49,8 +49,8 @@ public class NotificationService extends Service {
      * two matching.
      */
     public static final int APP_NOTIFICATION = 1007;
-    public static final String ACTION_PHONE_SCREEN_ON = Intent.ACTION_SCREEN_ON;
-    public static final String ACTION_PHONE_SCREEN_OFF = Intent.ACTION_SCREEN_OFF;
+    public static final String ACTION_PHONE_SCREEN_ON = "android.intent.action.SCREEN_ON";
+    public static final String ACTION_PHONE_SCREEN_OFF = "android.intent.action.SCREEN_OFF";
     public static final String ACTION_NOTIFICATION_UPDATE = "action_notification_update";
 
 

@@ -71,7 +71,7 @@ public class NotificationHelper {
      */
     public static void challengeNotification(Context context, long id, long dbId, String challengerName) {
         Intent dismissIntent = new Intent();
-        dismissIntent.setAction(App.ACTION_REJECT);
+        dismissIntent.setAction("action_reject");
         dismissIntent.putExtra("id", id);
         dismissIntent.putExtra("db_id", dbId);
 
@@ -79,7 +79,7 @@ public class NotificationHelper {
                 PendingIntent.getBroadcast(context, 0, dismissIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Intent answerIntent = new Intent();
-        answerIntent.setAction(App.ACTION_ACCEPT);
+        answerIntent.setAction("action_accept");
         answerIntent.putExtra("id", id);
         answerIntent.putExtra("db_id", dbId);
 
