@@ -225,8 +225,7 @@ public interface RetroJson {
 
 
     /**
-     * Same "auth" POST as getToken, but the credentials go in the form body instead of the query
-     * string.
+     * Same "auth" POST as getToken, with the credentials in the form body.
      */
     @FormUrlEncoded
     @POST("auth")
