@@ -220,7 +220,7 @@ public class App extends Application {
     }
 
     //  selfdata
-    public static synchronized void startTask1() {
+    public static synchronized void startIndexTask() {
         if (indexTask == null) {
                 indexTask = LifeStyleHelper.checkNewIndex();
                 AsyncTaskHelper.execute(indexTask);
@@ -233,7 +233,7 @@ public class App extends Application {
         }
     }
 
-    public static synchronized void cancelTask1() {
+    public static synchronized void cancelIndexTask() {
         if (indexTask != null) {
             indexTask.cancel(true);
             indexTask = null;

@@ -43,11 +43,11 @@ import org.json.JSONObject;
 public class HistoryDetailActivity extends BaseActivity {
 
 	/**
-	 * TYPE_1 builds the fixed label column and TYPE_2 builds one value column per measurement;
-	 * addItem picks the layout, colours and fonts from it.
+	 * TYPE_LABELS builds the fixed label column and TYPE_VALUES builds one value column per
+	 * measurement; addItem picks the layout, colours and fonts from it.
 	 */
-	public static int TYPE_1 = 01;
-	public static int TYPE_2 = 02;
+	public static int TYPE_LABELS = 1;
+	public static int TYPE_VALUES = 2;
 	private ListView listview;
 	private LinearLayout h_layout1;
 	private LinearLayout columnStrip;
@@ -140,7 +140,7 @@ public class HistoryDetailActivity extends BaseActivity {
 
 				App.getInstance().ui_handler.post(new Runnable() {
 					public void run() {
-						addItems(TYPE_1, h_layout1,
+						addItems(TYPE_LABELS, h_layout1,
 								R.drawable.history_item_line, labels);
 					}
 				});
@@ -187,7 +187,7 @@ public class HistoryDetailActivity extends BaseActivity {
 							};
 							App.getInstance().ui_handler.post(new Runnable() {
 								public void run() {
-									addItems(TYPE_2, R.drawable.history_item_line_1, values);
+									addItems(TYPE_VALUES, R.drawable.history_item_line_1, values);
 								}
 							});
 							sleep(50);
@@ -239,11 +239,11 @@ public class HistoryDetailActivity extends BaseActivity {
 
 	private void addItem(int type, LinearLayout column, String str, int i,
 			int background) {
-		int layout = (type == TYPE_1 ? R.layout.history_item
+		int layout = (type == TYPE_LABELS ? R.layout.history_item
 				: R.layout.history_item_2);
 		// Row 0 of the label column uses the value-row layout, so the header lines up with the
 		// date row of each value column.
-		if (i == 0 && type == TYPE_1)
+		if (i == 0 && type == TYPE_LABELS)
 			layout = R.layout.history_item_2;
 		LinearLayout row = (LinearLayout) inflater.inflate(layout, null,
 				false);
@@ -261,7 +261,7 @@ public class HistoryDetailActivity extends BaseActivity {
 		// Rows after the first are labels (bold, with an icon) or measurement values (plain,
 		// 14sp). Row 0 is the header or date and uses the accent colour.
 		if (i > 0) {
-			if (type == TYPE_1) {
+			if (type == TYPE_LABELS) {
 				tv.setTextColor(labelColor);
 				FontHelper.applyBold(tv);
 				// Labels may carry markup such as the <br/><small> in the blood pressure label, so

@@ -432,7 +432,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
 
-        App.getInstance().cancelTask1();
+        App.getInstance().cancelIndexTask();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         ui_handler.removeCallbacksAndMessages(null);
         share_handler.removeCallbacksAndMessages(null);
@@ -960,7 +960,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
                     sleeps_index = JSONHelper.getInt(obj, "sleepIndexValue");
 
 
-                    JSONObject defaultData = JSONHelper.json1(obj, "lifeStyleDefaultData");
+                    JSONObject defaultData = JSONHelper.jsonObject(obj, "lifeStyleDefaultData");
 
                     sys = JSONHelper.getInt(defaultData, "sysValue");
                     dia = JSONHelper.getInt(defaultData, "diaValue");

@@ -175,7 +175,7 @@ public class LoginActivity extends BaseActivity {
                 // read from countries_list at the same index as the countries_list1 entry shown,
                 // so both arrays must have the same length and order.
                 if (position > 0) {
-                    prefix.setText(prefix(adapter.getItem1(position)));
+                    prefix.setText(prefix(adapter.getPrefixItem(position)));
                 } else
                     prefix.setText("");
             }
@@ -208,8 +208,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     /**
-     * Shows entries from countries_list1, while getItem1 returns the countries_list entry at the
-     * same position.
+     * Shows entries from countries_list1, while getPrefixItem returns the countries_list entry at
+     * the same position.
      */
     class StepSpinnerAdapter extends BaseAdapter {
         private String[] mItems;
@@ -232,7 +232,7 @@ public class LoginActivity extends BaseActivity {
             return mItems[position];
         }
 
-        public String getItem1(int position) {
+        public String getPrefixItem(int position) {
             return mItems1[position];
         }
 

@@ -276,10 +276,10 @@ public class DBHelper {
 
 
     /**
-     * Despite the name, this writes one lifestyle index measurement to TABLE_LS_INDEX. It returns
-     * the row id, or -1 on failure.
+     * Writes one lifestyle index measurement to TABLE_LS_INDEX. It returns the row id, or -1 on
+     * failure.
      */
-    public long insertChallenge(LifeStyleIndexModel model) {
+    public long insertIndex(LifeStyleIndexModel model) {
         ContentValues values = new ContentValues();
         values.put(LSIndex.USER_ID, model.userId);
         values.put(LSIndex.INDEX_VALUE, Integer.valueOf(model.lifeStyleIndex));

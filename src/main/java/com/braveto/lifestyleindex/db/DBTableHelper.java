@@ -73,7 +73,7 @@ public class DBTableHelper extends SQLiteOpenHelper {
     void createLSIndexTable(SQLiteDatabase db) {
 
         // IF NOT EXISTS lets onCreate run again after a drop without failing. measureTimestamp has
-        // TEXT affinity, so the Long that insertChallenge stores is kept as text.
+        // TEXT affinity, so the Long that insertIndex stores is kept as text.
         db.execSQL("CREATE TABLE IF NOT EXISTS  " + Tables.TABLE_LS_INDEX + " ( "
                 + LSIndex.ID + " INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + LSIndex.USER_ID + " TEXT,"

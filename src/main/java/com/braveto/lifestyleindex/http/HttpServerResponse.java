@@ -37,11 +37,11 @@ public class HttpServerResponse {
     /**
      * Text for the logs: the body, or the error and its cause.
      */
-    public String r() {
+    public String logText() {
         return error ? "error " + excemption : response;
     }
 
     public void print() {
-        Logs.v("LifeStyle", r());
+        Logs.v("LifeStyle", logText());
     }
 }

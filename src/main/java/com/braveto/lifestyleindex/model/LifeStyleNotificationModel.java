@@ -16,7 +16,7 @@ public class LifeStyleNotificationModel {
         this.type = type;
         this.timestamp = timestamp;
         // time_ago is computed once from timestamp and does not change as time passes.
-        this.time_ago = AppUtil.getPeriode(timestamp);
+        this.time_ago = AppUtil.getTimeAgo(timestamp);
         this.content = content;
     }
 }

@@ -422,7 +422,7 @@ public class AppUtil {
 	 * are 2,628,000 s (about 30.4 days). The absolute value makes future times also read "ago".
 	 * For example, 90,000,000 ms is 90,000 s, which is 1.04 days and gives "1 <day> <ago>".
 	 */
-	public static String getPeriode(long timestamp) {
+	public static String getTimeAgo(long timestamp) {
 
 		Date convertedDate = null;
 		convertedDate = new Date(timestamp);

@@ -35,7 +35,7 @@ public class JSONHelper {
 		return 0;
 	}
 
-	public static JSONObject json1(JSONObject jsonObject, String key) {
+	public static JSONObject jsonObject(JSONObject jsonObject, String key) {
 		try {
 			return jsonObject.getJSONObject(key);
 		} catch (JSONException e) {

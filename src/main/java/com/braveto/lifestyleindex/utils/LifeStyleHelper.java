@@ -56,7 +56,7 @@ public class LifeStyleHelper {
 
             @Override
             public void onResults(HttpServerResponse response) {
-                LoggingManager.getlfInstance().log("requestLifeStyleIndex response " + response.r());
+                LoggingManager.getlfInstance().log("requestLifeStyleIndex response " + response.logText());
                 if (!response.hasError()) {
                     // Stored only on success. A failed request leaves the old time, so the next
                     // check tries again.
@@ -133,7 +133,7 @@ public class LifeStyleHelper {
             @Override
             public void onResults(HttpServerResponse response) {
                 try {
-                    LoggingManager.getScheduleInstance().log("check_measurements_status response " + response.r());
+                    LoggingManager.getScheduleInstance().log("check_measurements_status response " + response.logText());
                     if (response.hasError()) {
                         return;
                     } else {
@@ -176,7 +176,7 @@ public class LifeStyleHelper {
 
             @Override
             public void onResults(HttpServerResponse response) {
-                LoggingManager.getScheduleInstance().log("resetIndex response " + response.r());
+                LoggingManager.getScheduleInstance().log("resetIndex response " + response.logText());
 
                 try {
                     if (response.hasError()) {
@@ -259,7 +259,7 @@ public class LifeStyleHelper {
             @Override
             public void onResults(HttpServerResponse response) {
                 try {
-                    LoggingManager.getScheduleInstance().log("historyData response " + response.r());
+                    LoggingManager.getScheduleInstance().log("historyData response " + response.logText());
                     if (response.hasError()) {
                         LoggingManager.getlfInstance().log("historyData error");
                         return;

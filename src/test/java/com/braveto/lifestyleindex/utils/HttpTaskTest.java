@@ -104,7 +104,7 @@ public class HttpTaskTest {
         HttpServerResponse broken = run(new HttpTask(Config.reset_index(), listener));
         assertTrue(broken.hasError());
         assertEquals("", broken.response());
-        assertTrue(broken.r(), broken.r().contains("500"));
+        assertTrue(broken.logText(), broken.logText().contains("500"));
 
         // the base URL is read at each call
         try (ServerSocket socket = new ServerSocket(0)) {

@@ -23,6 +23,6 @@ public class JSONHelperTest {
         assertEquals(0, JSONHelper.getIntPstv(json, "n", 0));
         assertEquals("", JSONHelper.getString(json, "missing"));
         assertEquals(0, JSONHelper.json("not json").length());
-        assertEquals(0, JSONHelper.json1(json, "s").length());
+        assertEquals(0, JSONHelper.jsonObject(json, "s").length());
     }
 }
