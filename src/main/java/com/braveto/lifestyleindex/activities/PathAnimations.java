@@ -80,13 +80,13 @@ public class PathAnimations extends BaseActivity {
         public SemiCircleProgressBarView(Context context) {
             super(context);
             mContext = context;
-            initilizeImage();
+            initializeImage();
         }
 
         public SemiCircleProgressBarView(Context context, AttributeSet attrs) {
             super(context, attrs);
             mContext = context;
-            initilizeImage();
+            initializeImage();
         }
         /**
          * Re-centres horizontally when the width changes: pivot = (screen_width - w) / 2. For
@@ -115,7 +115,7 @@ public class PathAnimations extends BaseActivity {
          * getWidth() is still 0 before layout, so the first centring uses the bitmap width.
          * getWindowManager() comes from the enclosing activity.
          */
-        private void initilizeImage(){
+        private void initializeImage(){
             Display display = getWindowManager().getDefaultDisplay();
             screen_width = display.getWidth();
             fill = new Paint();
