@@ -41,7 +41,6 @@ import com.braveto.lifestyleindex.widgets.LayoutMeasure;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 
 import org.json.JSONObject;
 
@@ -234,28 +233,10 @@ public class ChallengeActivity extends BaseActivity{
         }
 
         /**
-         * Ranks by index value, highest first, so 95 sorts before 80. Requests (type 2 or 3) go
-         * after every ranked entry.
+         * Ranks by index value, highest first; requests go last (LifeStyleModel.RANKING).
          */
         public void sort(){
-            Collections.sort(datalist, new Comparator<LifeStyleModel>(){
-                @Override
-                public int compare(LifeStyleModel lhs, LifeStyleModel rhs){
-                    if(lhs==null || rhs==null){
-                        return -1;
-                    }
-
-                    if(rhs.type==LifeStyleModel.TYPE_REQUEST_RECEIVED || rhs.type==LifeStyleModel.TYPE_REQUEST_SENT){
-                        return lhs.type==LifeStyleModel.TYPE_REQUEST_RECEIVED || lhs.type==LifeStyleModel.TYPE_REQUEST_SENT ? 0 : -1;
-                    }
-
-                    if(lhs.type==LifeStyleModel.TYPE_REQUEST_RECEIVED || lhs.type==LifeStyleModel.TYPE_REQUEST_SENT){
-                        return 1;
-                    }
-
-                    return rhs.value-lhs.value;
-                }
-            });
+            Collections.sort(datalist, LifeStyleModel.RANKING);
         }
 
         @Override

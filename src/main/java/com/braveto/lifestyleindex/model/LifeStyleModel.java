@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import com.braveto.lifestyleindex.App;
 import com.braveto.lifestyleindex.R;
 
+import java.util.Comparator;
+
 public class LifeStyleModel {
     public String name = "";
     public static final int TYPE_CHALLENGE = 0;
@@ -55,5 +57,29 @@ public class LifeStyleModel {
     public LifeStyleIndexModel getLfIndex() {
         return lfIndex;
     }
+
+    /**
+     * Ranks by index value, highest first, so 95 sorts before 80. Requests (type 2 or 3) go after
+     * every ranked entry and tie with each other. The challenge list and the rank notification
+     * both sort with it.
+     */
+    public static final Comparator<LifeStyleModel> RANKING = new Comparator<LifeStyleModel>() {
+        @Override
+        public int compare(LifeStyleModel lhs, LifeStyleModel rhs) {
+            if (lhs == null || rhs == null) {
+                return -1;
+            }
+
+            if (rhs.type == TYPE_REQUEST_RECEIVED || rhs.type == TYPE_REQUEST_SENT) {
+                return lhs.type == TYPE_REQUEST_RECEIVED || lhs.type == TYPE_REQUEST_SENT ? 0 : -1;
+            }
+
+            if (lhs.type == TYPE_REQUEST_RECEIVED || lhs.type == TYPE_REQUEST_SENT) {
+                return 1;
+            }
+
+            return rhs.value - lhs.value;
+        }
+    };
 
 }

@@ -20,7 +20,6 @@ import com.braveto.lifestyleindex.utils.NotificationHelper;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -142,23 +141,7 @@ public class NotificationsHelper {
         sortItems.addAll(DBHelper.getInstance().loadChallenges());
 
         // received (2) and sent (3) requests do not rank; the rest sort by value, highest first
-        Collections.sort(sortItems, new Comparator<LifeStyleModel>() {
-            @Override
-            public int compare(LifeStyleModel model1, LifeStyleModel model2) {
-
-                if (model1 == null || model2 == null) {
-                    return -1;
-                }
-                if (model2.type != LifeStyleModel.TYPE_REQUEST_RECEIVED && model2.type != LifeStyleModel.TYPE_REQUEST_SENT) {
-                    if (model1.type == LifeStyleModel.TYPE_REQUEST_RECEIVED || model1.type == LifeStyleModel.TYPE_REQUEST_SENT) {
-                        return 1;
-                    }
-                } else {
-                    return model1.type == LifeStyleModel.TYPE_REQUEST_RECEIVED || model1.type == LifeStyleModel.TYPE_REQUEST_SENT ? 0 : -1;
-                }
-                return model2.value - model1.value;
-            }
-        });
+        Collections.sort(sortItems, LifeStyleModel.RANKING);
         // Positions are 1-based: an own entry sorted to the front gives 1.
         for (int n = 0; n < sortItems.size(); n++) {
             LifeStyleModel lifeStyleModel = sortItems.get(n);
